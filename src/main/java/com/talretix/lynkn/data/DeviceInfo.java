@@ -1,0 +1,18 @@
+package com.talretix.lynkn.data;
+
+public class DeviceInfo {
+	public static String name;
+	public static int status;
+
+	public DeviceInfo() {
+		super();
+
+	}
+
+	public DeviceInfo(String name, int status) {
+		super();
+		this.name = name;
+		this.status = status;
+	}
+
+}

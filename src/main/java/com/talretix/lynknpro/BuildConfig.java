@@ -1,0 +1,5 @@
+package com.talretix.lynknpro;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
