@@ -30,6 +30,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talretix.lynkn.data.UrlData;
 import com.talretix.lynkn.utils.CustomProgressDialog;
 import com.talretix.lynkn.utils.MylistAdapter;
 import com.talretix.lynkn.utils.TimeQsort;
@@ -1031,7 +1032,7 @@ public class DevLocalFileActivity extends Activity{
 					@Override
 					public void run() {
 						try {
-							post(filepath,"http://203.0.113.10/upload/upload.php");
+							post(filepath, UrlData.UPLOADVIDEO);
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
 						} catch (IOException e) {

@@ -47,4 +47,18 @@ public class UrlData {
     public static String UPLOADFILE = "http://203.0.113.10/upfile.php";
     public static String UPLOADVIDEO = "http://203.0.113.10/upload/upload.php";
 
+    // 系统属性 lynkn.server (host:port) 设置时, 所有地址都指向该服务器 (放在最后: 字段已赋值)
+    static {
+        String server = System.getProperty("lynkn.server");
+        if (server != null) {
+            for (java.lang.reflect.Field f : UrlData.class.getFields()) {
+                try {
+                    f.set(null, ((String) f.get(null)).replace("203.0.113.10", server));
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
 }
