@@ -113,6 +113,7 @@ public final class R {
         public static final int smssdk_white = 2131165184;
         public static final int status_text = 2131165222;
         public static final int status_view = 2131165221;
+        public static final int system_statu = 2131165243;
         public static final int tb_munion_item_force = 2131165242;
         public static final int transparent = 2131165223;
         public static final int viewfinder_frame = 2131165224;
@@ -431,6 +432,10 @@ public final class R {
         public static final int point02 = 2130837805;
         public static final int point03 = 2130837806;
         public static final int point04 = 2130837807;
+        public static final int point_hollow = 2130837925;
+        public static final int point_solid_blue = 2130837926;
+        public static final int point_solid_grey = 2130837927;
+        public static final int point_solid_white = 2130837928;
         public static final int progress_center = 2130837808;
         public static final int progress_little = 2130837809;
         public static final int progress_medium = 2130837810;
@@ -626,11 +631,14 @@ public final class R {
         public static final int child_line = 2131362167;
         public static final int clContact = 2131362228;
         public static final int clCountry = 2131362234;
+        public static final int cloud_list = 2131362290;
+        public static final int cloud_switch = 2131362291;
         public static final int date = 2131362184;
         public static final int decode = 2131361795;
         public static final int decode_failed = 2131361796;
         public static final int decode_succeeded = 2131361797;
         public static final int dev_add = 2131361816;
+        public static final int dev_cloud_play_back = 2131362292;
         public static final int dev_delete_new = 2131362152;
         public static final int dev_edit = 2131362154;
         public static final int dev_edit_bg = 2131362153;
@@ -1062,6 +1070,7 @@ public final class R {
         public static final int activity_ap_three = 2130903047;
         public static final int activity_ap_two = 2130903048;
         public static final int activity_chanums_player = 2130903049;
+        public static final int activity_cloud_list = 2130903151;
         public static final int activity_delete_mediafile = 2130903050;
         public static final int activity_dev_local_file = 2130903051;
         public static final int activity_dev_setting = 2130903052;
@@ -1228,6 +1237,11 @@ public final class R {
         public static final int app_name = 2131230797;
         public static final int cancle = 2131230853;
         public static final int checknumber = 2131230809;
+        public static final int cloud_store_close_ing = 2131231226;
+        public static final int cloud_store_close_sucess = 2131231227;
+        public static final int cloud_store_open_failed = 2131231228;
+        public static final int cloud_store_open_ing = 2131231229;
+        public static final int cloud_store_open_sucess = 2131231230;
         public static final int color_reset = 2131231180;
         public static final int color_reset_sucucess = 2131231181;
         public static final int deleting_localfile = 2131230973;
