@@ -1,4 +1,4 @@
-package com.talretix.lynkn.widget.utils;
+package com.mediatek.elian;
 
 public class ElianNative {
 	/**
