@@ -35,8 +35,8 @@ public class Camera {
 	public final String gid;
 	public final int channels;
 	public final String ip;
-	/** On the phone's LAN (found by a LAN search). */
-	public final boolean lan;
+	/** On the phone's LAN (found by a LAN search); a camera that joins a Wi-Fi network is. */
+	public volatile boolean lan;
 	/** The hotspot name an AP-mode camera shows (elec-av…). */
 	public final String ssid;
 	public String user, password;
@@ -44,6 +44,8 @@ public class Camera {
 	private String wifiSsid, wifiPassword;
 	private boolean talking;
 	private int audioBytes;
+	/** The Wi-Fi networks it sees (its own "wifi", else the file's). */
+	final List<String> wifi = new ArrayList<String>();
 	private final List<Recording> recordings = new ArrayList<Recording>();
 	private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 	final Settings settings;
@@ -51,7 +53,7 @@ public class Camera {
 	private static Map<String, Camera> cameras;
 	private static Object loadedFor;
 
-	Camera(JSONObject o, JSONObject defaults) throws Exception {
+	Camera(JSONObject o, JSONObject root) throws Exception {
 		gid = o.getString("gid");
 		user = o.optString("user", "admin");
 		password = o.optString("password", "");
@@ -63,7 +65,10 @@ public class Camera {
 		JSONArray recs = o.optJSONArray("recordings");
 		for (int i = 0; recs != null && i < recs.length(); i++)
 			recordings.add(new Recording(recs.getJSONObject(i)));
-		settings = new Settings(this, defaults, o.optJSONObject("settings"));
+		JSONArray w = o.has("wifi") ? o.getJSONArray("wifi") : root.optJSONArray("wifi");
+		for (int i = 0; w != null && i < w.length(); i++)
+			wifi.add(w.getString(i));
+		settings = new Settings(this, root.optJSONObject("defaults"), o.optJSONObject("settings"));
 	}
 
 	/** The current Application, or null outside the Android host. */
@@ -96,7 +101,7 @@ public class Camera {
 			JSONObject root = new JSONObject(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
 			JSONArray a = root.getJSONArray("cameras");
 			for (int i = 0; i < a.length(); i++) {
-				Camera c = new Camera(a.getJSONObject(i), root.optJSONObject("defaults"));
+				Camera c = new Camera(a.getJSONObject(i), root);
 				m.put(c.gid, c);
 			}
 		} catch (Exception e) {
@@ -147,11 +152,21 @@ public class Camera {
 		return user.equals(u) && password.equals(p);
 	}
 
-	/** Smart link or AP setup: the camera joins that network and is on line. */
+	/** The device password change (10012): the user and old password must match. */
+	public synchronized boolean changePassword(String u, String old, String pwd) {
+		if (!login(u, old))
+			return false;
+		password = pwd;
+		log("password changed");
+		return true;
+	}
+
+	/** Smart link or AP setup: the camera joins that network, is on the LAN and on line. */
 	public void joinWifi(String ssid, String pwd) {
 		synchronized (this) {
 			wifiSsid = ssid;
 			wifiPassword = pwd;
+			lan = true;
 		}
 		log("wifi " + ssid);
 		setState(READY);

@@ -29,7 +29,7 @@ public class GlnkChannelTest {
 
 		@Override
 		public void onIOCtrl(int type, byte[] data) {
-			seen.add(type + " " + data.length + " " + (data.length > 0 ? data[0] : -1));
+			seen.add(type + " " + data.length + " " + (data.length > 5 ? data[5] : -1));
 		}
 	}
 
@@ -40,8 +40,12 @@ public class GlnkChannelTest {
 		assertEquals(0, ch.start());
 		shadowOf(Looper.getMainLooper()).idle();
 		if (pwd.equals("123456")) {
-			ch.sendData(302, new byte[] { 7, 0, 0, 0 });
-			ch.sendData(525, new byte[1]);
+			byte[] motion = new byte[32];
+			motion[5] = 7;
+			ch.sendData(302, motion);
+			ch.sendData(525, new byte[8]);
+			ch.sendData(509, new byte[1]);
+			ch.sendData(525, new byte[8]);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		ch.stop();
@@ -50,8 +54,8 @@ public class GlnkChannelTest {
 	}
 
 	@Test
-	public void passwordIsCheckedAndSetIsReadBack() {
+	public void passwordIsCheckedSetIsReadBackResetRestores() {
 		assertEquals("[auth 0, disconnected]", open("bad").seen.toString());
-		assertEquals("[auth 1, 312 8 46, 526 4 7]", open("123456").seen.toString());
+		assertEquals("[auth 1, 312 8 0, 526 32 7, 312 8 0, 526 32 1]", open("123456").seen.toString());
 	}
 }
