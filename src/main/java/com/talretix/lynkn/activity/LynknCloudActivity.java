@@ -135,6 +135,7 @@ public class LynknCloudActivity extends Activity {
 				map.clear();
 				child.clear(); 
 				child1.clear();
+				videoFile.clear();
 				teamDate="";
 				childNumber=0;
 				parentNumber=0;
@@ -289,6 +290,8 @@ public class LynknCloudActivity extends Activity {
 					child.add(filename);
 					parent.add(date);
 					teamDate = date;
+					map.put(date, child);
+					myParentAdapter.notifyDataSetChanged();
 				} else {
 					System.out.println("childNumber==================="+childNumber);
 
@@ -375,6 +378,7 @@ public class LynknCloudActivity extends Activity {
 			@Override
 			public boolean onChildClick(ExpandableListView parent,
 					View v, int groupPosition, int childPosition, long id) {
+				for (int g = 0; g < groupPosition; g++) childPosition += myParentAdapter.getChildrenCount(g); // videoFile 中的序号
 				System.out.println("响应=====================groupPosition"+groupPosition);
 				System.out.println("响应=====================childPosition"+childPosition);
 				System.out.println("文件名=================="+videoFile.get(childPosition));
