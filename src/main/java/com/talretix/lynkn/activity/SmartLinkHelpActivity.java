@@ -43,6 +43,7 @@ public class SmartLinkHelpActivity extends Activity {
 		}
 		back.setOnClickListener(myOnClickListener);
 		next.setOnClickListener(myOnClickListener);
+		initpageview();
 	}
 
 	View.OnClickListener myOnClickListener = new View.OnClickListener() {
