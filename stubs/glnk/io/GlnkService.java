@@ -61,10 +61,6 @@ public class GlnkService {
 		return 0;
 	}
 
-	public boolean isStarted() {
-		return started;
-	}
-
 	public synchronized int addGID(String gid, String sip, short u1, short u2) {
 		if (gid == null || gid.length() == 0)
 			return -1;
