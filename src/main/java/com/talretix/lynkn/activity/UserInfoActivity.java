@@ -373,7 +373,7 @@ public class UserInfoActivity extends Activity {
 				hideSoftInput();
 				menuWindow = new SelectPicPopupWindow(UserInfoActivity.this, itemsOnClick);
 			    //设置layout在PopupWindow中显示的位置
-				menuWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM |Gravity.CENTER_HORIZONTAL, 0, 0);
+				menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM |Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 			case R.id.edit_info_nickname:
 				nickName.setHint("");

@@ -1,0 +1,154 @@
+package com.talretix.lynkn.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+
+import com.talretix.lynknpro.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+
+import cloudserver.CloudServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoActivityTest {
+
+	private Context app;
+
+	@Before
+	public void setUp() throws Exception {
+		CloudServer.start();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		CloudServer.stop();
+	}
+
+	/** The phone's media provider: a camera intent's file is scanned before the camera starts. */
+	public static class MediaProvider extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+		@Override
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+		@Override
+		public Uri insert(Uri uri, ContentValues v) {
+			return null;
+		}
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+		@Override
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	private UserInfoActivity open() {
+		return Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+	}
+
+	private void fill(Activity a, String nick, String sex, String city) {
+		EditText nickName = (EditText) a.findViewById(R.id.edit_info_nickname);
+		shadowOf(a).setCurrentFocus(nickName); // the user types into the fields
+		nickName.setText(nick);
+		((EditText) a.findViewById(R.id.edit_info_sex)).setText(sex);
+		((EditText) a.findViewById(R.id.edit_info_city)).setText(city);
+	}
+
+	/** J9: a camera photo becomes the head image, is uploaded, and the profile is saved on the server. */
+	@Test
+	public void cloudProfileAndHeadImageFromCameraAreSaved() throws Exception {
+		CloudSteps.post("reg.php", "{\"ua\":\"13800000001\",\"up\":\"abcde\"}");
+		app.getSharedPreferences("userinfo", 0).edit().putString("username", "13800000001").putString("password", "abcde").commit();
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		UserInfoActivity a = open();
+		fill(a, "小明", "男", "杭州");
+
+		a.findViewById(R.id.info_head).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.btn_take_photo).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(0xFFFF0000);
+		try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+			photo.compress(Bitmap.CompressFormat.PNG, 100, f);
+		}
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		assertTrue(((ImageView) a.findViewById(R.id.info_head)).getDrawable() instanceof BitmapDrawable);
+
+		a.findViewById(R.id.info_save).performClick();
+		CloudSteps.settle(5000); // upfile
+		CloudSteps.settle(5000); // uinfoedit
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+		String head = app.getSharedPreferences("userinfo", 0).getString("headurl", "");
+		assertTrue(CloudSteps.read(new URL(head).openStream()).length > 0);
+		JSONObject info = CloudSteps.post("uinfo.php", "{\"ua\":\"13800000001\"}").getJSONObject("uinfo");
+		assertEquals("小明", info.getString("nickname"));
+		assertEquals("1", info.getString("sex"));
+		assertEquals("杭州", info.getString("city"));
+		assertEquals(head, info.getString("headimgurl"));
+	}
+
+	/** Local mode keeps the profile in the phone's preferences and shows it again next time. */
+	@Test
+	public void localProfileIsKeptOnThePhone() throws Exception {
+		app.getSharedPreferences("setLongin_Type", 0).edit().putInt("type", 1).commit();
+		UserInfoActivity a = open();
+		fill(a, "本地用户", "女", "上海");
+		a.findViewById(R.id.info_save).performClick();
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+		UserInfoActivity again = open();
+		assertEquals("本地用户", ((EditText) again.findViewById(R.id.edit_info_nickname)).getText().toString());
+		assertEquals("女", ((EditText) again.findViewById(R.id.edit_info_sex)).getText().toString());
+		assertEquals("上海", ((EditText) again.findViewById(R.id.edit_info_city)).getText().toString());
+	}
+}
