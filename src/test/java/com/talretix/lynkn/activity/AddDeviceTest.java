@@ -271,4 +271,42 @@ public class AddDeviceTest {
 		smart.findViewById(R.id.smart_next_to_set).performClick();
 		assertEquals(SmartLinkOneActivity.class.getName(), next(smart).getComponent().getClassName());
 	}
+
+	@Test
+	public void apModeSendsTheRouterToTheCamera() throws Exception {
+		WifiManager w = wifi("home");
+		WifiConfiguration home = new WifiConfiguration();
+		home.SSID = "\"home\"";
+		w.addNetwork(home);
+		List<ScanResult> scan = new ArrayList<ScanResult>();
+		for (String ssid : new String[] { "home", "elec-av30000003" }) {
+			ScanResult r = new ScanResult();
+			r.SSID = ssid;
+			scan.add(r);
+		}
+		shadowOf(w).setScanResults(scan);
+
+		ApSetTwoActivity two = Robolectric.buildActivity(ApSetTwoActivity.class).setup().get();
+		type(two, R.id.ssid_wifiname, "home");
+		type(two, R.id.ssid_password, "secret");
+		two.findViewById(R.id.smartlink_next_ap).performClick();
+		idle(7000);
+		ListView hotspots = ShadowAlertDialog.getLatestDialog().findViewById(R.id.wifi_dev_list);
+		assertEquals(1, hotspots.getAdapter().getCount());
+		hotspots.performItemClick(hotspots.getAdapter().getView(0, null, hotspots), 0, 0);
+		ShadowAlertDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		idle(10000);
+
+		final ApserchedActivity serched = Robolectric.buildActivity(ApserchedActivity.class, next(two)).setup().get();
+		final ListView list = serched.findViewById(R.id.serche_dev_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		Camera cam = Camera.find("av30000003");
+		assertEquals(Camera.READY, cam.getState());
+		assertEquals("home", cam.getWifiSsid());
+		assertEquals("secret", cam.getWifiPassword());
+		View row = list.getAdapter().getView(0, null, list);
+		list.performItemClick(row, 0, 0);
+		addWith(next(serched), "");
+		stored("av30000003", 1);
+	}
 }
