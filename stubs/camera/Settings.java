@@ -118,6 +118,7 @@ class Settings {
 			}
 			values.put(reply, v);
 			if (type == 10014) {
+				camera.log("cloud storage " + (v[0] != 0 ? "on" : "off"));
 				r.add(new Camera.Reply(v[0] != 0 ? 10015 : 10017, new byte[] { 1, 0, 0, 0 }));
 				r.add(new Camera.Reply(10019, v.clone()));
 			} else

@@ -1,0 +1,68 @@
+package com.talretix.lynkn.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.talretix.lynknpro.R;
+
+import camera.Camera;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** J30: the cloud store's files of a device, and the camera's cloud switch. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudPlayListActivityTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void listsTheStoreAndSwitchesTheCameraCloudFlag() throws Exception {
+		File dev = tmp.newFolder("LYNK10000001");
+		Files.write(new File(dev, "20261201-080000.mp4").toPath(), new byte[1234]);
+		Files.write(new File(dev, "20261202-090000.mp4").toPath(), new byte[56]);
+		System.setProperty("glnk.cloud.dir", tmp.getRoot().getPath());
+		try {
+			Intent in = new Intent().putExtra("uid", "LYNK10000001").putExtra("user", "admin").putExtra("pwd", "123456");
+			CloudPlayListActivity a = Robolectric.buildActivity(CloudPlayListActivity.class, in).setup().get();
+			ListView list = a.findViewById(R.id.cloud_list);
+			for (int i = 0; i < 250 && (list.getAdapter() == null || list.getChildCount() < 2); i++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(2, list.getAdapter().getCount());
+			assertEquals("20261202-090000.mp4", ((TextView) list.getChildAt(1).findViewById(android.R.id.text1)).getText().toString());
+			assertEquals("56 字节", ((TextView) list.getChildAt(1).findViewById(android.R.id.text2)).getText().toString());
+
+			Camera camera = Camera.find("LYNK10000001");
+			ToggleButton cloud = a.findViewById(R.id.cloud_switch);
+			cloud.performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(cloud.isChecked());
+			assertEquals(a.getString(R.string.cloud_store_open_sucess), ShadowToast.getTextOfLatestToast());
+			assertTrue(camera.log().contains("cloud storage on"));
+			cloud.performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(cloud.isChecked());
+			assertTrue(camera.log().contains("cloud storage off"));
+		} finally {
+			System.clearProperty("glnk.cloud.dir");
+		}
+	}
+}
