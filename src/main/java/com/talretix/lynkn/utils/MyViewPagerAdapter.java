@@ -485,9 +485,13 @@ public class MyViewPagerAdapter extends PagerAdapter implements SeekBar.OnSeekBa
 			break;
 		}
 
-		// setChecked fires onCheckedChanged when the state actually changes. That handler sends
-		// setMirror using the cached bytes, which are only updated at the end of this method.
-		// Moving the assignments ahead of the toggles would change what those echoed calls carry.
+		// setChecked fires onCheckedChanged when the state actually changes, and that handler sends
+		// setMirror with the cached bytes, so they take the new values first.
+		this.dayNightColors = dayNightColor;
+		this.PictureFlips = PictureFlip;
+		this.PictureMirrors = PictureMirror;
+		this.Ircut_swaps = Ircut_swap;
+
 		if (PictureFlip == 1) {
 			fanzhuan.setChecked(true);
 		} else {
@@ -505,11 +509,6 @@ public class MyViewPagerAdapter extends PagerAdapter implements SeekBar.OnSeekBa
 		} else {
 			jingpian.setChecked(false);
 		}
-
-		this.dayNightColors = dayNightColor;
-		this.PictureFlips = PictureFlip;
-		this.PictureMirrors = PictureMirror;
-		this.Ircut_swaps = Ircut_swap;
 
 	}
 
