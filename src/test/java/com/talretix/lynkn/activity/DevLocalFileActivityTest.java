@@ -103,7 +103,7 @@ public class DevLocalFileActivityTest {
 		tapCell(list, 0, 1);
 		a.findViewById(R.id.dev_local_file_delete_button).performClick();
 		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.dialog_ok).performClick();
-		assertEquals("删除完成", ShadowToast.getTextOfLatestToast());
+		assertEquals(a.getString(R.string.localfile_delete_over), ShadowToast.getTextOfLatestToast());
 		assertFalse(second.exists());
 		assertTrue(third.exists());
 		list = rows(a, R.id.dev_media_list, 2);
@@ -115,6 +115,6 @@ public class DevLocalFileActivityTest {
 		a.findViewById(R.id.dev_local_file_share_button).performClick();
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		popup.findViewById(R.id.show_weixin_friens).performClick();
-		assertEquals("未安装微信，无法分享", ShadowToast.getTextOfLatestToast());
+		assertEquals(a.getString(R.string.weixin_uninstalled), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -19,7 +19,7 @@ public class HelpSettingActivityTest {
 	@Test
 	public void aboutShowsVersionName() {
 		HelpActivity a = Robolectric.setupActivity(HelpActivity.class);
-		assertEquals("版本号：1.0", ((TextView) a.findViewById(R.id.version_info)).getText().toString());
+		assertEquals(a.getString(R.string.version_info) + "1.0", ((TextView) a.findViewById(R.id.version_info)).getText().toString());
 		a.findViewById(R.id.help_back).performClick();
 		assertTrue(a.isFinishing());
 	}
