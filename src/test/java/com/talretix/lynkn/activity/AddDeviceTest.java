@@ -304,6 +304,7 @@ public class AddDeviceTest {
 		assertEquals(Camera.READY, cam.getState());
 		assertEquals("home", cam.getWifiSsid());
 		assertEquals("secret", cam.getWifiPassword());
+		assertEquals("\"home\"", shadowOf(w).getWifiConfiguration(shadowOf(w).getLastEnabledNetwork().first).SSID);
 		View row = list.getAdapter().getView(0, null, list);
 		list.performItemClick(row, 0, 0);
 		addWith(next(serched), "");
