@@ -273,6 +273,27 @@ public class AddDeviceTest {
 	}
 
 	@Test
+	public void setupScreensRefuseEmptyWifiAndNoHotspot() {
+		WifiManager w = wifi("home");
+		SmartLinkOneActivity one = Robolectric.buildActivity(SmartLinkOneActivity.class).setup().get();
+		one.findViewById(R.id.smartlink_next).performClick();
+		assertEquals(app.getString(R.string.ssid_ssidpwd_null), ShadowToast.getTextOfLatestToast());
+		assertNull(next(one));
+
+		ApSetTwoActivity two = Robolectric.buildActivity(ApSetTwoActivity.class).setup().get();
+		type(two, R.id.ssid_wifiname, "home");
+		two.findViewById(R.id.smartlink_next_ap).performClick();
+		assertEquals(app.getString(R.string.ssid_ssidpwd_null), ShadowToast.getTextOfLatestToast());
+		ScanResult r = new ScanResult();
+		r.SSID = "home";
+		shadowOf(w).setScanResults(Arrays.asList(r));
+		type(two, R.id.ssid_password, "secret");
+		two.findViewById(R.id.smartlink_next_ap).performClick();
+		idle(7000);
+		assertEquals(app.getString(R.string.no_ap_dev_can_use), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void apModeSendsTheRouterToTheCamera() throws Exception {
 		WifiManager w = wifi("home");
 		WifiConfiguration home = new WifiConfiguration();
