@@ -150,7 +150,7 @@ public class NetWorkSettingActivity  extends Activity implements DeviceSettingIn
 	private void getNetworkSetting(int type){
 		
 		
-		liveChannel.sendData(TLV_T_NETWORK_CONFIG_GET_REQ , geteditNetConfigData(type));
+		liveChannel.sendData(type == 1 ? TLV_T_WIFI_NETWORK_CONFIG_GET_REQ : TLV_T_NETWORK_CONFIG_GET_REQ , geteditNetConfigData(type));
 		
 	}
 	//保存设置的网络数据

@@ -331,6 +331,7 @@ public class VideoSettingActivity extends Activity implements DeviceSettingInter
 				int Resolution = (int) FormatTransfer.lBytesToShort(tmp);
 				System.out.println("Resolution ===== "+ Resolution);
 				curMianResolution_stream = Resolution;
+				resolution_item = resolution_type = Resolution;
 				int framerate = data[curPos];
 				h_bitrateControl=data[curPos+1];
 				System.out.println("h_bitrateControl================="+h_bitrateControl);

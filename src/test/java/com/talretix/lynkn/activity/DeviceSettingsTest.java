@@ -1,0 +1,286 @@
+package com.talretix.lynkn.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.talretix.lynkn.db.DBService;
+import com.talretix.lynkn.utils.CodeCUtils;
+import com.talretix.lynknpro.R;
+
+import camera.Camera;
+import cloudserver.CloudServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+/** J19-J25: the device settings screens against the stand-in camera LYNK10000001 (admin / 123456). */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSettingsTest {
+	static final String GID = "LYNK10000001";
+
+	static <T extends Activity> T open(Class<T> c, String pwd, String did) {
+		Intent in = new Intent().putExtra("uid", GID).putExtra("did", did).putExtra("user", "admin")
+				.putExtra("pwd", pwd).putExtra("devname", "门口").putExtra("channalType", 2).putExtra("channel", 1);
+		T a = Robolectric.buildActivity(c, in).setup().get();
+		idle();
+		return a;
+	}
+
+	static <T extends Activity> T open(Class<T> c) {
+		return open(c, "123456", "7");
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	static String str(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	static void select(Activity a, int id, int pos) {
+		((Spinner) a.findViewById(id)).setSelection(pos);
+		idle();
+	}
+
+	/** Taps a row, then OK in the dialog it opens. */
+	static void confirm(Activity a, int row) {
+		click(a, row);
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.dialog_ok).performClick();
+		idle();
+	}
+
+	static String last(List<String> log) {
+		return log.get(log.size() - 1);
+	}
+
+	@Test
+	public void menuRowsOpenScreensAndUpdateTimeResetRebootAnswer() {
+		DevSettingActivity a = open(DevSettingActivity.class);
+		assertEquals("门口", text(a, R.id.dev_setting_devname));
+		click(a, R.id.dev_setting_user);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(UserSettingActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("7", next.getStringExtra("did"));
+		assertEquals(1, next.getIntExtra("channel", 0));
+
+		Camera cam = Camera.find(GID);
+		confirm(a, R.id.dev_setting_update);
+		assertEquals(str(R.string.dev_setting_updating_time_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(last(cam.log()), last(cam.log()).matches("time \\d{4}_\\d\\d_\\d\\d_\\d\\d_\\d\\d_\\d\\d"));
+
+		cam.ioctrl(507, new byte[] { 0, 0, 0, 0, 30, 0, 0, 0, 9, 0, 0, 0 });
+		confirm(a, R.id.dev_setting_reset);
+		assertEquals(str(R.string.dev_setting_reset_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(5, cam.ioctrl(533, new byte[8]).get(0).data[4]);
+
+		confirm(a, R.id.dev_setting_restart);
+		assertEquals(str(R.string.dev_setting_restart_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("reboot", last(cam.log()));
+	}
+
+	@Test
+	public void networkShowsAndSavesWiredThenWifiSettings() {
+		NetWorkSettingActivity n = open(NetWorkSettingActivity.class);
+		assertEquals("192.168.1.21", text(n, R.id.line_set_02));
+		assertEquals("255.255.255.0", text(n, R.id.line_set_03));
+		type(n, R.id.line_set_05, "");
+		click(n, R.id.network_manage_save_bt);
+		assertEquals(str(R.string.network_setting_content_null), ShadowToast.getTextOfLatestToast());
+		type(n, R.id.line_set_05, "1.1.1.1");
+		type(n, R.id.line_set_02, "192.168.1.77");
+		click(n, R.id.network_manage_save_bt);
+		assertEquals(str(R.string.network_setting_update_success), ShadowToast.getTextOfLatestToast());
+
+		n = open(NetWorkSettingActivity.class);
+		assertEquals("192.168.1.77", text(n, R.id.line_set_02));
+		assertEquals("1.1.1.1", text(n, R.id.line_set_05));
+		click(n, R.id.dev_setting_network_unline);
+		assertEquals("192.168.1.21", text(n, R.id.line_set_02));
+		assertEquals(4, ((Spinner) n.findViewById(R.id.line_set_ssid)).getCount());
+		select(n, R.id.line_set_ssid, 2);
+		AlertDialog pwd = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) pwd.getWindow().findViewById(R.id.password_dialog)).setText("office123");
+		pwd.getWindow().findViewById(R.id.dialog_ok).performClick();
+		type(n, R.id.line_set_02, "192.168.1.88");
+		ShadowToast.reset();
+		click(n, R.id.network_manage_save_bt);
+		assertEquals(str(R.string.network_setting_update_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("Office", Camera.find(GID).getWifiSsid());
+		assertEquals("office123", Camera.find(GID).getWifiPassword());
+
+		n = open(NetWorkSettingActivity.class);
+		assertEquals("192.168.1.77", text(n, R.id.line_set_02));
+		click(n, R.id.dev_setting_network_unline);
+		assertEquals("192.168.1.88", text(n, R.id.line_set_02));
+	}
+
+	@Test
+	public void olderNetworkScreenOpensOnItsWiredTabAndRefusesAnEmptyAddress() {
+		NetworkManageActivity m = open(NetworkManageActivity.class);
+		assertEquals(str(R.string.network_setting_line), ((TabHost) m.findViewById(R.id.tabHost)).getCurrentTabTag());
+		click(m, R.id.network_manage_save);
+		assertEquals(str(R.string.network_setting_content_null), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void videoShowsCapabilitiesAndCurrentSettingsAndSavesThem() {
+		VideoSettingActivity v = open(VideoSettingActivity.class);
+		Spinner fram = v.findViewById(R.id.video_setting_fram), res = v.findViewById(R.id.video_setting_resolution);
+		Spinner subRes = v.findViewById(R.id.video_setting_resolution_01);
+		assertEquals(24, fram.getSelectedItemPosition());
+		assertEquals(3, res.getCount());
+		assertEquals("D1(1280x720)", res.getSelectedItem());
+		assertEquals("D0(640x480)", subRes.getSelectedItem());
+		assertEquals(1024, ((Spinner) v.findViewById(R.id.video_setting_stram)).getSelectedItem());
+		assertEquals(14, ((Spinner) v.findViewById(R.id.video_setting_fram_01)).getSelectedItemPosition());
+		select(v, R.id.video_setting_fram, 9);
+		click(v, R.id.video_setting_save);
+		assertEquals(str(R.string.video_setting_success), ShadowToast.getTextOfLatestToast());
+
+		v = open(VideoSettingActivity.class);
+		assertEquals(9, ((Spinner) v.findViewById(R.id.video_setting_fram)).getSelectedItemPosition());
+		assertEquals("D1(1280x720)", ((Spinner) v.findViewById(R.id.video_setting_resolution)).getSelectedItem());
+		select(v, R.id.video_setting_resolution, 2);
+		click(v, R.id.video_setting_save);
+
+		v = open(VideoSettingActivity.class);
+		assertEquals("D2(1920x1080)", ((Spinner) v.findViewById(R.id.video_setting_resolution)).getSelectedItem());
+		assertEquals(3, ((Spinner) v.findViewById(R.id.video_setting_resolution_01)).getCount());
+	}
+
+	@Test
+	public void recordShowsAndSavesTimes() {
+		RecordSettingActivity r = open(RecordSettingActivity.class);
+		assertEquals(str(R.string.record_setting_takevideo_time) + "5s", text(r, R.id.record_setting_video_time));
+		assertEquals(str(R.string.record_setting_long) + "5m", text(r, R.id.record_setting_video_long));
+		int[][] saves = { { 10, 30 }, { 0, 60 } };
+		for (int[] s : saves) {
+			((SeekBar) r.findViewById(R.id.record_setting_video_time_seekbar)).setProgress(s[0]);
+			((SeekBar) r.findViewById(R.id.record_setting_video_long_seekbar)).setProgress(s[1]);
+			click(r, R.id.record_setting_save);
+			assertEquals(str(R.string.record_setting_update_success), ShadowToast.getTextOfLatestToast());
+			r = open(RecordSettingActivity.class);
+			assertEquals(s[0], ((SeekBar) r.findViewById(R.id.record_setting_video_time_seekbar)).getProgress());
+			assertEquals(s[1], ((SeekBar) r.findViewById(R.id.record_setting_video_long_seekbar)).getProgress());
+		}
+	}
+
+	static final int[] ALARM = { R.id.alarm_move_alarm, R.id.alarm_setting_alarm, R.id.alarm_setting_take_video,
+			R.id.alarm_setting_take_pic, R.id.alarm_video_alarm, R.id.alarm_setting_alarm01,
+			R.id.alarm_setting_take_video01, R.id.alarm_setting_take_pic01, R.id.alarm_setting_lost };
+
+	static String checks(Activity a) {
+		String s = "";
+		for (int id : ALARM)
+			s += ((Checkable) a.findViewById(id)).isChecked() ? "1" : "0";
+		return s;
+	}
+
+	@Test
+	public void alarmShowsAndSavesEachGroup() {
+		AlarmSettingActivity a = open(AlarmSettingActivity.class);
+		assertEquals("111000001", checks(a));
+		click(a, R.id.alarm_video_alarm);
+		click(a, R.id.alarm_setting_take_pic01);
+		click(a, R.id.alarm_setting_save);
+		assertEquals(str(R.string.record_setting_update_success), ShadowToast.getTextOfLatestToast());
+		a = open(AlarmSettingActivity.class);
+		assertEquals("111010011", checks(a));
+		click(a, R.id.alarm_setting_take_pic);
+		click(a, R.id.alarm_setting_lost);
+		click(a, R.id.alarm_setting_save);
+		a = open(AlarmSettingActivity.class);
+		assertEquals("111110010", checks(a));
+	}
+
+	@Test
+	public void versionShowsTheDeviceStrings() {
+		DevVersionActivity d = open(DevVersionActivity.class);
+		assertEquals(GID, text(d, R.id.version_setting_name));
+		assertEquals("V2.1.0", text(d, R.id.version_setting_software));
+		assertEquals("IPC-H264-720P-V1", text(d, R.id.version_setting_hard));
+		assertEquals("2026-10-01", text(d, R.id.version_setting_updatetime));
+		assertTrue(text(d, R.id.version_setting_systemtime).startsWith("0d "));
+		assertEquals(str(R.string.dev_setting_state_02), text(d, R.id.version_setting_state));
+	}
+
+	static JSONObject post(String php, String json) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + CloudServer.start() + "/" + php).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(CodeCUtils.encode(json).getBytes("utf-8"));
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(CodeCUtils.decode(new String(in.readAllBytes(), "utf-8").trim()));
+		}
+	}
+
+	@Test
+	public void devicePasswordChangeOnDeviceCloudAndPhone() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		post("reg.php", "{\"ua\":\"13800000017\",\"up\":\"pw1234\"}");
+		String did = post("devadd.php", "{\"ua\":\"13800000017\",\"dev\":\"" + GID + "\"}").getString("devid");
+		app.getSharedPreferences("elec_login", 0).edit().putString("login_type", "telephone").commit();
+		app.getSharedPreferences("userinfo", 0).edit().putString("username", "13800000017").commit();
+		DBService db = new DBService(app);
+		db.executeSQL("insert into tb_device (_gid, _passwd, _reserve1) values (?, ?, ?)", new Object[] { GID, "123456", did });
+
+		UserSettingActivity u = open(UserSettingActivity.class, "123456", did);
+		assertEquals("admin", text(u, R.id.user_setting_username));
+		type(u, R.id.user_setting_oldpwd, "123456");
+		type(u, R.id.user_setting_newpwd, "123456");
+		click(u, R.id.user_setting_save);
+		assertEquals(str(R.string.new_old_password), ShadowToast.getTextOfLatestToast());
+		type(u, R.id.user_setting_newpwd, "654321");
+		click(u, R.id.user_setting_save);
+		for (int i = 0; i < 500 && !u.isFinishing(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertEquals(str(R.string.save_pwd_result_1), ShadowToast.getTextOfLatestToast());
+		Cursor c = db.query("select _passwd from tb_device where _reserve1 = ?", new String[] { did });
+		c.moveToFirst();
+		assertEquals("654321", c.getString(0));
+		c.close();
+
+		assertEquals("", text(open(DevVersionActivity.class, "123456", did), R.id.version_setting_software));
+		assertEquals("V2.1.0", text(open(DevVersionActivity.class, "654321", did), R.id.version_setting_software));
+	}
+}
