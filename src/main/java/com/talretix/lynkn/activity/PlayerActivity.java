@@ -129,6 +129,12 @@ public class PlayerActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getIntent().hasExtra("_vodfile")) {
+			// 录像搜索页（GlnkVodSearchActivity）带 _id、_vodfile：该录像由回放页的代码播放
+			startActivity(new Intent(this, PlaybackActivity.class).putExtras(getIntent()));
+			finish();
+			return;
+		}
 		setContentView(R.layout.activity_player);
 		Bundle bundle = getIntent().getExtras();
 		uid = bundle.getString("uid");
