@@ -18,13 +18,12 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.talretix.lynkn.db.DBService;
-import com.talretix.lynkn.utils.CodeCUtils;
 import com.talretix.lynknpro.R;
 
 import camera.Camera;
 import cloudserver.CloudServer;
 
-import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,15 +32,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 /** J19-J25: the device settings screens against the stand-in camera LYNK10000001 (admin / 123456). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest {
 	static final String GID = "LYNK10000001";
+
+	@After
+	public void stopServer() {
+		CloudServer.stop();
+	}
 
 	static <T extends Activity> T open(Class<T> c, String pwd, String did) {
 		Intent in = new Intent().putExtra("uid", GID).putExtra("did", did).putExtra("user", "admin")
@@ -243,20 +244,12 @@ public class DeviceSettingsTest {
 		assertEquals(str(R.string.dev_setting_state_02), text(d, R.id.version_setting_state));
 	}
 
-	static JSONObject post(String php, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + CloudServer.start() + "/" + php).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(CodeCUtils.encode(json).getBytes("utf-8"));
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(CodeCUtils.decode(new String(in.readAllBytes(), "utf-8").trim()));
-		}
-	}
-
 	@Test
 	public void devicePasswordChangeOnDeviceCloudAndPhone() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		post("reg.php", "{\"ua\":\"13800000017\",\"up\":\"pw1234\"}");
-		String did = post("devadd.php", "{\"ua\":\"13800000017\",\"dev\":\"" + GID + "\"}").getString("devid");
+		CloudServer.start();
+		CloudSteps.post("reg.php", "{\"ua\":\"13800000017\",\"up\":\"pw1234\"}");
+		String did = CloudSteps.post("devadd.php", "{\"ua\":\"13800000017\",\"dev\":\"" + GID + "\"}").getString("devid");
 		app.getSharedPreferences("elec_login", 0).edit().putString("login_type", "telephone").commit();
 		app.getSharedPreferences("userinfo", 0).edit().putString("username", "13800000017").commit();
 		DBService db = new DBService(app);
