@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -105,5 +106,21 @@ public class LynknCloudActivityTest {
 		String tenDaysAgo = String.format("%04d%02d%02d/", day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
 		assertEquals("/mnt/sd0/rec/" + tenDaysAgo + "120000-120020.h264", play.getStringExtra("_vodfile"));
 		playToEnd(play);
+	}
+
+	@Test
+	public void playbackSaysSoWhenRefusedOrTheFileIsMissing() {
+		String[][] cases = { { "bad", "/mnt/sd0/rec/20260101/080000-080100.h264" }, { "123456", "/mnt/sd0/rec/19990101/000000-000001.h264" } };
+		for (String[] c : cases) {
+			Bundle b = new Bundle();
+			b.putString("uid", "LYNK10000001");
+			b.putString("user", "admin");
+			b.putString("pwd", c[0]);
+			Intent in = new Intent().putExtra("_vodfile", c[1]).putExtras(b);
+			PlaybackActivity play = Robolectric.buildActivity(PlaybackActivity.class, in).setup().get();
+			idle(1000);
+			assertEquals(play.getString(R.string.look_video_failed), ((TextView) play.findViewById(R.id.dev_status)).getText().toString());
+			assertEquals(0, ((AView) play.findViewById(R.id.video_player)).getFrameCount());
+		}
 	}
 }
