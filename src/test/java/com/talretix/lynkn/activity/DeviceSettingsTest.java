@@ -273,6 +273,11 @@ public class DeviceSettingsTest {
 		assertEquals("654321", c.getString(0));
 		c.close();
 
+		u = open(UserSettingActivity.class, "654321", did);
+		type(u, R.id.user_setting_oldpwd, "123456");
+		type(u, R.id.user_setting_newpwd, "111111");
+		click(u, R.id.user_setting_save);
+		assertEquals(str(R.string.save_pwd_result_2), ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(open(DevVersionActivity.class, "123456", did), R.id.version_setting_software));
 		assertEquals("V2.1.0", text(open(DevVersionActivity.class, "654321", did), R.id.version_setting_software));
 	}
