@@ -10,8 +10,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Test helpers: talk to the in-process cloud server and let the app's requests and timers run. */
 class CloudSteps {
@@ -37,5 +40,19 @@ class CloudSteps {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockMs));
+	}
+
+	/** Whether the latest toast shows the string res. */
+	static boolean toast(int res) {
+		return RuntimeEnvironment.getApplication().getString(res).equals(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Runs the main looper with its clock keeping pace with real time until cond holds (15 s at most). */
+	static boolean until(BooleanSupplier cond) throws InterruptedException {
+		for (int i = 0; i < 1500 && !cond.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		return cond.getAsBoolean();
 	}
 }

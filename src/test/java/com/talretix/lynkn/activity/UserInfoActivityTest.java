@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
@@ -126,7 +125,7 @@ public class UserInfoActivityTest {
 		a.findViewById(R.id.info_save).performClick();
 		CloudSteps.settle(5000); // upfile
 		CloudSteps.settle(5000); // uinfoedit
-		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(CloudSteps.toast(R.string.save_info_result_1));
 
 		String head = app.getSharedPreferences("userinfo", 0).getString("headurl", "");
 		assertTrue(CloudSteps.read(new URL(head).openStream()).length > 0);
@@ -144,7 +143,7 @@ public class UserInfoActivityTest {
 		UserInfoActivity a = open();
 		fill(a, "本地用户", "女", "上海");
 		a.findViewById(R.id.info_save).performClick();
-		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(CloudSteps.toast(R.string.save_info_result_1));
 
 		UserInfoActivity again = open();
 		assertEquals("本地用户", ((EditText) again.findViewById(R.id.edit_info_nickname)).getText().toString());
