@@ -1093,7 +1093,12 @@ public class DevLocalFileActivity extends Activity{
 	     
 	     
 	     dissprogressDialog();
-	     VideoshareTowexin(1, path);
+	     final String videoUrl = path;
+	     runOnUiThread(new Runnable() {// 上传在子线程, 分享和提示要回到主线程
+	    	 public void run() {
+	    		 VideoshareTowexin(1, videoUrl);
+	    	 }
+	     });
 	     return path;
 	}
 	
