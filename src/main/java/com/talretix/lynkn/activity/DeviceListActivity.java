@@ -480,7 +480,8 @@ public class DeviceListActivity extends Activity implements
 		public void devicePlay(String uid, String user, String pwd,
 				String devname, int channalType, ArrayList<Integer> channels,
 				int totlechannals, int cur_channel) {
-			devicelist_bg = (ImageView) getCurrentFocus().findViewById(R.id.devicelist_image);
+			if (getCurrentFocus() != null) // 触摸模式下没有焦点
+				devicelist_bg = (ImageView) getCurrentFocus().findViewById(R.id.devicelist_image);
 			Intent intent = new Intent(DeviceListActivity.this,
 					PlayerActivity.class);
 			Bundle bundle = new Bundle();
@@ -728,6 +729,7 @@ public class DeviceListActivity extends Activity implements
 				Editor editor = mysPreferences.edit();
 				editor.putBoolean("logout_yes", false);
 				editor.commit();
+				preConnetct();
 				updateStatus();
 				 System.out.println("list.size()=========");
 				 if(list.size() == 0){
@@ -979,7 +981,7 @@ public class DeviceListActivity extends Activity implements
 					MainActivity.class);
 			startActivity(intent);
 			finish();
-
+			return;
 		}
 		try {
 			String type = getSharedPreferences(

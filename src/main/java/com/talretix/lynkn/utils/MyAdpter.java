@@ -573,7 +573,14 @@ public class MyAdpter extends BaseAdapter {
 			((ViewGroup.MarginLayoutParams) params).setMargins(10, 10, 10, 10);
 			listView.setLayoutParams(params);
 
-			chanumsAdapter.setListenner(cPlay);
+			// 每个通道列表记住自己的设备行，点击时再设置 CLICK_CH
+			final int row = camPos;
+			chanumsAdapter.setListenner(new chmunsPlay() {
+				public void play(int position, int type) {
+					CLICK_CH = row;
+					cPlay.play(position, type);
+				}
+			});
 			listView.setAdapter(chanumsAdapter);
 			listView.setVisibility(View.VISIBLE);
 		} else {
