@@ -1,0 +1,129 @@
+package com.talretix.lynkn.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.KeyEvent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.talretix.lynknpro.R;
+
+import cloudserver.CloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	private static final String PHONE = "15800001111";
+	private Context app;
+
+	@Before
+	public void setUp() throws Exception {
+		CloudServer.start();
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		CloudSteps.post("reg.php", "{\"ua\":\"" + PHONE + "\",\"up\":\"secret1\"}");
+	}
+
+	@After
+	public void tearDown() {
+		CloudServer.stop();
+	}
+
+	private MainActivity open() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	private EditText field(MainActivity a, int id) {
+		return (EditText) a.findViewById(id);
+	}
+
+	private void login(MainActivity a, String user, String password) {
+		field(a, R.id.edit_username).setText(user);
+		field(a, R.id.edit_password).setText(password);
+		a.findViewById(R.id.login).performClick();
+	}
+
+	/** J4: a phone login with "remember password" opens the device list; the next visit fills both fields. */
+	@Test
+	public void phoneLoginRemembersPassword() throws Exception {
+		MainActivity a = open();
+		((CheckBox) a.findViewById(R.id.remember)).setChecked(true);
+		login(a, PHONE, "secret1");
+		assertTrue(CloudSteps.until(() -> CloudSteps.toast(R.string.loginsucess)));
+		assertEquals(DeviceListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(PHONE, app.getSharedPreferences("userinfo", 0).getString("username", ""));
+		assertEquals("telephone", app.getSharedPreferences("elec_login", 0).getString("login_type", ""));
+		assertEquals(2, app.getSharedPreferences("setLonginType", 0).getInt("type", 0));
+		assertEquals("1", CloudSteps.post("useronline.php", "{\"ua\":\"" + PHONE + "\"}").getString("re"));
+
+		MainActivity again = open();
+		assertEquals(PHONE, field(again, R.id.edit_username).getText().toString());
+		assertEquals("secret1", field(again, R.id.edit_password).getText().toString());
+		assertTrue(((CheckBox) again.findViewById(R.id.remember)).isChecked());
+	}
+
+	/** A wrong password, an unknown phone number and a user name that is no phone number each give their toast. */
+	@Test
+	public void loginChecksGiveTheirToasts() throws Exception {
+		MainActivity a = open();
+		login(a, PHONE, "wrong12");
+		assertTrue(CloudSteps.until(() -> CloudSteps.toast(R.string.loginfailed)));
+		a = open();
+		login(a, "15800002222", "secret1");
+		assertTrue(CloudSteps.until(() -> CloudSteps.toast(R.string.logincanshu)));
+		a = open();
+		login(a, "lynkn_user", "secret1");
+		assertTrue(CloudSteps.toast(R.string.notphonenumber));
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	/** J5: local mode opens the device list without the server and marks the login type local. */
+	@Test
+	public void localModeOpensDeviceList() {
+		MainActivity a = open();
+		a.findViewById(R.id.local_login).performClick();
+		assertEquals(DeviceListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, app.getSharedPreferences("setLongin_Type", 0).getInt("type", 0));
+		assertTrue(a.isFinishing());
+	}
+
+	/** J6: WeChat is not installed here, so its login sends nothing and the login screen stays. */
+	@Test
+	public void wechatLoginWithoutWechatStays() {
+		MainActivity a = open();
+		a.findViewById(R.id.weixinlogin).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertFalse(a.isFinishing());
+		assertFalse(app.getSharedPreferences("weixin_share", 0).getBoolean("is_share", true));
+	}
+
+	/** Back asks before quitting: cancel keeps the screen, OK closes it. */
+	@Test
+	public void backAsksBeforeQuitting() {
+		MainActivity a = open();
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+		dlg.findViewById(R.id.dialog_cancle).performClick();
+		assertFalse(dlg.isShowing());
+		assertFalse(a.isFinishing());
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_ok).performClick();
+		assertTrue(a.isFinishing());
+	}
+}
