@@ -107,9 +107,8 @@ public class DeviceListActivityTest {
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
-	/** J7 (cloud) and J8: the first open logs in again and loads the account's devices; logout ends the session. */
-	@Test
-	public void cloudListIsLoadedAgainAndLogoutEndsTheSession() throws Exception {
+	/** A cloud account with one camera; the list opened as after a login (it logs in again), its row loaded. */
+	private View cloudAccountRow() throws Exception {
 		CloudServer.start();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		CloudSteps.post("reg.php", "{\"ua\":\"13800138000\",\"up\":\"abc123\"}");
@@ -123,9 +122,15 @@ public class DeviceListActivityTest {
 		open();
 		for (int i = 0; i < 40 && rows().getChildCount() == 0; i++)
 			CloudSteps.settle(100);
-		ListView rows = rows();
-		assertEquals("门口", name(rows.getChildAt(0)));
-		assertEquals(R.drawable.dev_status_on, status(rows.getChildAt(0)));
+		return rows().getChildAt(0);
+	}
+
+	/** J7 (cloud) and J8: the first open logs in again and loads the account's devices; logout ends the session. */
+	@Test
+	public void cloudListIsLoadedAgainAndLogoutEndsTheSession() throws Exception {
+		View row = cloudAccountRow();
+		assertEquals("门口", name(row));
+		assertEquals(R.drawable.dev_status_on, status(row));
 		assertEquals(app.getString(R.string.load_dev_success), ShadowToast.getTextOfLatestToast());
 
 		click(R.id.mune_quit);
@@ -134,6 +139,22 @@ public class DeviceListActivityTest {
 		assertEquals(app.getString(R.string.unregistersucess), ShadowToast.getTextOfLatestToast());
 		assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
 		assertEquals("2", CloudSteps.post("useronline.php", "{\"ua\":\"13800138000\"}").getString("re"));
+	}
+
+	/** J12 (cloud): delete removes the device from the account and the list. */
+	@Test
+	public void cloudDeleteRemovesTheDeviceFromTheAccount() throws Exception {
+		View row = cloudAccountRow();
+		shadowOf((ListView) list.findViewById(R.id.list)).performItemClick(0);
+		row.findViewById(R.id.dev_delete_new).performClick();
+		// 删除线程一拿到回复就读结果：主线程要随时处理回复
+		for (int i = 0; i < 1500 && rows().getChildCount() > 0; i++) {
+			Thread.sleep(2);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(app.getString(R.string.dev_del_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, rows().getChildCount());
+		assertEquals("4", CloudSteps.post("devdel.php", "{\"ua\":\"13800138000\",\"devno\":\"LYNK10000001\"}").getString("re"));
 	}
 
 	/** Logout in local mode opens the login screen and logs no earlier cloud account out. */
