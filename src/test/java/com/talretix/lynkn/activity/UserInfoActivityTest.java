@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -53,8 +54,9 @@ public class UserInfoActivityTest {
 		CloudServer.stop();
 	}
 
-	/** The phone's media provider: a camera intent's file is scanned before the camera starts. */
+	/** The phone's media provider: a camera intent's file is scanned before the camera starts; the gallery's picture. */
 	public static class MediaProvider extends ContentProvider {
+		static String picture;
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
 			Bundle out = new Bundle();
@@ -67,7 +69,9 @@ public class UserInfoActivityTest {
 		}
 		@Override
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			return null;
+			MatrixCursor c = new MatrixCursor(p);
+			c.addRow(new Object[] { picture });
+			return c;
 		}
 		@Override
 		public String getType(Uri uri) {
@@ -85,6 +89,11 @@ public class UserInfoActivityTest {
 		public int update(Uri uri, ContentValues v, String s, String[] a) {
 			return 0;
 		}
+	}
+
+	/** The file the head image shows was decoded from. */
+	private static String shownFrom(Activity a) {
+		return shadowOf(((BitmapDrawable) ((ImageView) a.findViewById(R.id.info_head)).getDrawable()).getBitmap()).getCreatedFromPath();
 	}
 
 	private UserInfoActivity open() {
@@ -120,7 +129,7 @@ public class UserInfoActivityTest {
 			photo.compress(Bitmap.CompressFormat.PNG, 100, f);
 		}
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-		assertTrue(((ImageView) a.findViewById(R.id.info_head)).getDrawable() instanceof BitmapDrawable);
+		assertEquals(out.getPath(), shownFrom(a));
 
 		a.findViewById(R.id.info_save).performClick();
 		CloudSteps.settle(5000); // upfile
@@ -136,12 +145,23 @@ public class UserInfoActivityTest {
 		assertEquals(head, info.getString("headimgurl"));
 	}
 
-	/** Local mode keeps the profile in the phone's preferences and shows it again next time. */
+	/** Local mode keeps the profile and the gallery picture chosen as head image on the phone. */
 	@Test
-	public void localProfileIsKeptOnThePhone() throws Exception {
+	public void localProfileWithGalleryPictureIsKeptOnThePhone() throws Exception {
 		app.getSharedPreferences("setLongin_Type", 0).edit().putInt("type", 1).commit();
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		MediaProvider.picture = new File(app.getExternalCacheDir(), "beach.jpg").getPath();
+		Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream f = new FileOutputStream(MediaProvider.picture)) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, f);
+		}
 		UserInfoActivity a = open();
 		fill(a, "本地用户", "女", "上海");
+		a.findViewById(R.id.info_head).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		a.findViewById(R.id.info_save).performClick();
 		assertTrue(CloudSteps.toast(R.string.save_info_result_1));
 
@@ -149,5 +169,7 @@ public class UserInfoActivityTest {
 		assertEquals("本地用户", ((EditText) again.findViewById(R.id.edit_info_nickname)).getText().toString());
 		assertEquals("女", ((EditText) again.findViewById(R.id.edit_info_sex)).getText().toString());
 		assertEquals("上海", ((EditText) again.findViewById(R.id.edit_info_city)).getText().toString());
+		assertEquals(MediaProvider.picture, shownFrom(again));
+		assertEquals(MediaProvider.picture, app.getSharedPreferences("localuserinfo", 0).getString("headurl", ""));
 	}
 }
