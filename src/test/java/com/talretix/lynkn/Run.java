@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -107,7 +108,7 @@ public class Run {
 		}
 		shadowOf(app).grantPermissions(app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-		if (System.getProperty(CloudServer.PROPERTY) == null) {
+		if (!answers(System.getProperty(CloudServer.PROPERTY))) {
 			CloudServer.start();
 		}
 		out.println("cloud server: " + System.getProperty(CloudServer.PROPERTY));
@@ -135,6 +136,21 @@ public class Run {
 			show();
 		}
 		CloudServer.stop();
+	}
+
+	/** Whether a server already answers at HOST:PORT (one started standalone). */
+	private static boolean answers(String address) {
+		if (address == null) {
+			return false;
+		}
+		int colon = address.lastIndexOf(':');
+		try (java.net.Socket socket = new java.net.Socket()) {
+			socket.connect(new java.net.InetSocketAddress(address.substring(0, colon),
+					Integer.parseInt(address.substring(colon + 1))), 500);
+			return true;
+		} catch (IOException | RuntimeException e) {
+			return false;
+		}
 	}
 
 	private void step(String cmd, String arg) throws Exception {
