@@ -36,6 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -70,7 +73,17 @@ import cn.smssdk.SMSSDK;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Run.PhoneBack.class)
 public class Run {
+	/** Back as the phone does it: Robolectric's Activity.onBackPressed skips an overridden finish(). */
+	@Implements(Activity.class)
+	public static class PhoneBack extends ShadowActivity {
+		@Implementation
+		protected void onBackPressed() {
+			realActivity.finish();
+		}
+	}
+
 	private static final String[] PACKAGES = { "com.talretix.lynkn.activity.", "com.talretix.lynkn.zxing.",
 			"com.talretix.lynknpro.wxapi.", "" };
 
