@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Writes values/public.xml and values/ids.xml under the folder given (default src/main/res),
+"""Writes values/public.xml and values/ids.xml under the folder given (the build gives target/generated-res),
 so that aapt gives each resource of src/main/res the number that R.java gives it.
 Every R.id is declared; other types are listed only where src/main/res has them."""
 import os, re, sys
@@ -41,7 +41,7 @@ def present():
     return found
 
 def main():
-    out = os.path.join(sys.argv[1] if len(sys.argv) > 1 else RES, 'values')
+    out = os.path.join(sys.argv[1], 'values')
     os.makedirs(out, exist_ok=True)
     ids = r_ids()
     rows = [(kind, name) for kind, name in present() if kind != 'id']

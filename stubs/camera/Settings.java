@@ -16,10 +16,11 @@ import java.util.Map;
  * matching GET returns next, and is acknowledged with 312; 509 puts the defaults back.
  * Defaults are plain data in the cameras file ("defaults", per reply type a list of fields
  * [kind, value, name]: i8, i16, i32 little-endian, ["str", size, text] a NUL-padded string,
- * ["ip", "a.b.c.d"] four bytes ($ip the camera's address), ["skip", size] zero bytes), which a camera's own "settings" may override. Layouts are the
- * ones the screens write and parse; 402/301 (colour: channel i32, brightness, contrast, hue,
- * saturation one byte each, 0-100) and 602/605 (picture: channel i32, day/night 0 auto 1 colour
- * 2 black, flip, mirror, IR-cut swap) are the live player's.
+ * ["ip", "a.b.c.d"] four bytes ($ip the camera's address), ["skip", size] zero bytes), which a
+ * camera's own "settings" may override. Layouts are the ones the screens write and parse;
+ * 402/301 (colour: channel i32, brightness, contrast, hue, saturation one byte each, 0-100) and
+ * 602/605 (picture: channel i32, day/night 0 auto 1 colour 2 black, flip, mirror, IR-cut swap)
+ * are the live player's.
  */
 class Settings {
 	static final int ACK = 312;

@@ -20,7 +20,6 @@ public class GlnkService {
 	private final Set<String> gids = new LinkedHashSet<String>();
 	private OnDeviceStatusChangedListener listener;
 	private Object app;
-	private boolean started;
 
 	public static synchronized GlnkService getInstance() {
 		if (instance == null)
@@ -36,7 +35,6 @@ public class GlnkService {
 			app = a;
 			gids.clear();
 			listener = null;
-			started = false;
 		}
 	}
 
@@ -57,7 +55,6 @@ public class GlnkService {
 	}
 
 	public int start() {
-		started = true;
 		return 0;
 	}
 
@@ -105,6 +102,5 @@ public class GlnkService {
 	public synchronized void release() {
 		gids.clear();
 		listener = null;
-		started = false;
 	}
 }

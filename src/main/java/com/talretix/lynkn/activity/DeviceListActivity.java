@@ -729,7 +729,9 @@ public class DeviceListActivity extends Activity implements
 				Editor editor = mysPreferences.edit();
 				editor.putBoolean("logout_yes", false);
 				editor.commit();
-				preConnetct();
+				if (type) {
+					preConnetct();
+				}
 				updateStatus();
 				 System.out.println("list.size()=========");
 				 if(list.size() == 0){

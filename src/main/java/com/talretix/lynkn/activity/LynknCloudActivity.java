@@ -378,7 +378,10 @@ public class LynknCloudActivity extends Activity {
 			@Override
 			public boolean onChildClick(ExpandableListView parent,
 					View v, int groupPosition, int childPosition, long id) {
-				for (int g = 0; g < groupPosition; g++) childPosition += myParentAdapter.getChildrenCount(g); // videoFile 中的序号
+				// videoFile 中的序号
+				for (int g = 0; g < groupPosition; g++) {
+					childPosition += myParentAdapter.getChildrenCount(g);
+				}
 				System.out.println("响应=====================groupPosition"+groupPosition);
 				System.out.println("响应=====================childPosition"+childPosition);
 				System.out.println("文件名=================="+videoFile.get(childPosition));

@@ -487,7 +487,7 @@ public class SignActivity extends Activity {
                 @Override
                 public void run() {
                     while (isRun) {
-                        function.sleep();// 与其它轮询一样先等待, 结果由主线程解析
+                        function.sleep();
                         if (function.get() == true) {
                             dissprogressDialog();
                             // 收到结果

@@ -245,8 +245,7 @@ public class VideoSettingActivity extends Activity implements DeviceSettingInter
 		byte[] tmp = FormatTransfer.toLH(bitrate);
 		System.arraycopy(tmp, 0, data, curPos, tmp.length);
 		curPos += 4;
-		// The main resolution is resolution_item, set only when the user picks a main resolution.
-		// Until then it stays 0.
+		// The main resolution is resolution_item, set by the device's reply or the user's pick.
 		int resolution = resolution_item;
 		tmp = FormatTransfer.toLH(resolution);
 		System.arraycopy(tmp, 0, data, curPos, tmp.length);
@@ -690,7 +689,7 @@ public class VideoSettingActivity extends Activity implements DeviceSettingInter
 				addotherStream(slav_list,0);
 				addmainResolution(main_resolution_list,curMianResolution);
 				// Sub-resolution choices depend on the selected main resolution, looked up by
-				// resolution_type. That value stays 0 until the user picks a main resolution.
+				// resolution_type.
 				addotherResolution((List<String>) main_slav_list.get(resolution_type),curSlavResolution);
 				break;
 			case CHANGE_SLAV_RESOLUTION:

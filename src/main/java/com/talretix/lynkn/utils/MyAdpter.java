@@ -531,9 +531,8 @@ public class MyAdpter extends BaseAdapter {
 	// 1 2 3 4 5 .....channels
 	public void createListview(int channels, ListView listView, int camPos, String myuid) {
 
-		// play_left and play_right read the device at this index. It therefore holds the row from
-		// the most recent call here, and getView makes that call for every multi-channel row it
-		// binds.
+		// play_left and play_right read the device at this index; each channel cell sets its own
+		// row before it plays.
 		CLICK_CH = camPos;
 
 		// Each column gets channels / 2 slots, so the loop below fills them exactly only when

@@ -25,7 +25,7 @@ public class SerChedDevAdpter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return list == null ? 0 : list.size();
+		return list.size();
 	}
 
 	public Object getItem(int position) {

@@ -24,7 +24,7 @@ public class WifiListAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return list == null ? 0 : list.size();
+		return list.size();
 	}
 
 	public Object getItem(int position) {

@@ -66,7 +66,7 @@ public class AddDeviceCloudTest {
 		return list.getJSONObject(0);
 	}
 
-	/** J10/J11 cloud: the camera is added on the server and stored with the server's number; an edit changes both. */
+	/** Cloud: the camera is added on the server and stored with the server's number; an edit changes both. */
 	@Test
 	public void addThenEditOnTheServer() throws Exception {
 		NewAddDevActivity a = add("LYNK10000001", "123456");

@@ -33,7 +33,7 @@ public class AlarmListActivityTest {
 		return list;
 	}
 
-	/** J27: each device of the list has its switch; a switch turned on stays on for that device only. */
+	/** Each device of the list has its switch; a switch turned on stays on for that device only. */
 	@Test
 	public void switchIsKeptPerDevice() {
 		ListView list = open();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J30: the cloud store's files of a device, and the camera's cloud switch. */
+/** The cloud store's files of a device, and the camera's cloud switch. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPlayListActivityTest {
 	@Rule

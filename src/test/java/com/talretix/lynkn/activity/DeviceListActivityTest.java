@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talretix.lynkn.db.DBLocal;
-import com.talretix.lynkn.zxing.CaptureActivity;
 import com.talretix.lynknpro.R;
 
 import java.util.Arrays;
@@ -94,7 +93,7 @@ public class DeviceListActivityTest {
 		list.findViewById(id).performClick();
 	}
 
-	/** J7 (local mode) and J29: the devices of Local.db, on line ones first, with GlnkService's status; no update offered. */
+	/** Local mode: the devices of Local.db, on line ones first, with GlnkService's status; no update offered. */
 	@Test
 	public void listShowsDevicesWithTheirStatus() {
 		localMode("客厅", "LYNK50000005", "123456", "1", "门口", "LYNK10000001", "123456", "1");
@@ -125,7 +124,7 @@ public class DeviceListActivityTest {
 		return rows().getChildAt(0);
 	}
 
-	/** J7 (cloud) and J8: the first open logs in again and loads the account's devices; logout ends the session. */
+	/** Cloud: the first open logs in again and loads the account's devices; logout ends the session. */
 	@Test
 	public void cloudListIsLoadedAgainAndLogoutEndsTheSession() throws Exception {
 		View row = cloudAccountRow();
@@ -141,7 +140,7 @@ public class DeviceListActivityTest {
 		assertEquals("2", CloudSteps.post("useronline.php", "{\"ua\":\"13800138000\"}").getString("re"));
 	}
 
-	/** J12 (cloud): delete removes the device from the account and the list. */
+	/** Cloud: delete removes the device from the account and the list. */
 	@Test
 	public void cloudDeleteRemovesTheDeviceFromTheAccount() throws Exception {
 		View row = cloudAccountRow();
@@ -240,22 +239,5 @@ public class DeviceListActivityTest {
 		assertEquals(SmartLinkOneActivity.class.getName(), next().getComponent().getClassName());
 		click(R.id.mune_ap_setting);
 		assertEquals(ApSetTwoActivity.class.getName(), next().getComponent().getClassName());
-	}
-
-	/** The add popup: LAN search, QR code, manual add, smart link. */
-	@Test
-	public void addPopupEntriesOpenTheirScreens() {
-		localMode("门口", "LYNK10000001", "123456", "1");
-		open();
-		Object[][] entries = { { R.id.net_serch, SerchedActivity.class }, { R.id.weima_serch, CaptureActivity.class },
-				{ R.id.shou_add, NewAddDevActivity.class }, { R.id.wifi_setting, SmartLinkHelpActivity.class } };
-		for (Object[] e : entries) {
-			click(R.id.add_device);
-			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById((Integer) e[0]).performClick();
-			Intent i = next();
-			assertEquals(((Class<?>) e[1]).getName(), i.getComponent().getClassName());
-			if (e[1] == NewAddDevActivity.class)
-				assertTrue(i.getBooleanExtra("shou", false));
-		}
 	}
 }

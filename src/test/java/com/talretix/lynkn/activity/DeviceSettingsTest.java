@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J19-J25: the device settings screens against the stand-in camera LYNK10000001 (admin / 123456). */
+/** The device settings screens against the stand-in camera LYNK10000001 (admin / 123456). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest {
 	static final String GID = "LYNK10000001";

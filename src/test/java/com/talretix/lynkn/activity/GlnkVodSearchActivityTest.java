@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J18 through the older search screen: a stored device, typed dates, a flat list, played by PlayerActivity. */
+/** Remote recordings through the older search screen: a stored device, typed dates, a flat list, played by PlayerActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GlnkVodSearchActivityTest {
 	@Test

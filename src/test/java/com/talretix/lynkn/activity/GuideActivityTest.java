@@ -27,7 +27,7 @@ public class GuideActivityTest {
 		return i == null ? null : i.getComponent().getClassName();
 	}
 
-	/** J1: the first run shows the four guide pages with register and login; a later run goes on by itself. */
+	/** The first run shows the four guide pages with register and login; a later run goes on by itself. */
 	@Test
 	public void firstRunShowsGuideLaterRunsGoOn() {
 		GuideActivity a = Robolectric.buildActivity(GuideActivity.class).setup().get();

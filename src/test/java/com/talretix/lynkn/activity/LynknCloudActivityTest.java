@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** J18: remote recordings of the stand-in camera LYNK10000001 (today 2, two days ago 1, ten days ago 2). */
+/** Remote recordings of the stand-in camera LYNK10000001 (today 2, two days ago 1, ten days ago 2). */
 @RunWith(RobolectricTestRunner.class)
 public class LynknCloudActivityTest {
 	static void idle(long ms) {

@@ -59,7 +59,7 @@ public class MainActivityTest {
 		a.findViewById(R.id.login).performClick();
 	}
 
-	/** J4: a phone login with "remember password" opens the device list; the next visit fills both fields. */
+	/** A phone login with "remember password" opens the device list; the next visit fills both fields. */
 	@Test
 	public void phoneLoginRemembersPassword() throws Exception {
 		MainActivity a = open();
@@ -93,7 +93,7 @@ public class MainActivityTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
-	/** J5: local mode opens the device list without the server and marks the login type local. */
+	/** Local mode opens the device list without the server and marks the login type local. */
 	@Test
 	public void localModeOpensDeviceList() {
 		MainActivity a = open();
@@ -103,7 +103,7 @@ public class MainActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** J6: WeChat is not installed here, so its login sends nothing and the login screen stays. */
+	/** WeChat is not installed here, so its login sends nothing and the login screen stays. */
 	@Test
 	public void wechatLoginWithoutWechatStays() {
 		MainActivity a = open();

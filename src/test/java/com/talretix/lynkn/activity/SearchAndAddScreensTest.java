@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** LAN search (J13) and the older add screens that nothing starts (J31): AddDevActivity, ApSetOneActivity. */
+/** LAN search and the older add screens that nothing starts: AddDevActivity, ApSetOneActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndAddScreensTest {
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -40,7 +40,7 @@ public class SearchAndAddScreensTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	/** J13: the search lists the cameras on the LAN; a tap hands the chosen one to the add screen. */
+	/** The search lists the cameras on the LAN; a tap hands the chosen one to the add screen. */
 	@Test
 	public void lanSearchListsCamerasAndAddsTheTappedOne() throws Exception {
 		SerchedActivity a = Robolectric.setupActivity(SerchedActivity.class);

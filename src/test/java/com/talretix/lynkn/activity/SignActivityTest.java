@@ -63,7 +63,7 @@ public class SignActivityTest {
 		button.performClick();
 	}
 
-	/** J2: a new user registers with the SMS code and is sent to the login screen. */
+	/** A new user registers with the SMS code and is sent to the login screen. */
 	@Test
 	public void registerWithSmsCode() throws Exception {
 		final SignActivity a = open(R.id.sign);
@@ -89,7 +89,7 @@ public class SignActivityTest {
 		assertTrue(CloudSteps.until(() -> CloudSteps.toast(R.string.registered)));
 	}
 
-	/** J3: the password is reset with the SMS code; the new one logs in, the old one no longer does. */
+	/** The password is reset with the SMS code; the new one logs in, the old one no longer does. */
 	@Test
 	public void resetPasswordWithSmsCode() throws Exception {
 		CloudSteps.post("reg.php", "{\"ua\":\"" + PHONE + "\",\"up\":\"oldpwd1\"}");

@@ -108,7 +108,7 @@ public class UserInfoActivityTest {
 		((EditText) a.findViewById(R.id.edit_info_city)).setText(city);
 	}
 
-	/** J9: a camera photo becomes the head image, is uploaded, and the profile is saved on the server. */
+	/** A camera photo becomes the head image, is uploaded, and the profile is saved on the server. */
 	@Test
 	public void cloudProfileAndHeadImageFromCameraAreSaved() throws Exception {
 		CloudSteps.post("reg.php", "{\"ua\":\"13800000001\",\"up\":\"abcde\"}");
