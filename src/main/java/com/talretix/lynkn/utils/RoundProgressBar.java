@@ -59,8 +59,8 @@ public class RoundProgressBar extends View {
 			paint.setStrokeWidth(0);
 			paint.setStyle(Paint.Style.FILL);
 			paint.setColor(textColor);
-			paint.setTextSize(textSize);
-			canvas.drawText(percent, c - paint.measureText(percent) / 2, c + textSize / 2, paint);
+			paint.setTextSize(Math.min(textSize, (r - roundWidth / 2) * 0.7f)); // 字留在环内
+			canvas.drawText(percent, c - paint.measureText(percent) / 2, c + paint.getTextSize() / 2, paint);
 		}
 	}
 
