@@ -4,23 +4,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsSeekBar;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -29,6 +42,7 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.talretix.lynkn.activity.GuideActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +61,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -73,14 +89,78 @@ import cn.smssdk.SMSSDK;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Run.PhoneBack.class)
+@Config(shadows = Run.PhoneActivity.class)
 public class Run {
-	/** Back as the phone does it: Robolectric's Activity.onBackPressed skips an overridden finish(). */
+	/** A screen as the phone runs it: Robolectric's Activity.onBackPressed skips an overridden finish(). */
 	@Implements(Activity.class)
-	public static class PhoneBack extends ShadowActivity {
+	public static class PhoneActivity extends ShadowActivity {
 		@Implementation
 		protected void onBackPressed() {
 			realActivity.finish();
+		}
+
+		/** The view that has the focus in the screen's window (Robolectric's answers only setCurrentFocus). */
+		@Implementation
+		protected View getCurrentFocus() {
+			return realActivity.getWindow().getCurrentFocus();
+		}
+	}
+
+	/** The phone's media store: each file scanned or picked from the gallery is content://media/external/images/media/N. */
+	public static class Media extends ContentProvider {
+		private final List<File> files = new ArrayList<>();
+
+		Uri add(File f) {
+			files.add(f);
+			return Uri.parse("content://media/external/images/media/" + files.size());
+		}
+
+		private File file(Uri uri) {
+			return files.get(Integer.parseInt(uri.getLastPathSegment()) - 1);
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) { // MediaStore.scanFile
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, add(new File(arg)));
+			return b;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(columns != null ? columns : new String[] { MediaStore.MediaColumns.DATA });
+			c.newRow().add(MediaStore.MediaColumns.DATA, file(uri).getPath());
+			return c;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues v) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
 		}
 	}
 
@@ -96,6 +176,9 @@ public class Run {
 
 	private final List<Screen> stack = new ArrayList<>();
 	private final Application app = RuntimeEnvironment.getApplication();
+	private Media media;
+	/** The camera or gallery the app started and waits on. */
+	private ShadowActivity.IntentForResult asked;
 	private PrintStream out;
 	private int toasts;
 
@@ -106,7 +189,9 @@ public class Run {
 		PrintStream log = new PrintStream(new FileOutputStream("target/run.log"), true, "UTF-8");
 		System.setOut(log);
 		System.setErr(log);
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the phone's clock shows the real time
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		if (System.getProperty("run.sdcard") != null) {
 			Path from = Paths.get(System.getProperty("run.sdcard"));
 			Path to = Environment.getExternalStorageDirectory().toPath();
@@ -125,11 +210,7 @@ public class Run {
 			CloudServer.start();
 		}
 		out.println("cloud server: " + System.getProperty(CloudServer.PROPERTY));
-		try {
-			launch(new Intent(app, Class.forName("com.talretix.lynkn.activity.GuideActivity")), -1);
-		} catch (ClassNotFoundException e) {
-			out.println("(GuideActivity is not in the build: start a screen with open)");
-		}
+		launch(new Intent(app, GuideActivity.class), -1);
 		settle();
 		show();
 		String script = System.getProperty("run.script");
@@ -197,6 +278,14 @@ public class Run {
 			View row = i >= 0 && i < list.getChildCount() ? list.getChildAt(i) : list.getAdapter().getView(n, null, list);
 			list.performItemClick(row, n, list.getAdapter().getItemId(n));
 			break;
+		case "progress": // a tap on the seek bar where its progress is N
+			AbsSeekBar bar = (AbsSeekBar) view(a[0]);
+			float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight())
+					* (Integer.parseInt(a[1]) - bar.getMin()) / (float) (bar.getMax() - bar.getMin());
+			long now = SystemClock.uptimeMillis();
+			bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+			bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+			break;
 		case "back":
 			List<View> roots = roots();
 			if (roots.isEmpty()) {
@@ -246,11 +335,33 @@ public class Run {
 			WifiInfo on = ShadowWifiInfo.newInstance(); // the phone is on the first network
 			shadowOf(on).setSSID(a[0]);
 			shadowOf(on).setBSSID(seen.get(0).BSSID);
+			WifiConfiguration saved = new WifiConfiguration(); // and it is a saved network
+			saved.SSID = "\"" + a[0] + "\"";
+			int id = -1;
+			for (WifiConfiguration c : wm.getConfiguredNetworks()) {
+				id = saved.SSID.equals(c.SSID) ? c.networkId : id;
+			}
+			shadowOf(on).setNetworkId(id >= 0 ? id : wm.addNetwork(saved));
 			shadowOf(wm).setConnectionInfo(on);
 			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
 					.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 							ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 			app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+			break;
+		case "picture":
+			if (asked == null) {
+				throw new IllegalStateException("no camera or gallery open");
+			}
+			Intent got = null;
+			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.intent.getAction())) {
+				try (OutputStream o = app.getContentResolver().openOutputStream((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+					Files.copy(Paths.get(a[0]), o);
+				}
+			} else {
+				got = new Intent().setData(media.add(new File(a[0]).getAbsoluteFile()));
+			}
+			shadowOf(top()).callOnActivityResult(asked.requestCode, Activity.RESULT_OK, got);
+			asked = null;
 			break;
 		case "qr":
 			Camera cam = camera(stack.isEmpty() ? null : top());
@@ -300,7 +411,7 @@ public class Run {
 				// next package
 			}
 		}
-		throw new ClassNotFoundException(name + " (not in the build)");
+		throw new ClassNotFoundException(name);
 	}
 
 	private Activity top() {
@@ -344,6 +455,7 @@ public class Run {
 					Intent i = next.intent;
 					out.println("  started: " + i.getAction() + " " + (i.getData() != null ? i.getData() + " " : "")
 							+ (i.getType() != null ? i.getType() + " " : "") + (cls != null ? cls : ""));
+					asked = next.requestCode >= 0 ? next : asked;
 				}
 			}
 			for (int i = stack.size() - 1; i >= 0; i--) {
@@ -371,18 +483,19 @@ public class Run {
 		}
 	}
 
-	/** The shown windows, bottom first: the top screen and the dialogs and pop-ups over it. */
+	/** The shown windows, bottom first: the top screen and the dialogs and pop-ups over it (not those of covered screens). */
 	private List<View> roots() {
-		List<View> covered = new ArrayList<>();
-		for (int i = 0; i < stack.size() - 1; i++) {
-			covered.add(stack.get(i).c.get().getWindow().getDecorView());
+		List<Object> tokens = new ArrayList<>(); // the top screen's and, as they come, its windows'
+		if (!stack.isEmpty()) {
+			tokens.add(((WindowManager.LayoutParams) top().getWindow().getDecorView().getLayoutParams()).token);
 		}
 		List<View> roots = new ArrayList<>();
 		WindowManagerGlobal g = WindowManagerGlobal.getInstance();
 		for (String name : g.getViewRootNames()) {
 			View r = g.getRootView(name);
-			if (r != null && r.isShown() && !covered.contains(r)) {
+			if (r != null && r.isShown() && tokens.contains(((WindowManager.LayoutParams) r.getLayoutParams()).token)) {
 				roots.add(r);
+				tokens.add(r.getWindowToken());
 			}
 		}
 		return roots;
