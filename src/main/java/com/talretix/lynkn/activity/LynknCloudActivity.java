@@ -136,6 +136,7 @@ public class LynknCloudActivity extends Activity {
 				child.clear(); 
 				child1.clear();
 				videoFile.clear();
+				myParentAdapter.notifyDataSetChanged();
 				teamDate="";
 				childNumber=0;
 				parentNumber=0;

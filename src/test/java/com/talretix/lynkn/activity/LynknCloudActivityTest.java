@@ -81,6 +81,8 @@ public class LynknCloudActivityTest {
 		a.findViewById(R.id.play_back_serch).performClick();
 		idle(500);
 		assertEquals("[[080000-080100.h264, 093000-093030.h264]]", groups(list).toString());
+		list.expandGroup(0);
+		idle(100);
 
 		a.findViewById(R.id.play_back_oneweek_bg).performClick();
 		a.findViewById(R.id.play_back_serch).performClick();
