@@ -214,7 +214,7 @@ public class CloudPlayListActivity extends Activity  implements DeviceSettingInt
 	public void analysisGetRespData(int type, byte[] data) {
 		// Reads data[0] before checking type, so an empty payload throws for every type.
 		byte result = data[0];
-		if (type == 10015){
+		if (type == 10015 || type == 10017){
 			
 			if(result == 0x00){
 				int flag;

@@ -60,6 +60,7 @@ public class CloudPlayListActivityTest {
 			cloud.performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertFalse(cloud.isChecked());
+			assertEquals(a.getString(R.string.cloud_store_close_sucess), ShadowToast.getTextOfLatestToast());
 			assertTrue(camera.log().contains("cloud storage off"));
 		} finally {
 			System.clearProperty("glnk.cloud.dir");
