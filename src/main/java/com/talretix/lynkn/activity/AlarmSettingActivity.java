@@ -397,6 +397,7 @@ public class AlarmSettingActivity extends Activity implements
 	}	
 	
 	public void showprogressDialog(int text) {
+		dissprogressDialog();
 		LoadingDlg = new CustomProgressDialog(this, getResources().getString(
 				text));
 		LoadingDlg.setCanceledOnTouchOutside(false);

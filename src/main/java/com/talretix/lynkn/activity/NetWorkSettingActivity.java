@@ -686,11 +686,8 @@ public class NetWorkSettingActivity  extends Activity implements DeviceSettingIn
 
 	}
 	
-	 /**
-	  * Each call creates a new dialog. A dialog shown earlier is not kept in LoadingDlg, so
-	  * dissprogressDialog closes only the newest one.
-	  */
 	 public void showprogressDialog(int text) {
+			dissprogressDialog();
 			LoadingDlg = new CustomProgressDialog(this, getResources().getString(text));
 			LoadingDlg.setCanceledOnTouchOutside(false);
 			LoadingDlg.show();

@@ -351,8 +351,7 @@ public class RecordSettingActivity extends Activity implements
 	 * 显示加载提示框
 	 */
 	public void showprogressDialog(int text) {
-		// Each call builds a new dialog, and only the latest one is kept for dissprogressDialog to
-		// dismiss.
+		dissprogressDialog();
 		LoadingDlg = new CustomProgressDialog(RecordSettingActivity.this,
 				getResources().getString(text));
 		LoadingDlg.setCanceledOnTouchOutside(false);

@@ -280,6 +280,7 @@ public class UserSettingActivity extends Activity implements
 	}
 
 	public void showprogressDialog(int text) {
+		dissprogressDialog();
 		LoadingDlg = new CustomProgressDialog(UserSettingActivity.this, this
 				.getResources().getString(text));
 		LoadingDlg.setCanceledOnTouchOutside(false);

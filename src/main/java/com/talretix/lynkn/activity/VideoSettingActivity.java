@@ -420,6 +420,7 @@ public class VideoSettingActivity extends Activity implements DeviceSettingInter
 	}
 	
 	public void showprogressDialog(int text) {
+		dissprogressDialog();
 		LoadingDlg = new CustomProgressDialog(VideoSettingActivity.this,
 				this.getResources().getString(text));
 		LoadingDlg.setCanceledOnTouchOutside(false);

@@ -1,11 +1,13 @@
 package com.talretix.lynkn.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -89,6 +92,12 @@ public class DeviceSettingsTest {
 		idle();
 	}
 
+	/** A save leaves no dialog open. */
+	static void noDialogLeft() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d.isShowing());
+	}
+
 	static String last(List<String> log) {
 		return log.get(log.size() - 1);
 	}
@@ -130,6 +139,7 @@ public class DeviceSettingsTest {
 		type(n, R.id.line_set_02, "192.168.1.77");
 		click(n, R.id.network_manage_save_bt);
 		assertEquals(str(R.string.network_setting_update_success), ShadowToast.getTextOfLatestToast());
+		noDialogLeft();
 
 		n = open(NetWorkSettingActivity.class);
 		assertEquals("192.168.1.77", text(n, R.id.line_set_02));
@@ -176,6 +186,7 @@ public class DeviceSettingsTest {
 		select(v, R.id.video_setting_fram, 9);
 		click(v, R.id.video_setting_save);
 		assertEquals(str(R.string.video_setting_success), ShadowToast.getTextOfLatestToast());
+		noDialogLeft();
 
 		v = open(VideoSettingActivity.class);
 		assertEquals(9, ((Spinner) v.findViewById(R.id.video_setting_fram)).getSelectedItemPosition());
@@ -199,6 +210,7 @@ public class DeviceSettingsTest {
 			((SeekBar) r.findViewById(R.id.record_setting_video_long_seekbar)).setProgress(s[1]);
 			click(r, R.id.record_setting_save);
 			assertEquals(str(R.string.record_setting_update_success), ShadowToast.getTextOfLatestToast());
+			noDialogLeft();
 			r = open(RecordSettingActivity.class);
 			assertEquals(s[0], ((SeekBar) r.findViewById(R.id.record_setting_video_time_seekbar)).getProgress());
 			assertEquals(s[1], ((SeekBar) r.findViewById(R.id.record_setting_video_long_seekbar)).getProgress());
@@ -224,6 +236,7 @@ public class DeviceSettingsTest {
 		click(a, R.id.alarm_setting_take_pic01);
 		click(a, R.id.alarm_setting_save);
 		assertEquals(str(R.string.record_setting_update_success), ShadowToast.getTextOfLatestToast());
+		noDialogLeft();
 		a = open(AlarmSettingActivity.class);
 		assertEquals("111010011", checks(a));
 		click(a, R.id.alarm_setting_take_pic);
@@ -268,6 +281,7 @@ public class DeviceSettingsTest {
 			idle();
 		}
 		assertEquals(str(R.string.save_pwd_result_1), ShadowToast.getTextOfLatestToast());
+		noDialogLeft();
 		Cursor c = db.query("select _passwd from tb_device where _reserve1 = ?", new String[] { did });
 		c.moveToFirst();
 		assertEquals("654321", c.getString(0));
