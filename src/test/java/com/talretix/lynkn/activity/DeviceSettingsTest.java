@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -167,7 +168,14 @@ public class DeviceSettingsTest {
 	@Test
 	public void olderNetworkScreenOpensOnItsWiredTabAndRefusesAnEmptyAddress() {
 		NetworkManageActivity m = open(NetworkManageActivity.class);
-		assertEquals(str(R.string.network_setting_line), ((TabHost) m.findViewById(R.id.tabHost)).getCurrentTabTag());
+		TabHost tabs = m.findViewById(R.id.tabHost);
+		assertEquals(str(R.string.network_setting_line), tabs.getCurrentTabTag());
+		assertEquals(View.GONE, m.findViewById(R.id.tab2).getVisibility());
+		View wireless = tabs.getTabWidget().getChildTabViewAt(1);
+		assertEquals(str(R.string.network_setting_unline), ((TextView) wireless.findViewById(android.R.id.title)).getText().toString());
+		wireless.performClick();
+		assertEquals(View.GONE, m.findViewById(R.id.tab1).getVisibility());
+		assertEquals(View.VISIBLE, m.findViewById(R.id.tab2).getVisibility());
 		click(m, R.id.network_manage_save);
 		assertEquals(str(R.string.network_setting_content_null), ShadowToast.getTextOfLatestToast());
 	}
