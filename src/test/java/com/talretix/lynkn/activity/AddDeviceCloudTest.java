@@ -97,7 +97,7 @@ public class AddDeviceCloudTest {
 		db.close();
 	}
 
-	/** The server refuses a camera the account already has, and the refusal is shown. */
+	/** The server refuses a camera the account already has, or an empty ID, and the refusal is shown. */
 	@Test
 	public void cameraAlreadyOnTheAccountIsRefused() throws Exception {
 		add("LYNK40000004", "888888");
@@ -105,6 +105,10 @@ public class AddDeviceCloudTest {
 		NewAddDevActivity a = add("LYNK40000004", "888888");
 		assertTrue(CloudSteps.until(() -> CloudSteps.toast(R.string.dev_add_result07)));
 		assertTrue(!a.isFinishing());
+		a = add("", "888888");
+		((EditText) a.findViewById(R.id.adddev_devname)).setText("hall");
+		a.findViewById(R.id.adddev_over).performClick();
+		assertTrue(CloudSteps.until(() -> CloudSteps.toast(R.string.dev_add_result03)));
 		onServer();
 	}
 }
