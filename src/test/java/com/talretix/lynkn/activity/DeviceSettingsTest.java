@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.List;
 
 /** J19-J25: the device settings screens against the stand-in camera LYNK10000001 (admin / 123456). */
@@ -189,6 +191,8 @@ public class DeviceSettingsTest {
 		assertEquals(3, res.getCount());
 		assertEquals("D1(1280x720)", res.getSelectedItem());
 		assertEquals("D0(640x480)", subRes.getSelectedItem());
+		byte[] held = Camera.find(GID).ioctrl(531, new byte[0]).get(0).data;
+		assertEquals(ByteBuffer.wrap(held).order(ByteOrder.LITTLE_ENDIAN).getInt(28), ((Spinner) v.findViewById(R.id.video_setting_stram_01)).getSelectedItem());
 		assertEquals(1024, ((Spinner) v.findViewById(R.id.video_setting_stram)).getSelectedItem());
 		assertEquals(14, ((Spinner) v.findViewById(R.id.video_setting_fram_01)).getSelectedItemPosition());
 		select(v, R.id.video_setting_fram, 9);
