@@ -1668,9 +1668,14 @@ public final class R {
         public static final int version_setting_video_mode = 2131231108;
         public static final int video_playback = 2131231062;
         public static final int video_playback_back = 2131231063;
+        public static final int video_playback_continue = 2131231231;
+        public static final int video_playback_end = 2131231232;
         public static final int video_playback_more = 2131231066;
         public static final int video_playback_oneday = 2131231064;
         public static final int video_playback_oneweek = 2131231065;
+        public static final int video_playback_pause = 2131231233;
+        public static final int video_playback_paused = 2131231234;
+        public static final int video_playback_playing = 2131231235;
         public static final int video_playback_serch = 2131231067;
         public static final int video_playback_starttime = 2131231068;
         public static final int video_playback_stoptime = 2131231069;

@@ -28,7 +28,7 @@ public class PlaybackActivity extends Activity {
 	private Button pause;
 	private GlnkChannel vodChannel;
 	private String vodfile = "", devname = "";
-	private int length = 0;
+	private int length = 0, second = 0;
 	private boolean paused = false;
 
 	@Override
@@ -105,14 +105,15 @@ public class PlaybackActivity extends Activity {
 			}
 			length = lengthSeconds;
 			pause.setEnabled(true);
-			showStatus("播放中 0/" + length + " 秒");
+			showStatus(getString(R.string.video_playback_playing, 0, length));
 		}
 
 		@Override
 		public void onVideoData(byte[] data, int frameIndex, int timestamp, boolean isIFrame) {
 			video.drawFrame(data);
+			second = timestamp / 1000;
 			if (!paused) {
-				showStatus("播放中 " + timestamp / 1000 + "/" + length + " 秒");
+				showStatus(getString(R.string.video_playback_playing, second, length));
 			}
 		}
 
@@ -120,17 +121,15 @@ public class PlaybackActivity extends Activity {
 		public void onRemoteFileCtrlResp(int ctrl, int result) {
 			if (result == 1 && (ctrl == RecPlayCtrl.PAUSE.value() || ctrl == RecPlayCtrl.RESUME.value())) {
 				paused = ctrl == RecPlayCtrl.PAUSE.value();
-				pause.setText(paused ? "继续" : "暂停");
-				if (paused) {
-					showStatus("已暂停");
-				}
+				pause.setText(paused ? R.string.video_playback_continue : R.string.video_playback_pause);
+				showStatus(paused ? getString(R.string.video_playback_paused) : getString(R.string.video_playback_playing, second, length));
 			}
 		}
 
 		@Override
 		public void onRemoteFileEOF() {
 			pause.setEnabled(false);
-			showStatus("播放结束");
+			showStatus(getString(R.string.video_playback_end));
 		}
 	}
 }

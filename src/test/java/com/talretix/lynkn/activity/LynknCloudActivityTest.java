@@ -54,17 +54,21 @@ public class LynknCloudActivityTest {
 		PlaybackActivity play = Robolectric.buildActivity(PlaybackActivity.class, intent).setup().get();
 		TextView status = play.findViewById(R.id.dev_status);
 		AView video = play.findViewById(R.id.video_player);
+		String playing = play.getString(R.string.video_playback_playing).split("%")[0];
 		idle(1000);
-		assertTrue(status.getText().toString(), status.getText().toString().contains("播放中"));
+		assertTrue(status.getText().toString(), status.getText().toString().contains(playing));
 		play.findViewById(R.id.player_playback).performClick();
 		idle(100);
 		int frames = video.getFrameCount();
 		idle(3000);
 		assertEquals(frames, video.getFrameCount());
-		assertTrue(status.getText().toString().endsWith("已暂停"));
+		assertTrue(status.getText().toString().endsWith(play.getString(R.string.video_playback_paused)));
 		play.findViewById(R.id.player_playback).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(status.getText().toString().contains(playing));
+		assertEquals(frames, video.getFrameCount());
 		idle(30000);
-		assertTrue(status.getText().toString().endsWith("播放结束"));
+		assertTrue(status.getText().toString().endsWith(play.getString(R.string.video_playback_end)));
 		assertEquals(100, video.getFrameCount());
 	}
 
