@@ -1,15 +1,18 @@
 package com.talretix.lynkn.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -30,8 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.List;
 
 /** The device settings screens against the stand-in camera LYNK10000001 (admin / 123456). */
@@ -89,6 +95,12 @@ public class DeviceSettingsTest {
 		idle();
 	}
 
+	/** A save leaves no dialog open. */
+	static void noDialogLeft() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d.isShowing());
+	}
+
 	static String last(List<String> log) {
 		return log.get(log.size() - 1);
 	}
@@ -130,6 +142,7 @@ public class DeviceSettingsTest {
 		type(n, R.id.line_set_02, "192.168.1.77");
 		click(n, R.id.network_manage_save_bt);
 		assertEquals(str(R.string.network_setting_update_success), ShadowToast.getTextOfLatestToast());
+		noDialogLeft();
 
 		n = open(NetWorkSettingActivity.class);
 		assertEquals("192.168.1.77", text(n, R.id.line_set_02));
@@ -157,7 +170,14 @@ public class DeviceSettingsTest {
 	@Test
 	public void olderNetworkScreenOpensOnItsWiredTabAndRefusesAnEmptyAddress() {
 		NetworkManageActivity m = open(NetworkManageActivity.class);
-		assertEquals(str(R.string.network_setting_line), ((TabHost) m.findViewById(R.id.tabHost)).getCurrentTabTag());
+		TabHost tabs = m.findViewById(R.id.tabHost);
+		assertEquals(str(R.string.network_setting_line), tabs.getCurrentTabTag());
+		assertEquals(View.GONE, m.findViewById(R.id.tab2).getVisibility());
+		View wireless = tabs.getTabWidget().getChildTabViewAt(1);
+		assertEquals(str(R.string.network_setting_unline), ((TextView) wireless.findViewById(android.R.id.title)).getText().toString());
+		wireless.performClick();
+		assertEquals(View.GONE, m.findViewById(R.id.tab1).getVisibility());
+		assertEquals(View.VISIBLE, m.findViewById(R.id.tab2).getVisibility());
 		click(m, R.id.network_manage_save);
 		assertEquals(str(R.string.network_setting_content_null), ShadowToast.getTextOfLatestToast());
 	}
@@ -171,11 +191,14 @@ public class DeviceSettingsTest {
 		assertEquals(3, res.getCount());
 		assertEquals("D1(1280x720)", res.getSelectedItem());
 		assertEquals("D0(640x480)", subRes.getSelectedItem());
+		byte[] held = Camera.find(GID).ioctrl(531, new byte[0]).get(0).data;
+		assertEquals(ByteBuffer.wrap(held).order(ByteOrder.LITTLE_ENDIAN).getInt(28), ((Spinner) v.findViewById(R.id.video_setting_stram_01)).getSelectedItem());
 		assertEquals(1024, ((Spinner) v.findViewById(R.id.video_setting_stram)).getSelectedItem());
 		assertEquals(14, ((Spinner) v.findViewById(R.id.video_setting_fram_01)).getSelectedItemPosition());
 		select(v, R.id.video_setting_fram, 9);
 		click(v, R.id.video_setting_save);
 		assertEquals(str(R.string.video_setting_success), ShadowToast.getTextOfLatestToast());
+		noDialogLeft();
 
 		v = open(VideoSettingActivity.class);
 		assertEquals(9, ((Spinner) v.findViewById(R.id.video_setting_fram)).getSelectedItemPosition());
@@ -199,6 +222,7 @@ public class DeviceSettingsTest {
 			((SeekBar) r.findViewById(R.id.record_setting_video_long_seekbar)).setProgress(s[1]);
 			click(r, R.id.record_setting_save);
 			assertEquals(str(R.string.record_setting_update_success), ShadowToast.getTextOfLatestToast());
+			noDialogLeft();
 			r = open(RecordSettingActivity.class);
 			assertEquals(s[0], ((SeekBar) r.findViewById(R.id.record_setting_video_time_seekbar)).getProgress());
 			assertEquals(s[1], ((SeekBar) r.findViewById(R.id.record_setting_video_long_seekbar)).getProgress());
@@ -224,6 +248,7 @@ public class DeviceSettingsTest {
 		click(a, R.id.alarm_setting_take_pic01);
 		click(a, R.id.alarm_setting_save);
 		assertEquals(str(R.string.record_setting_update_success), ShadowToast.getTextOfLatestToast());
+		noDialogLeft();
 		a = open(AlarmSettingActivity.class);
 		assertEquals("111010011", checks(a));
 		click(a, R.id.alarm_setting_take_pic);
@@ -268,6 +293,7 @@ public class DeviceSettingsTest {
 			idle();
 		}
 		assertEquals(str(R.string.save_pwd_result_1), ShadowToast.getTextOfLatestToast());
+		noDialogLeft();
 		Cursor c = db.query("select _passwd from tb_device where _reserve1 = ?", new String[] { did });
 		c.moveToFirst();
 		assertEquals("654321", c.getString(0));
