@@ -253,13 +253,15 @@ public class AddDeviceTest {
 		Camera.find("LYNK20000002").joinWifi("other", "x");
 		wifi("home");
 		Intent i = new Intent(app, SmartLinkSerchActivity.class).putExtra("ssid", "home").putExtra("pwd", "secret");
-		SmartLinkSerchActivity serch = Robolectric.buildActivity(SmartLinkSerchActivity.class, i).setup().get();
+		ActivityController<SmartLinkSerchActivity> c = Robolectric.buildActivity(SmartLinkSerchActivity.class, i).setup();
+		SmartLinkSerchActivity serch = c.get();
 		idle(90000);
 		AlertDialog dlg = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.smartlink_setting_fail_title),
 				((TextView) dlg.findViewById(R.id.dg_title)).getText().toString());
 		dlg.findViewById(R.id.dialog_ok).performClick();
 		assertEquals(ApSetTwoActivity.class.getName(), next(serch).getComponent().getClassName());
+		c.destroy();
 	}
 
 	@Test

@@ -67,8 +67,9 @@ public class MainActivityTest {
 		login(a, PHONE, "secret1");
 		assertTrue(CloudSteps.until(() -> CloudSteps.toast(R.string.loginsucess)));
 		assertEquals(DeviceListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		// 登录线程先发出结果, 随后才保存登录信息
+		assertTrue(CloudSteps.until(() -> "telephone".equals(app.getSharedPreferences("elec_login", 0).getString("login_type", ""))));
 		assertEquals(PHONE, app.getSharedPreferences("userinfo", 0).getString("username", ""));
-		assertEquals("telephone", app.getSharedPreferences("elec_login", 0).getString("login_type", ""));
 		assertEquals(2, app.getSharedPreferences("setLonginType", 0).getInt("type", 0));
 		assertEquals("1", CloudSteps.post("useronline.php", "{\"ua\":\"" + PHONE + "\"}").getString("re"));
 

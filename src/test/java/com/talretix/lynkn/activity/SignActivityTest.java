@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.talretix.lynknpro.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import cloudserver.CloudServer;
 import cn.smssdk.SMSSDK;
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 public class SignActivityTest {
 
 	private static final String PHONE = "13912345678";
+	private final List<SignActivity> opened = new ArrayList<>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -39,6 +43,8 @@ public class SignActivityTest {
 
 	@After
 	public void tearDown() {
+		for (SignActivity a : opened) // 离开画面: 停止它轮询验证码输入框的线程
+			a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		CloudServer.stop();
 	}
 
@@ -47,7 +53,9 @@ public class SignActivityTest {
 		MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
 		login.findViewById(link).performClick();
 		Intent intent = shadowOf(login).getNextStartedActivity();
-		return Robolectric.buildActivity(SignActivity.class, intent).setup().get();
+		SignActivity a = Robolectric.buildActivity(SignActivity.class, intent).setup().get();
+		opened.add(a);
+		return a;
 	}
 
 	/** Types the phone, asks for the SMS code, enters code and password and presses the button. */
