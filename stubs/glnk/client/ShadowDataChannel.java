@@ -20,12 +20,15 @@ import camera.Camera;
  * Stand-in for the P2P SDK's native channel library (DataChannel's native_* methods), as a
  * Robolectric shadow: native_setup writes mNativeContext, and the channel talks to the camera
  * stand-in ({@link Camera}) in this process. Every event goes to the JNIDataAdapter tied to the
- * channel and reaches the app on the main thread. dataType 0 (setMetaData's last argument)
- * streams placeholder video frames of the chosen channel, one each FRAME_MS.
+ * channel and reaches the app on the main thread; the camera answers start() CONNECT_MS later.
+ * dataType 0 (setMetaData's last argument) streams placeholder video frames of the chosen
+ * channel, one each FRAME_MS.
  */
 @Implements(DataChannel.class)
 public class ShadowDataChannel {
 	public static final int FRAME_MS = 200;
+	/** How long the camera takes to answer start(). */
+	public static final int CONNECT_MS = 100;
 	private static final AtomicLong next = new AtomicLong(1);
 	private static final Map<Long, ShadowDataChannel> channels = new HashMap<Long, ShadowDataChannel>();
 
@@ -155,40 +158,48 @@ public class ShadowDataChannel {
 				l.onConnecting();
 			}
 		});
-		final Camera c = gid != null ? Camera.find(gid) : Camera.findByIp(ip);
-		if (c == null || !c.reachable()) {
-			post(new Event() {
-				public void to(IDataSourceForJava l) {
-					l.onDisconnected(-1);
-				}
-			});
-			return 0;
-		}
-		camera = c;
-		post(new Event() {
-			public void to(IDataSourceForJava l) {
-				l.onConnected(c.lan ? 1 : 5, c.ip, 6000);
-			}
-		});
-		authorized = c.login(user, pwd);
-		final int result = authorized ? 1 : 0;
-		post(new Event() {
-			public void to(IDataSourceForJava l) {
-				l.onAuthorized(result);
-			}
-		});
-		if (!authorized) {
-			camera = null;
-			post(new Event() {
-				public void to(IDataSourceForJava l) {
-					l.onDisconnected(-2);
-				}
-			});
-		} else if (dataType == 0) {
-			main.postDelayed(stream, FRAME_MS);
-		}
+		main.removeCallbacks(connect);
+		main.postDelayed(connect, CONNECT_MS);
 		return 0;
 	}
+
+	/** The camera's answer to start(), CONNECT_MS later as over the network. */
+	private final Runnable connect = new Runnable() {
+		public void run() {
+			final Camera c = gid != null ? Camera.find(gid) : Camera.findByIp(ip);
+			if (c == null || !c.reachable()) {
+				post(new Event() {
+					public void to(IDataSourceForJava l) {
+						l.onDisconnected(-1);
+					}
+				});
+				return;
+			}
+			camera = c;
+			post(new Event() {
+				public void to(IDataSourceForJava l) {
+					l.onConnected(c.lan ? 1 : 5, c.ip, 6000);
+				}
+			});
+			authorized = c.login(user, pwd);
+			final int result = authorized ? 1 : 0;
+			post(new Event() {
+				public void to(IDataSourceForJava l) {
+					l.onAuthorized(result);
+				}
+			});
+			if (!authorized) {
+				camera = null;
+				post(new Event() {
+					public void to(IDataSourceForJava l) {
+						l.onDisconnected(-2);
+					}
+				});
+			} else if (dataType == 0) {
+				main.postDelayed(stream, FRAME_MS);
+			}
+		}
+	};
 
 	/** Sends the next frame: of the recording being played, else live. */
 	private final Runnable stream = new Runnable() {
@@ -231,6 +242,7 @@ public class ShadowDataChannel {
 
 	@Implementation
 	protected void native_stop() {
+		main.removeCallbacks(connect);
 		main.removeCallbacks(stream);
 		camera = null;
 		authorized = false;

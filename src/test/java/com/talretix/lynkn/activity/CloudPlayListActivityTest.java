@@ -53,17 +53,27 @@ public class CloudPlayListActivityTest {
 			Camera camera = Camera.find("LYNK10000001");
 			ToggleButton cloud = a.findViewById(R.id.cloud_switch);
 			cloud.performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			DeviceSettingsTest.idle();
 			assertTrue(cloud.isChecked());
 			assertEquals(a.getString(R.string.cloud_store_open_sucess), ShadowToast.getTextOfLatestToast());
 			assertTrue(camera.log().contains("cloud storage on"));
 			cloud.performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			DeviceSettingsTest.idle();
 			assertFalse(cloud.isChecked());
 			assertEquals(a.getString(R.string.cloud_store_close_sucess), ShadowToast.getTextOfLatestToast());
 			assertTrue(camera.log().contains("cloud storage off"));
 		} finally {
 			System.clearProperty("glnk.cloud.dir");
 		}
+	}
+
+	@Test
+	public void aRefusedPasswordClosesTheSwitchDialog() {
+		Intent in = new Intent().putExtra("uid", "LYNK10000001").putExtra("user", "admin").putExtra("pwd", "000000");
+		CloudPlayListActivity a = Robolectric.buildActivity(CloudPlayListActivity.class, in).setup().get();
+		a.findViewById(R.id.cloud_switch).performClick();
+		DeviceSettingsTest.idle();
+		DeviceSettingsTest.noDialogLeft();
+		assertFalse(Camera.find("LYNK10000001").log().contains("cloud storage on"));
 	}
 }

@@ -24,6 +24,7 @@ import com.talretix.lynkn.db.DBService;
 import com.talretix.lynknpro.R;
 
 import camera.Camera;
+import glnk.client.ShadowDataChannel;
 import cloudserver.CloudServer;
 
 import org.junit.After;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.nio.ByteOrder;
 import java.util.List;
 
@@ -62,8 +64,9 @@ public class DeviceSettingsTest {
 		return open(c, "123456", "7");
 	}
 
+	/** Runs what is due, the camera's answers to a connection included. */
 	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ShadowDataChannel.CONNECT_MS));
 	}
 
 	static String text(Activity a, int id) {
