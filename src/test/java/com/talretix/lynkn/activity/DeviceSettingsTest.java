@@ -24,8 +24,8 @@ import com.talretix.lynkn.db.DBService;
 import com.talretix.lynknpro.R;
 
 import camera.Camera;
-import glnk.client.ShadowDataChannel;
 import cloudserver.CloudServer;
+import glnk.client.ShadowDataChannel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,8 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
-import java.time.Duration;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.List;
 
 /** The device settings screens against the stand-in camera LYNK10000001 (admin / 123456). */
