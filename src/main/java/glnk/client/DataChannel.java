@@ -100,10 +100,10 @@ public final class DataChannel extends GlnkServiceProvider {
 			server_mode = MODE_LAN_TCP;
 			break;
 		case 3:
-		// Modes 3 and 4 differ only in which side starts the connection, but both map to the same
-		// native flag, MODE_WLAN_TCP (0x0010).
-		case 4:
 			server_mode = MODE_WLAN_TCP;
+			break;
+		case 4:
+			server_mode = MODE_WLAN_RVS;
 			break;
 		case 5:
 			server_mode = MODE_PUNCH_FWD;
@@ -143,8 +143,8 @@ public final class DataChannel extends GlnkServiceProvider {
     
     public int start()
     {
-        // only channels created for the data-channel user may be started
-        if(608714 != mUser)
+        // only channels that native_setup set up may be started
+        if(0 == mNativeContext)
             return -2;
         else
             return native_start();

@@ -1,8 +1,8 @@
 package com.talretix.lynkn.data;
 
 public class DeviceInfo {
-	public static String name;
-	public static int status;
+	public String name;
+	public int status;
 
 	public DeviceInfo() {
 		super();

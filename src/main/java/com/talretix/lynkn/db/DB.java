@@ -55,7 +55,7 @@ public final class DB {
 		public static final String	select3 		= "select * from " + DB.table.tb_device + " where " + gid + "=?";
 		public static final String	select4 		= "select * from " + DB.table.tb_device + " where " + name + "=?";
 
-		public static final String	select5			=	"select * from " + DB.table.tb_device + " where " + status +"?";
+		public static final String	select5			=	"select * from " + DB.table.tb_device + " where " + status +"=?";
 
 		
 		

@@ -113,6 +113,7 @@ public class DBLocal {
 			data = new HashMap<String, Object>();
 			queryDevice(data, c);
 		}
+		c.close();
 		
 		return data;
 	}
@@ -153,7 +154,7 @@ public class DBLocal {
 				emptyList.add(data);
 			}
 		}
-	System.out.println("emptyList ==== "+emptyList);
+	System.out.println("emptyList ==== ");
 		c.close();
 	}
 
@@ -165,6 +166,7 @@ public class DBLocal {
 			devno = cursor.getString(cursor.getColumnIndex(DB.Device.gid));
 
 		}
+		cursor.close();
 
 		return devno;
 	}
@@ -178,6 +180,7 @@ public class DBLocal {
 				
 		 state=cursor.getInt(cursor.getColumnIndex(DB.Device.status));
 		}
+		cursor.close();
 		
 		return state;
 		

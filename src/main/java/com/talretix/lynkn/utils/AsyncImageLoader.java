@@ -4,8 +4,10 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,7 +17,7 @@ import java.util.Map;
  * @Description: 图片异步加载器
  */
 public class AsyncImageLoader {
-	private Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	/**
 	 * 加载图片
 	 * @param imgUrl 图片URL
@@ -63,8 +65,10 @@ public class AsyncImageLoader {
 	protected Drawable loadImageFromUrl(String imageUrl){
 		Drawable d = null;
 		try{
-			if(new URL(imageUrl).openStream()!=null){
-				d = Drawable.createFromStream(new URL(imageUrl).openStream(), "src");
+			InputStream is = new URL(imageUrl).openStream();
+			if(is!=null){
+				d = Drawable.createFromStream(is, "src");
+				is.close();
 			}
 			
 		}catch (Exception e){

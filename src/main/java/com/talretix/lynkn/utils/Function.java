@@ -374,10 +374,10 @@ public class Function {
 							httpurlConnection.connect();
 							
             dop = new DataOutputStream(httpurlConnection.getOutputStream());
-            System.out.println("qq content = " + content);
+            System.out.println("qq content");
             // the request body is sent encoded, the response comes back encoded as well
             String elecContent = CodeCUtils.encode(content);
-            System.out.println("qq elecContent: " + elecContent);		
+            System.out.println("qq elecContent");		
             
             dop.writeBytes(elecContent);
             dop.flush();
@@ -394,9 +394,9 @@ public class Function {
             // 关闭资源
             bufferedReader.close();
             httpurlConnection.disconnect(); 
-            System.out.println("result================" + result.toString());
+            System.out.println("result================");
             String Base64result = CodeCUtils.decode(result);
-            System.out.println("qq-------解密后的数据" +Base64result);
+            System.out.println("qq-------解密后的数据");
             System.out.println("qq 确定哪一个功能" + fid);
             Message message = new Message();
     		message.what = fid;
@@ -404,9 +404,6 @@ public class Function {
     		bundle.putString("result", Base64result);
     		message.setData(bundle);
     		functionhandler.sendMessage(message);
-    		
-            set(true);
-            setErrorType(0);
 						} catch (IOException e) {
 							e.printStackTrace();
 							System.out.println("----------------->io错误" + e);
@@ -474,6 +471,13 @@ public class Function {
 					paresJasonUploadVidoe(result);
 					break;
 			}
+			// 解析出的结果由handler保存, 保存之后才置完成标志
+			handler.post(new Runnable() {
+				public void run() {
+					set(true);
+					setErrorType(0);
+				}
+			});
 		}
 	};
 	
@@ -593,6 +597,7 @@ public class Function {
 					result_userinfo_headimgurl = msg.getData().getString("result_userinfo_headimgurl");
 					break;
 				case 17:
+					result_userinfo_re = msg.getData().getString("result_userinfo_re");
 					result_userinfo_rid = msg.getData().getString("result_userinfo_rid");
 					result_userinfo_userid = msg.getData().getString("result_userinfo_userid");
 					result_userinfo_userpwd = msg.getData().getString("result_userinfo_userpwd");
@@ -685,9 +690,9 @@ public class Function {
 			String stype7 = jsonStype.getString("0x07");			
 			String shopinfo = jsonObject.getString("shopinfo");
 			System.out.println("---------re=" + re);
-			System.out.println("---dlist=" + dlist);
+			System.out.println("---dlist");
 			System.out.println("-----clist=" + clist);
-			System.out.println("------uinfo=" + uinfo);
+			System.out.println("------uinfo");
 			System.out.println("-----slist=" + slist);
 			System.out.println("-----stodevlist=" + stodevlist);
 			System.out.println("-----stoinfo=" + stoinfo);
@@ -800,6 +805,7 @@ public class Function {
 				System.out.println("---------my devname =" + devname);
 				System.out.println("---------my pwd =***");
 				System.out.println("---------my rid = " + storagerid);
+				dev = new HashMap<String, Object>();
 				dev.put("did", did);
 				dev.put("devno", devno);
 				dev.put("devname", devname);
@@ -1028,6 +1034,7 @@ public class Function {
 				System.out.println("---------my devname =" + devname);
 				System.out.println("---------my pwd =***");
 				System.out.println("---------my rid = " + storagerid);
+				dev = new HashMap<String, Object>();
 				dev.put("did", did);
 				dev.put("devno", devno);
 				dev.put("devname", devname);

@@ -79,6 +79,14 @@ public class MainActivityTest {
 		assertTrue(((CheckBox) again.findViewById(R.id.remember)).isChecked());
 	}
 
+	/** The login's result is read only once it is stored: a reply that comes while the main thread is busy still logs in. */
+	@Test
+	public void loginAnsweredWhileMainThreadBusy() throws Exception {
+		login(open(), PHONE, "secret1");
+		Thread.sleep(2500); // 服务器已应答, 主线程还未处理应答
+		assertTrue(CloudSteps.until(() -> CloudSteps.toast(R.string.loginsucess)));
+	}
+
 	/** A wrong password, an unknown phone number and a user name that is no phone number each give their toast. */
 	@Test
 	public void loginChecksGiveTheirToasts() throws Exception {
