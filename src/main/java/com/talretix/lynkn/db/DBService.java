@@ -154,7 +154,7 @@ public class DBService {
 				emptyList.add(data);
 			}
 		}
-	System.out.println("emptyList ==== ");
+	System.out.println("emptyList ==== ***");
 		c.close();
 	}
 

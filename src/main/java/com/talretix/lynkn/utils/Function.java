@@ -374,10 +374,10 @@ public class Function {
 							httpurlConnection.connect();
 							
             dop = new DataOutputStream(httpurlConnection.getOutputStream());
-            System.out.println("qq content");
+            System.out.println("qq content = ***");
             // the request body is sent encoded, the response comes back encoded as well
             String elecContent = CodeCUtils.encode(content);
-            System.out.println("qq elecContent");		
+            System.out.println("qq elecContent: ***");		
             
             dop.writeBytes(elecContent);
             dop.flush();
@@ -394,9 +394,9 @@ public class Function {
             // 关闭资源
             bufferedReader.close();
             httpurlConnection.disconnect(); 
-            System.out.println("result================");
+            System.out.println("result================***");
             String Base64result = CodeCUtils.decode(result);
-            System.out.println("qq-------解密后的数据");
+            System.out.println("qq-------解密后的数据***");
             System.out.println("qq 确定哪一个功能" + fid);
             Message message = new Message();
     		message.what = fid;
@@ -690,9 +690,9 @@ public class Function {
 			String stype7 = jsonStype.getString("0x07");			
 			String shopinfo = jsonObject.getString("shopinfo");
 			System.out.println("---------re=" + re);
-			System.out.println("---dlist");
+			System.out.println("---dlist=***");
 			System.out.println("-----clist=" + clist);
-			System.out.println("------uinfo");
+			System.out.println("------uinfo=***");
 			System.out.println("-----slist=" + slist);
 			System.out.println("-----stodevlist=" + stodevlist);
 			System.out.println("-----stoinfo=" + stoinfo);
