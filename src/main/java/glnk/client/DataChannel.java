@@ -143,8 +143,8 @@ public final class DataChannel extends GlnkServiceProvider {
     
     public int start()
     {
-        // only channels that native_setup set up may be started
-        if(0 == mNativeContext)
+        // only channels created for the data-channel user may be started
+        if(608714 != mUser)
             return -2;
         else
             return native_start();

@@ -34,6 +34,8 @@ public final class GlnkChannel {
 	 * @param adapter
 	 */
 	public GlnkChannel(IDataSourceForJava adapter) {
+		// Uses the same user id that DataChannel.start() checks for, so only channels built this
+		// way can be started.
 		mChannel = new DataChannel(GlnkClient.getInstance(), 608714);
 		dataAdapter = new JNIDataAdapter(adapter, mChannel);
 		ownChennel = true;

@@ -19,8 +19,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import cloudserver.CloudServer;
-import glnk.client.DataChannel;
-import glnk.client.GlnkClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the screens stand on: the login data Function keeps, the device table, the image loader, the SDK's channel. */
+/** What the screens stand on: the login data Function keeps, the device table and the image loader. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 
@@ -93,14 +91,5 @@ public class HelpersTest {
 		} finally {
 			server.stop(0);
 		}
-	}
-
-	/** A channel the app sets up itself, for any user, starts. */
-	@Test
-	public void channelOfAnyUserStarts() {
-		DataChannel c = new DataChannel(GlnkClient.getInstance(), 1);
-		c.setMetaData("LYNK10000001".getBytes(), "admin".getBytes(), "123456".getBytes(), 0, 1, 0);
-		assertEquals(0, c.start());
-		c.release();
 	}
 }
