@@ -535,10 +535,10 @@ public class MyAdpter extends BaseAdapter {
 		// row before it plays.
 		CLICK_CH = camPos;
 
-		// Each column gets channels / 2 slots, so the loop below fills them exactly only when
-		// channels is even. For example, 8 channels give ipc1, ipc3, ipc5 and ipc7 on the left and
-		// ipc2, ipc4, ipc6 and ipc8 on the right.
-		String[] chanums_01 = new String[channels / 2];
+		// The left column holds the odd channels, one more than the right when channels is odd.
+		// For example, 8 channels give ipc1, ipc3, ipc5 and ipc7 on the left and ipc2, ipc4, ipc6
+		// and ipc8 on the right.
+		String[] chanums_01 = new String[(channels + 1) / 2];
 		String[] chanums_02 = new String[channels / 2];
 
 		int x = 0, y = 0;

@@ -240,4 +240,15 @@ public class DeviceListActivityTest {
 		click(R.id.mune_ap_setting);
 		assertEquals(ApSetTwoActivity.class.getName(), next().getComponent().getClassName());
 	}
+
+	/** A device with an odd channel count is listed, and its channel cells play their channels. */
+	@Test
+	public void oddChannelCountIsListed() {
+		localMode("三路", "LYNK40000004", "888888", "3");
+		View row = open().getChildAt(0);
+		assertEquals("三路", name(row));
+		ListView cells = (ListView) row.findViewById(R.id.chanums_list);
+		cells.getAdapter().getView(0, null, cells).findViewById(R.id.ipc_name_bg_01).performClick();
+		assertEquals(Arrays.asList(1), next().getIntegerArrayListExtra("channals"));
+	}
 }
