@@ -605,9 +605,10 @@ public class MyViewPagerAdapter extends PagerAdapter implements SeekBar.OnSeekBa
 			}
 			break;
 		}
-		// Any lift sends a stop, whichever arrow was pressed. ACTION_CANCEL is not handled here,
-		// so it sends no stop.
+		// Any lift sends a stop, whichever arrow was pressed, and so does a cancel, e.g. when the
+		// pager takes over a sideways swipe.
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 
 			System.out.println("云台========================停止转动");
 			player.turnToStop();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -195,5 +196,23 @@ public class PlayerActivityTest {
 		click(b, R.id.player_page_caise_bg);
 		assertEquals(80, ((SeekBar) b.findViewById(R.id.player_page_seekbar_light)).getProgress());
 		assertEquals(50, ((SeekBar) b.findViewById(R.id.player_page_seekbar_saturation)).getProgress());
+	}
+
+	/** A sideways swipe that starts on a pan arrow: the pager takes the swipe over, and the camera stops turning. */
+	@Test
+	public void swipeFromAPanArrowStopsTheCamera() {
+		PlayerActivity a = open(ONE, "123456");
+		ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
+		pager.setCurrentItem(1, false); // 云台页
+		idle(10);
+		View down = a.findViewById(R.id.player_page_yun_down);
+		int[] p = new int[2], d = new int[2];
+		pager.getLocationOnScreen(p);
+		down.getLocationOnScreen(d);
+		float x = d[0] - p[0] + down.getWidth() / 2f, y = d[1] - p[1] + down.getHeight() / 2f;
+		pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 2; i++)
+			pager.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, x - 60 * i, y, 0));
+		assertEquals(Arrays.asList("ptz ch0 cmd 2 arg 5", "ptz ch0 cmd 0 arg 5"), Camera.find(ONE).log());
 	}
 }
