@@ -169,8 +169,8 @@ public class LocalFileAdapter extends BaseAdapter{
 	public void initContentView(int position){
 		map = (Map<String, Object>)items.get(position);  
 		String   localName = (String) items.get(position).get("localName");
-		// Only names containing "png" get a new bitmap; other rows reuse the bitmap field left by
-		// the previous call, which may be null or belong to another row.
+		// Only names containing "png" get a bitmap; other rows get none, not the previous row's.
+		bitmap = null;
 		if (localName.indexOf("png") != -1) {
 			bitmap = BitMapUtil.getBitmap(localName, 450, 250);
 		}
@@ -257,7 +257,7 @@ public String getthumbsDir(){
 			filelist = baseFile.listFiles();  
 			if (filelist == null) {
 				System.out.println("----------------------->null");
-				return null;
+				return list;
 			}else{
 				System.out.println("----------------------->not null");
 				// 跳过目录，只显示文件 

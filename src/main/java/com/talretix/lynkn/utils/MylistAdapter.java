@@ -79,8 +79,15 @@ public class MylistAdapter extends BaseAdapter{
 	private void initUI(final int positions) {
 	
 		// A new grid adapter is built on every bind, so gridViewAdapter only refers to the most
-		// recently bound row.
-		gridViewAdapter = new GridViewAdapter(context,getList(list,positions),devname);
+		// recently bound row. Its cells show the grid_point marker of the paths in choseList.
+		final ArrayList<String> paths = getList(list,positions);
+		gridViewAdapter = new GridViewAdapter(context,paths,devname){
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View view = super.getView(position, convertView, parent);
+				view.findViewById(R.id.grid_point).setVisibility(choseList.contains(paths.get(position)) ? View.VISIBLE : View.GONE);
+				return view;
+			}
+		};
 
 		holder.gridView.setAdapter(gridViewAdapter);
 		gridViewAdapter.setlistener(myfileoprate);
@@ -92,8 +99,8 @@ public class MylistAdapter extends BaseAdapter{
 		
 				if(canChose){
 					ImageView imageView = (ImageView) view.findViewById(R.id.grid_point);
-					// The grid_point marker's visibility is the only record of whether a cell is
-					// chosen, so it must flip in step with choseList.
+					// The grid_point marker shows whether a cell is chosen; it flips in step with
+					// choseList and is drawn from it when the grid is bound again.
 					if(imageView.getVisibility() == View.GONE){
 						imageView.setVisibility(View.VISIBLE);
 						choseFile(position, positions);
@@ -178,10 +185,10 @@ public class MylistAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Refreshes only that last-bound grid, and throws if no row has been bound yet.
+	 * Binds every row again, so each grid is rebuilt from the current list.
 	 */
 	public void update(){
-		gridViewAdapter.notifyDataSetChanged();
+		notifyDataSetChanged();
 	}
 	
 	class ViewHolder {

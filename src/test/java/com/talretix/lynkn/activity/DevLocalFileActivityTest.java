@@ -12,10 +12,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talretix.lynkn.utils.MylistAdapter;
 import com.talretix.lynknpro.R;
 
 import org.junit.Test;
@@ -30,6 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevLocalFileActivityTest {
@@ -116,5 +121,48 @@ public class DevLocalFileActivityTest {
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		popup.findViewById(R.id.show_weixin_friens).performClick();
 		assertEquals(a.getString(R.string.weixin_uninstalled), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A chosen file stays marked when its row is bound again, and a second tap unchooses it: delete keeps it. */
+	@Test
+	public void chosenFileStaysMarkedWhenBoundAgainAndATapUnchoosesIt() throws Exception {
+		file("thumbs", "CAM1.png");
+		File shot = file("snapshot", "2024-05-01_10-00-00CAM1.png");
+		DevLocalFileActivity a = Robolectric.buildActivity(DevLocalFileActivity.class, new Intent().putExtra("devname", "CAM1")).setup().get();
+		ListView list = rows(a, R.id.dev_media_list, 1);
+		a.findViewById(R.id.dev_local_file_chose).performClick();
+		tapCell(list, 0, 0);
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged(); // 行滚出又滚回：重新绑定
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = list.getChildAt(0).findViewById(R.id.gridview);
+		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.grid_point).getVisibility());
+		tapCell(list, 0, 0);
+		a.findViewById(R.id.dev_local_file_delete_button).performClick();
+		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.dialog_ok).performClick();
+		assertEquals(a.getString(R.string.dev_local_file_share_unchose), ShadowToast.getTextOfLatestToast());
+		assertTrue(shot.exists());
+	}
+
+	private static void layout(View v) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 480, 800);
+	}
+
+	/** update() shows in the rows' grids the files the list holds now, also when no row is bound yet. */
+	@Test
+	public void updateShowsTheCurrentFiles() {
+		ArrayList<HashMap<String, Object>> files = new ArrayList<HashMap<String, Object>>();
+		MylistAdapter adapter = new MylistAdapter(RuntimeEnvironment.getApplication(), files, Arrays.asList("2024-05-01"), "CAM1");
+		adapter.update();
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		list.setAdapter(adapter);
+		layout(list);
+		HashMap<String, Object> f = new HashMap<String, Object>();
+		f.put("name", "2024-05-01");
+		f.put("path", "2024-05-01_10-00-00CAM1.png");
+		files.add(f);
+		adapter.update();
+		layout(list);
+		assertEquals(1, ((GridView) list.getChildAt(0).findViewById(R.id.gridview)).getCount());
 	}
 }
