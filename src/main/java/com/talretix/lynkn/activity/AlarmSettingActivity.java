@@ -119,6 +119,10 @@ public class AlarmSettingActivity extends Activity implements
 
 	@Override
 	public void createChannel() {
+		if (liveChannel != null) {
+			liveChannel.stop();
+			liveChannel.release();
+		}
 		MyLiveDataSource liveSource = new MyLiveDataSource();
 		liveChannel = new GlnkChannel(liveSource);
 		liveChannel.setMetaData(uid, user, pwd, 0, 2,
@@ -130,7 +134,11 @@ public class AlarmSettingActivity extends Activity implements
 
 		@Override
 		public void onConnecting() {
-			showprogressDialog(R.string.loadding);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					showprogressDialog(R.string.loadding);
+				}
+			});
 			System.out.println("onConnecting==========================");
 		}
 

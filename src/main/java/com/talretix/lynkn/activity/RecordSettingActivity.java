@@ -166,6 +166,10 @@ public class RecordSettingActivity extends Activity implements
 
 	@Override
 	public void createChannel() {
+		if (liveChannel != null) {
+			liveChannel.stop();
+			liveChannel.release();
+		}
 		MyLiveDataSource liveSource = new MyLiveDataSource();
 		liveChannel = new GlnkChannel(liveSource);
 		liveChannel.setMetaData(uid, user, pwd, 0, 2, 2);
@@ -249,7 +253,11 @@ public class RecordSettingActivity extends Activity implements
 
 		@Override
 		public void onConnecting() {
-			showprogressDialog(R.string.loadding);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					showprogressDialog(R.string.loadding);
+				}
+			});
 		}
 
 		@Override

@@ -219,6 +219,10 @@ public class UserSettingActivity extends Activity implements
 
 	@Override
 	public void createChannel() {
+		if (liveChannel != null) {
+			liveChannel.stop();
+			liveChannel.release();
+		}
 		MyLiveDataSource liveSource = new MyLiveDataSource();
 		liveChannel = new GlnkChannel(liveSource);
 		// The channel logs in with the old password, so a wrong old password fails at
@@ -241,10 +245,12 @@ public class UserSettingActivity extends Activity implements
 	public void analysisGetRespData(int type, byte[] data) {
 		int set;
 		// Only the first byte of the reply is read; the value 1 starts the server update, any
-		// other value is only logged.
+		// other value is the device's refusal.
 		set = data[0];
 		if (set == 1) {
 			handler.sendEmptyMessage(RESET_PWD_SUCEESS);
+		} else {
+			editHandler.sendEmptyMessage(52);
 		}
 		System.out.println("set==============" + set);
 	}
@@ -256,20 +262,20 @@ public class UserSettingActivity extends Activity implements
 
 	@Override
 	public byte[] packetSetRepMsg() {
-		// 96 bytes: user, old password and new password, 32 bytes each
+		// 96 bytes: user, old password and new password, 32 bytes each; longer values are cut
 		byte[] data = new byte[96];
 		int curPos = 0;
 
 		byte[] userbyte = FormatTransfer.stringToBytes(user);
-		System.arraycopy(userbyte, 0, data, curPos, userbyte.length);
+		System.arraycopy(userbyte, 0, data, curPos, Math.min(userbyte.length, 32));
 		curPos = curPos + 32;
 
 		byte[] oldpwdbyte = FormatTransfer.stringToBytes(old_pwd);
-		System.arraycopy(oldpwdbyte, 0, data, curPos, oldpwdbyte.length);
+		System.arraycopy(oldpwdbyte, 0, data, curPos, Math.min(oldpwdbyte.length, 32));
 		curPos = curPos + 32;
 
 		byte[] newpwdbyte = FormatTransfer.stringToBytes(new_pwd);
-		System.arraycopy(newpwdbyte, 0, data, curPos, newpwdbyte.length);
+		System.arraycopy(newpwdbyte, 0, data, curPos, Math.min(newpwdbyte.length, 32));
 
 		return data;
 	}
@@ -467,6 +473,10 @@ public class UserSettingActivity extends Activity implements
 		super.onDestroy();
 		// Stops the polling thread after this screen is gone; the request itself is not cancelled.
 		isrun = false;
+		if (liveChannel != null) {
+			liveChannel.stop();
+			liveChannel.release();
+		}
 	}
 
 }

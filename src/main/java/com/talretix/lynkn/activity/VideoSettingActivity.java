@@ -58,9 +58,9 @@ public class VideoSettingActivity extends Activity implements DeviceSettingInter
 	private  int   s_resolution_item = 0;
 	/**
 	 * Position p in this list means p+1 frames per second, so spinner positions map to frame rates
-	 * with +1 and back with -1.
+	 * with +1 and back with -1. PAL offers the first 25 entries, NTSC all 30.
 	 */
-	String[] fram_list = {"1 FPS","2 FPS","3 FPS","4 FPS","5 FPS","6 FPS","7 FPS","8 FPS","9 FPS","10 FPS","11 FPS","12 FPS","13 FPS","14 FPS","15 FPS","16 FPS","17 FPS","18 FPS","19 FPS","20 FPS","21 FPS","22 FPS","23 FPS","24 FPS","25 FPS"};
+	String[] fram_list = {"1 FPS","2 FPS","3 FPS","4 FPS","5 FPS","6 FPS","7 FPS","8 FPS","9 FPS","10 FPS","11 FPS","12 FPS","13 FPS","14 FPS","15 FPS","16 FPS","17 FPS","18 FPS","19 FPS","20 FPS","21 FPS","22 FPS","23 FPS","24 FPS","25 FPS","26 FPS","27 FPS","28 FPS","29 FPS","30 FPS"};
 
 	/**
 	 * Labels of supported main resolutions, in the same order as main_resolution_item, so a
@@ -215,7 +215,10 @@ public class VideoSettingActivity extends Activity implements DeviceSettingInter
 
 	@Override
 	public void createChannel() {
-		
+		if (liveChannel != null) {
+			liveChannel.stop();
+			liveChannel.release();
+		}
 		MyLiveDataSource liveSource = new MyLiveDataSource();
 		liveChannel = new GlnkChannel(liveSource);
 		// The channel index and the last argument are fixed at 2; channelType from the intent is
@@ -439,7 +442,11 @@ public class VideoSettingActivity extends Activity implements DeviceSettingInter
 
 	@Override
 	public void onConnecting() {
-		showprogressDialog(R.string.loadding);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				showprogressDialog(R.string.loadding);
+			}
+		});
 		System.out.println( "onConnecting========================");
 	}
 
@@ -683,8 +690,9 @@ public class VideoSettingActivity extends Activity implements DeviceSettingInter
 			case GET_CUTREENT_VIDEO_INFO:
 				System.out.println("GET_CUTREENT_VIDEO_INFO=================");
 				// Stored frame rates start at 1; spinner positions start at 0.
-				addmainFram(fram_list,curMianFram-1);
-				addotherFram(fram_list,curSlavFram-1);
+				String[] frams = Arrays.copyOf(fram_list, videoType == 0 ? 25 : 30);
+				addmainFram(frams,curMianFram-1);
+				addotherFram(frams,curSlavFram-1);
 				System.out.println("main_list============="+main_list.size());
 				addmainStream(main_list,0);
 				addotherStream(slav_list,0);
@@ -907,5 +915,14 @@ public class VideoSettingActivity extends Activity implements DeviceSettingInter
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (liveChannel != null) {
+			liveChannel.stop();
+			liveChannel.release();
+		}
 	}
 }

@@ -2,6 +2,7 @@ package com.talretix.lynkn.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.talretix.lynknpro.R;
 
 import camera.Camera;
 import cloudserver.CloudServer;
+import glnk.client.DataSourceListener2;
 import glnk.client.ShadowDataChannel;
 
 import org.junit.After;
@@ -33,14 +35,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 /** The device settings screens against the stand-in camera LYNK10000001 (admin / 123456). */
 @RunWith(RobolectricTestRunner.class)
@@ -309,5 +314,91 @@ public class DeviceSettingsTest {
 		assertEquals(str(R.string.save_pwd_result_2), ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(open(DevVersionActivity.class, "123456", did), R.id.version_setting_software));
 		assertEquals("V2.1.0", text(open(DevVersionActivity.class, "654321", did), R.id.version_setting_software));
+	}
+
+	/** Channels the camera stand-in holds open: set up and not yet released. */
+	static int channels() throws Exception {
+		Field f = ShadowDataChannel.class.getDeclaredField("channels");
+		f.setAccessible(true);
+		return ((Map<?, ?>) f.get(null)).size();
+	}
+
+	static <T extends Activity> ActivityController<T> start(Class<T> c) {
+		Intent in = new Intent().putExtra("uid", GID).putExtra("did", "7").putExtra("user", "admin").putExtra("pwd", "123456")
+				.putExtra("devname", "门口").putExtra("channalType", 2).putExtra("channel", 1);
+		ActivityController<T> a = Robolectric.buildActivity(c, in).setup();
+		idle();
+		return a;
+	}
+
+	/** The SDK calls onConnecting on the channel's own thread: the screen shows its loading dialog. */
+	static void connecting(DataSourceListener2 l) throws Exception {
+		Throwable[] thrown = new Throwable[1];
+		Thread t = new Thread(() -> {
+			try {
+				l.onConnecting();
+			} catch (Throwable e) {
+				thrown[0] = e;
+			}
+		});
+		t.start();
+		t.join();
+		assertNull(String.valueOf(thrown[0]), thrown[0]);
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void settingScreensTakeCallbacksFromTheChannelThreadAndKeepOneChannelAcrossSaves() throws Exception {
+		ActivityController<AlarmSettingActivity> alarm = start(AlarmSettingActivity.class);
+		ActivityController<RecordSettingActivity> record = start(RecordSettingActivity.class);
+		ActivityController<VideoSettingActivity> video = start(VideoSettingActivity.class);
+		ActivityController<UserSettingActivity> user = start(UserSettingActivity.class);
+		connecting(alarm.get().new MyLiveDataSource());
+		connecting(record.get().new MyLiveDataSource());
+		connecting(video.get().new MyLiveDataSource());
+		type(user.get(), R.id.user_setting_oldpwd, "999999");
+		type(user.get(), R.id.user_setting_newpwd, "111111");
+		ActivityController<?>[] screens = { alarm, record, video, user };
+		int[] saves = { R.id.alarm_setting_save, R.id.record_setting_save, R.id.video_setting_save, R.id.user_setting_save };
+		for (int i = 0; i < screens.length; i++) {
+			// the password screen opens its channel on the first save
+			int open = channels() + (i == 3 ? 1 : 0);
+			click((Activity) screens[i].get(), saves[i]);
+			click((Activity) screens[i].get(), saves[i]);
+			assertEquals(open, channels());
+			screens[i].destroy();
+			assertEquals(open - 1, channels());
+		}
+	}
+
+	@Test
+	public void devicePasswordLongerThanItsFieldIsRefusedOnTheDevice() {
+		String pwd = "0123456789abcdefghijklmnopqrstuvwxyz";
+		Camera cam = Camera.find(GID);
+		cam.password = pwd;
+		UserSettingActivity u = open(UserSettingActivity.class, pwd, "7");
+		type(u, R.id.user_setting_oldpwd, pwd);
+		type(u, R.id.user_setting_newpwd, pwd.toUpperCase());
+		click(u, R.id.user_setting_save);
+		assertEquals(str(R.string.save_pwd_result_2), ShadowToast.getTextOfLatestToast());
+		noDialogLeft();
+		assertEquals(pwd, cam.password);
+	}
+
+	@Test
+	public void videoOffersAnNtscCameraUpTo30Fps() {
+		Camera cam = Camera.find(GID);
+		byte[] v = cam.ioctrl(531, new byte[0]).get(0).data;
+		v[6] = 1;
+		v[20] = 30;
+		cam.ioctrl(307, v);
+		VideoSettingActivity a = open(VideoSettingActivity.class);
+		Spinner fram = a.findViewById(R.id.video_setting_fram);
+		assertEquals(30, fram.getCount());
+		assertEquals("30 FPS", fram.getSelectedItem());
+		select(a, R.id.video_setting_fram, 27);
+		click(a, R.id.video_setting_save);
+		assertEquals(28, cam.ioctrl(531, new byte[0]).get(0).data[20]);
 	}
 }
