@@ -355,7 +355,7 @@ public class MyAdpter extends BaseAdapter {
 
 		// set content
 		map = items.get(position);
-		System.out.println("items:--------------->" + items);
+		System.out.println("items:--------------->***");
 		// device name
 		holder.devicename.setText((String) map.get("_name"));
 
