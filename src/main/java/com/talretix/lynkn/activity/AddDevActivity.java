@@ -287,12 +287,16 @@ public class AddDevActivity extends Activity {
 		final Function function = new Function();
 		try {
 			function.connectServer(url, content, 7);
-			// The reply is read a fixed 3000 ms after the request starts, not on completion; if
-			// connectServer has not filled the result by then, result stays null, fid stays 0 and
-			// the default failure toast shows.
+			// The reply is read once connectServer reports it done (checked every 1000 ms from
+			// 3000 ms on); a request that failed leaves the result empty, and the default failure
+			// toast shows.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (!function.get()) {// 回复未到, 稍后再读
+						new Handler().postDelayed(this, 1000);
+						return;
+					}
 					String result = function.getAddDevice();
 					dev_did = function.get_addDev_did();
 					System.out.println("----------------->result= " + result);
@@ -396,11 +400,15 @@ public class AddDevActivity extends Activity {
 		final Function function = new Function();
 		try {
 			function.connectServer(url, content, 6);
-			// Same fixed 3000 ms wait as addDev; a late reply is treated as a network failure
+			// Same wait for the reply as addDev; a failed request is treated as a network failure
 			// through the default case.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (!function.get()) {// 回复未到, 稍后再读
+						new Handler().postDelayed(this, 1000);
+						return;
+					}
 					String result = function.getDev_edit();
 					System.out.println("----------------->result= " + result);
 					int fid = 0;

@@ -791,7 +791,7 @@ public class NewAddDevActivity extends Activity {
                         "update tb_device set _name=?,_gid=?,_ip=?,_port=?,_username=?,_passwd=?,_channels=?,_alarmSW=?,"
                                 + "_alarmCount=?,_validation=?,_status=?,_version=?,_type=?,_descrip=?,_reserve1=? where _id=?",
                         new Object[]{name, gid, ip, port, user, pwd,
-                                channels, alarmSW, alarmCount, validation,
+                                channels, alarmSW, alarmCount, validation, "",
                                 version, type, "", deviceNo, dev.get("_id")});
             } else {
                 System.out.println("insert");
@@ -853,7 +853,7 @@ public class NewAddDevActivity extends Activity {
                         "update tb_device set _name=?,_gid=?,_ip=?,_port=?,_username=?,_passwd=?,_channels=?,_alarmSW=?,"
                                 + "_alarmCount=?,_validation=?,_status=?,_version=?,_type=?,_descrip=?,_reserve1=? where _id=?",
                         new Object[]{name, gid, ip, port, user, pwd,
-                                channels, alarmSW, alarmCount, validation,
+                                channels, alarmSW, alarmCount, validation, "",
                                 version, type, "", deviceNo, dev.get("_id")});
             } else {
                 System.out.println("insert");

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.talretix.lynkn.db.DBService;
 import com.talretix.lynknpro.R;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import cloudserver.CloudServer;
@@ -94,6 +95,30 @@ public class AddDeviceCloudTest {
 		assertEquals("hall", onServer().getString("devname"));
 		db = new DBService(app);
 		assertEquals("hall", db.queryDevice("select * from tb_device where _gid=?", new String[] { "LYNK10000001" }).get("_name"));
+		db.close();
+	}
+
+	/** Adding with the _id of a stored row of the same camera updates that row with the server's number. */
+	@Test
+	public void addOverTheStoredRowUpdatesIt() throws Exception {
+		DBService db = new DBService(app);
+		db.executeSQL("insert into tb_device (_name,_gid,_reserve1) values (?,?,?)", new Object[] { "old", "LYNK10000001", "" });
+		Object id = db.queryDevice("select * from tb_device where _gid=?", new String[] { "LYNK10000001" }).get("_id");
+		db.close();
+		Bundle b = new Bundle();
+		b.putString("mydid", "LYNK10000001");
+		b.putString("_id", "" + id);
+		b.putInt("mychannels", 1);
+		NewAddDevActivity a = open(b);
+		((EditText) a.findViewById(R.id.adddev_password)).setText("123456");
+		a.findViewById(R.id.adddev_over).performClick();
+		assertTrue(CloudSteps.until(() -> CloudSteps.toast(R.string.dev_add_sucess)));
+		db = new DBService(app);
+		android.database.Cursor c = db.query("select _id,_name,_reserve1 from tb_device", null);
+		assertTrue(c.moveToFirst());
+		assertEquals(Arrays.asList(id, "LYNK10000001", onServer().getString("did")), Arrays.asList(c.getInt(0), c.getString(1), c.getString(2)));
+		assertEquals(1, c.getCount());
+		c.close();
 		db.close();
 	}
 

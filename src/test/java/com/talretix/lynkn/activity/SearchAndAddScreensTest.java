@@ -1,7 +1,6 @@
 package com.talretix.lynkn.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,9 +59,12 @@ public class SearchAndAddScreensTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** AddDevActivity adds a typed UID to the cloud account, stores it and opens the device list. */
+	/**
+	 * AddDevActivity adds a typed UID to the cloud account, stores it and opens the device list, then
+	 * edits it; replies that come after the screen's first three seconds still count.
+	 */
 	@Test
-	public void addDevScreenAddsToTheAccount() throws Exception {
+	public void addDevScreenAddsAndEditsOnTheAccount() throws Exception {
 		CloudServer.start();
 		CloudSteps.post("reg.php", "{\"ua\":\"13800138000\",\"up\":\"abc123\"}");
 		app.getSharedPreferences("elec_login", Context.MODE_PRIVATE).edit().putString("login_type", "telephone").commit();
@@ -73,15 +75,33 @@ public class SearchAndAddScreensTest {
 		AddDevActivity a = Robolectric.buildActivity(AddDevActivity.class, new Intent().putExtras(b)).setup().get();
 		((EditText) a.findViewById(R.id.adddev_uid)).setText("LYNK10000001");
 		((EditText) a.findViewById(R.id.adddev_password)).setText("123456");
-		a.findViewById(R.id.adddev_over).performClick();
-		CloudSteps.settle(3000);
-
-		assertEquals(app.getString(R.string.dev_add_sucess), ShadowToast.getTextOfLatestToast());
+		synchronized (CloudServer.class) { // the server answers after the screen's clock has run 4 s
+			a.findViewById(R.id.adddev_over).performClick();
+			CloudSteps.settle(4000);
+		}
+		assertTrue(CloudSteps.until(() -> CloudSteps.toast(R.string.dev_add_sucess)));
 		assertEquals(DeviceListActivity.class.getName(), next(a).getComponent().getClassName());
-		DBService db = new DBService(app);
-		assertNotNull(db.queryDevice("select * from tb_device where _gid=?", new String[] { "LYNK10000001" }));
-		db.close();
 		assertEquals("6", CloudSteps.post("devadd.php", "{\"ua\":\"13800138000\",\"dev\":\"LYNK10000001\"}").getString("re"));
+		String did = CloudSteps.post("sign.php", "{\"ua\":\"13800138000\",\"up\":\"abc123\"}").getJSONArray("dlist").getJSONObject(0).getString("did");
+		DBService db = new DBService(app);
+		assertEquals(did, db.queryDevice("select * from tb_device where _gid=?", new String[] { "LYNK10000001" }).get("_reserve1"));
+		db.close();
+
+		b.putInt("style", 1);
+		b.putString("myuid", did);
+		b.putString("mydevname", "Device");
+		a = Robolectric.buildActivity(AddDevActivity.class, new Intent().putExtras(b)).setup().get();
+		((EditText) a.findViewById(R.id.adddev_devname)).setText("hall");
+		((EditText) a.findViewById(R.id.adddev_password)).setText("123456");
+		synchronized (CloudServer.class) {
+			a.findViewById(R.id.adddev_over).performClick();
+			CloudSteps.settle(4000);
+		}
+		assertTrue(CloudSteps.until(() -> CloudSteps.toast(R.string.dev_edit_success)));
+		assertEquals("hall", CloudSteps.post("sign.php", "{\"ua\":\"13800138000\",\"up\":\"abc123\"}").getJSONArray("dlist").getJSONObject(0).getString("devname"));
+		db = new DBService(app);
+		assertEquals("hall", db.queryDevice("select * from tb_device where _gid=?", new String[] { "LYNK10000001" }).get("_name"));
+		db.close();
 	}
 
 	/** ApSetOneActivity: an empty UID gives its toast; a UID goes on to the AP Wi-Fi step. */
