@@ -57,6 +57,7 @@ public class ApSetTwoActivity extends Activity {
     private ProgressDialog mLoadingDlg;
     private CustomProgressDialog LoadingDlg;
     private String ssids = "", pwds = "";
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,6 +119,8 @@ public class ApSetTwoActivity extends Activity {
     protected void onDestroy() {
 
         super.onDestroy();
+        // 离开界面后不再弹出搜索结果或进入下一步
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void getwifiInfo() {
@@ -139,9 +142,9 @@ public class ApSetTwoActivity extends Activity {
         }
 
         startScan();
-        // The list is read 7 seconds after the scan starts. Its entries come from mWifiList, which
-        // startScan() captured, and the dialog is dismissed before the result is checked.
-        new Handler().postDelayed(new Runnable() {
+        // The list is read 7 seconds after the scan starts. Its entries come from the scan results
+        // lookUpScan() takes then, and the dialog is dismissed before the result is checked.
+        handler.postDelayed(new Runnable() {
             public void run() {
 
                 List<ScanResult> myssid = lookUpScan();
@@ -237,7 +240,7 @@ public class ApSetTwoActivity extends Activity {
             // The next screen opens only 10 seconds after enableNetwork reports success, which
             // gives the phone time to join the device hotspot. The loading dialog stays up until
             // then.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
 
                     dissprogressDialog();
@@ -382,6 +385,7 @@ public class ApSetTwoActivity extends Activity {
         StringBuilder stringBuilder = new StringBuilder();
         List<ScanResult> mywifilist = new ArrayList<ScanResult>();
         mywifilist.clear();
+        mWifiList = mWifi.getScanResults();// 扫描结束后的结果
 
         for (int i = 0; i < mWifiList.size(); i++) {
             stringBuilder

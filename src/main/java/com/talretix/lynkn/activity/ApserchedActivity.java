@@ -352,7 +352,7 @@ public class ApserchedActivity extends Activity implements OnLanSearchListener,
 	public byte[] packetSetRepMsg() {
 		// Layout is 68 bytes: SSID at offset 0 in a 32-byte slot, password from offset 32. An SSID
 		// longer than 32 bytes spills into the password slot, and a password longer than 36 bytes
-		// makes arraycopy throw.
+		// lengthens the message to hold it.
 		int MSG_LENGTH = 68;
 		byte[] data = new byte[MSG_LENGTH];
 		int curPos = 0;
@@ -365,6 +365,8 @@ public class ApserchedActivity extends Activity implements OnLanSearchListener,
 		// at byte 32.
 		curPos += 32;
 		byte[] msg_pwd = FormatTransfer.stringToBytes(pwd);
+		if (curPos + msg_pwd.length > data.length)
+			data = Arrays.copyOf(data, curPos + msg_pwd.length);// WPA密码最长63字节
 		System.arraycopy(msg_pwd, 0, data, curPos, msg_pwd.length);
 		return data;
 	}
@@ -588,8 +590,10 @@ public class ApserchedActivity extends Activity implements OnLanSearchListener,
 	private WifiConfiguration IsExsits(String SSID) {
 		List<WifiConfiguration> existingConfigs = mWifi
 				.getConfiguredNetworks();
-		// getConfiguredNetworks can return null when Wi-Fi is off, which would throw here;
-		// connectWifi may have only just asked for Wi-Fi to be enabled.
+		// getConfiguredNetworks can return null when Wi-Fi is off; connectWifi may have only just
+		// asked for Wi-Fi to be enabled, and the network then counts as not saved.
+		if (existingConfigs == null)
+			return null;
 		for (WifiConfiguration existingConfig : existingConfigs) {
 			System.out.println("existingConfig==============" + existingConfig.SSID);
 			System.out.println("existingConfig==============curentssid:\"" + SSID + "\"");
@@ -609,7 +613,7 @@ public class ApserchedActivity extends Activity implements OnLanSearchListener,
 	 * Starts true, and message handlers clear it to stop the thread started by showProcess;
 	 * nothing sets it back to true, so a later showProcess call does not animate.
 	 */
-	private boolean isrun = true;// 处于什么状态
+	private volatile boolean isrun = true;// 处于什么状态
 
 	public void showProcess() {
 
@@ -618,10 +622,10 @@ public class ApserchedActivity extends Activity implements OnLanSearchListener,
 			@Override
 			public void run() {
 
-				// Adds 3 every 100 ms. Progress goes 3, 6 … 99, 102 and never equals 100 exactly,
-				// so the loop only ends when isrun is cleared elsewhere.
+				// Adds 3 every 100 ms. Progress goes 3, 6 … 99, 102 (the bar shows 100) and the
+				// loop ends there, or earlier when isrun is cleared elsewhere.
 				while (isrun) {
-					if (progress != 100) {
+					if (progress < 100) {
 						progress = progress + 3;
 						System.out.println(progress);
 						// Called from a background thread; this depends on RoundProgressBar

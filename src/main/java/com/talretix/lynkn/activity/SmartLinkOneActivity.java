@@ -126,7 +126,7 @@ public class SmartLinkOneActivity extends Activity{
     {
         mWifi = (WifiManager) getSystemService(Context.WIFI_SERVICE) ;
         // If Wi-Fi is off it is switched on, but the connection info below is still read at once,
-        // so the SSID may not be available on this first call.
+        // so the SSID may not be available on this first call and the field is left empty.
         if(!mWifi.isWifiEnabled())
         {
             mWifi.setWifiEnabled(true);
@@ -138,6 +138,11 @@ public class SmartLinkOneActivity extends Activity{
         }
         WifiInfo wifiInfo = mWifi.getConnectionInfo();
         String cureenssid = wifiInfo.getSSID();
+        // not connected: no name in quotes (<unknown ssid>), so the field stays empty
+        if(cureenssid==null||cureenssid.length()<2||!cureenssid.startsWith("\""))
+        {
+            return "";
+        }
         int length=cureenssid.length();
         // strip the surrounding quotes from the SSID
         String uid = cureenssid.substring(1, length-1);

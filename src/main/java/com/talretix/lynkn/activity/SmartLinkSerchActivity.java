@@ -263,9 +263,9 @@ public class SmartLinkSerchActivity extends Activity {
             lanSearch.stopsend();
             timer.cancel();
             task.cancel();
-            // The failure dialog appears only if the most recent poll gave an empty string. A null
-            // result from getUID leaves serchedUID null, and this call then throws.
-            if (serchedUID.length() == 0) {
+            // The failure dialog appears only if the most recent poll found no device: an empty
+            // string, or null from getUID.
+            if (serchedUID == null || serchedUID.length() == 0) {
                 System.out
                         .println("=====================>>>>>>>>>>");
                 createpasswordDialog();

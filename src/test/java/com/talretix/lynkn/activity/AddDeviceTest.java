@@ -25,7 +25,9 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.talretix.lynkn.ElecNative;
 import com.talretix.lynkn.db.DBLocal;
+import com.talretix.lynkn.utils.RoundProgressBar;
 import com.talretix.lynkn.zxing.CaptureActivity;
 import com.talretix.lynknpro.R;
 
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,6 +52,7 @@ import java.util.List;
 
 import camera.Camera;
 import glnk.client.GlnkClient;
+import glnk.client.ShadowDataChannel;
 
 /** Adding a camera in local mode: typed UID, QR code, smart link, AP mode; editing; the rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -249,12 +253,14 @@ public class AddDeviceTest {
 	}
 
 	@Test
-	public void smartLinkWithNoCameraTimesOutToApMode() {
+	public void smartLinkWithNoCameraTimesOutToApMode() throws Exception {
 		Camera.find("LYNK20000002").joinWifi("other", "x");
 		wifi("home");
 		Intent i = new Intent(app, SmartLinkSerchActivity.class).putExtra("ssid", "home").putExtra("pwd", "secret");
 		ActivityController<SmartLinkSerchActivity> c = Robolectric.buildActivity(SmartLinkSerchActivity.class, i).setup();
 		SmartLinkSerchActivity serch = c.get();
+		ReflectionHelpers.callStaticMethod(ElecNative.class, "getSmarLink", ClassParameter.from(String.class, null)); // the library hears no UID
+		waitFor(() -> ReflectionHelpers.getField(serch, "serchedUID") == null);
 		idle(90000);
 		AlertDialog dlg = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.smartlink_setting_fail_title),
@@ -276,13 +282,16 @@ public class AddDeviceTest {
 
 	@Test
 	public void setupScreensRefuseEmptyWifiAndNoHotspot() {
+		SmartLinkOneActivity off = Robolectric.buildActivity(SmartLinkOneActivity.class).setup().get(); // on no network yet
+		assertEquals("", ((EditText) off.findViewById(R.id.ssid_name)).getText().toString());
 		WifiManager w = wifi("home");
 		SmartLinkOneActivity one = Robolectric.buildActivity(SmartLinkOneActivity.class).setup().get();
 		one.findViewById(R.id.smartlink_next).performClick();
 		assertEquals(app.getString(R.string.ssid_ssidpwd_null), ShadowToast.getTextOfLatestToast());
 		assertNull(next(one));
 
-		ApSetTwoActivity two = Robolectric.buildActivity(ApSetTwoActivity.class).setup().get();
+		ActivityController<ApSetTwoActivity> c = Robolectric.buildActivity(ApSetTwoActivity.class).setup();
+		ApSetTwoActivity two = c.get();
 		type(two, R.id.ssid_wifiname, "home");
 		two.findViewById(R.id.smartlink_next_ap).performClick();
 		assertEquals(app.getString(R.string.ssid_ssidpwd_null), ShadowToast.getTextOfLatestToast());
@@ -293,6 +302,21 @@ public class AddDeviceTest {
 		two.findViewById(R.id.smartlink_next_ap).performClick();
 		idle(7000);
 		assertEquals(app.getString(R.string.no_ap_dev_can_use), ShadowToast.getTextOfLatestToast());
+		int toasts = ShadowToast.shownToastCount();
+		two.findViewById(R.id.smartlink_next_ap).performClick(); // and the user leaves during the search
+		c.pause().stop().destroy();
+		idle(7000);
+		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	/** The camera never answers the router settings: the ring fills and its thread ends. */
+	@Test
+	public void apProgressEndsWithoutAnAnswer() throws Exception {
+		Intent i = new Intent(app, ApserchedActivity.class).putExtra("myuid", "av99999999");
+		ActivityController<ApserchedActivity> c = Robolectric.buildActivity(ApserchedActivity.class, i).setup();
+		waitFor(() -> !(Boolean) ReflectionHelpers.getField(c.get(), "isrun"));
+		assertEquals(100, ((RoundProgressBar) c.get().findViewById(R.id.ap_roundProgressBar1)).getProgress());
+		c.destroy();
 	}
 
 	@Test
@@ -307,12 +331,13 @@ public class AddDeviceTest {
 			r.SSID = ssid;
 			scan.add(r);
 		}
-		shadowOf(w).setScanResults(scan);
+		String pwd = "a WPA passphrase may be as long as sixty-three characters: this"; // 63
 
 		ApSetTwoActivity two = Robolectric.buildActivity(ApSetTwoActivity.class).setup().get();
 		type(two, R.id.ssid_wifiname, "home");
-		type(two, R.id.ssid_password, "secret");
+		type(two, R.id.ssid_password, pwd);
 		two.findViewById(R.id.smartlink_next_ap).performClick();
+		shadowOf(w).setScanResults(scan); // the scan the tap started sees the camera's hotspot
 		idle(7000);
 		ListView hotspots = ShadowAlertDialog.getLatestDialog().findViewById(R.id.wifi_dev_list);
 		assertEquals(1, hotspots.getAdapter().getCount());
@@ -321,12 +346,13 @@ public class AddDeviceTest {
 		idle(10000);
 
 		final ApserchedActivity serched = Robolectric.buildActivity(ApserchedActivity.class, next(two)).setup().get();
+		idle(ShadowDataChannel.CONNECT_MS);
 		final ListView list = serched.findViewById(R.id.serche_dev_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		Camera cam = Camera.find("av30000003");
 		assertEquals(Camera.READY, cam.getState());
 		assertEquals("home", cam.getWifiSsid());
-		assertEquals("secret", cam.getWifiPassword());
+		assertEquals(pwd, cam.getWifiPassword());
 		assertEquals("\"home\"", shadowOf(w).getWifiConfiguration(shadowOf(w).getLastEnabledNetwork().first).SSID);
 		View row = list.getAdapter().getView(0, null, list);
 		list.performItemClick(row, 0, 0);
