@@ -288,11 +288,13 @@ public class NewAddDevActivity extends Activity {
         if (id == null || "".equals(id.trim())) {
         } else {
             DBService db = new DBService(this);
-            // The loaded row is kept in dev. save/localsave compare its "_gid" with the submitted
-            // id to choose between update and insert.
-            dev = db.queryDevice("select * from tb_device where _id=?",
-                    new String[]{id});
+            DBLocal dl = new DBLocal(this);
+            // The loaded row is kept in dev, from the store save/localsave write to. They compare
+            // its "_gid" with the submitted id to choose between update and insert.
+            dev = LoginType == 0 ? db.queryDevice("select * from tb_device where _id=?",
+                    new String[]{id}) : dl.queryDevice("select * from tb_device where _id=?", new String[]{id});
             db.close();
+            dl.close();
             // These fields are refilled after their values were already read in addDeviceOver. The
             // request in progress still uses the values typed earlier.
             username.setText("" + dev.get("_username"));

@@ -27,6 +27,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.talretix.lynkn.ElecNative;
 import com.talretix.lynkn.db.DBLocal;
+import com.talretix.lynkn.db.DBService;
 import com.talretix.lynkn.utils.RoundProgressBar;
 import com.talretix.lynkn.zxing.CaptureActivity;
 import com.talretix.lynknpro.R;
@@ -161,6 +162,20 @@ public class AddDeviceTest {
 		HashMap<String, Object> row = stored("LYNK40000004", 1);
 		assertEquals(Arrays.asList("hall", "guard1", "pw2", 8),
 				Arrays.asList(row.get("_name"), row.get("_username"), row.get("_passwd"), row.get("_channels")));
+	}
+
+	/** With the _id of a stored camera (a cloud row of that _id is left from a login), a new camera is added beside it. */
+	@Test
+	public void addWithTheIdOfAStoredCameraKeepsIt() {
+		addWith(addIntent(NewAddDevActivity.class, "LYNK40000004", false), "888888");
+		Object id = stored("LYNK40000004", 1).get("_id");
+		DBService cloud = new DBService(app);
+		cloud.executeSQL("insert into tb_device (_id,_name,_gid) values (?,?,?)", new Object[] { id, "hall", "LYNK10000001" });
+		cloud.close();
+		Intent i = addIntent(NewAddDevActivity.class, "LYNK10000001", false).putExtra("_id", "" + id);
+		assertTrue(addWith(i, "123456").isFinishing());
+		assertEquals("LYNK40000004", stored("LYNK40000004", 1).get("_name"));
+		assertEquals("LYNK10000001", stored("LYNK10000001", 1).get("_name"));
 	}
 
 	@Test
