@@ -328,6 +328,10 @@ public class ApSetTwoActivity extends Activity {
     private WifiConfiguration IsExsits(String SSID) {
         List<WifiConfiguration> existingConfigs = mWifi
                 .getConfiguredNetworks();
+        // null while Wi-Fi is still being switched on: nothing is saved yet
+        if (existingConfigs == null) {
+            return null;
+        }
         Iterator<WifiConfiguration> iterator = existingConfigs.iterator();
         while (iterator.hasNext()) {
             WifiConfiguration existingConfig = iterator.next();
