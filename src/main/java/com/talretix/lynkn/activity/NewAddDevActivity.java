@@ -288,11 +288,13 @@ public class NewAddDevActivity extends Activity {
         if (id == null || "".equals(id.trim())) {
         } else {
             DBService db = new DBService(this);
-            // The loaded row is kept in dev. save/localsave compare its "_gid" with the submitted
-            // id to choose between update and insert.
-            dev = db.queryDevice("select * from tb_device where _id=?",
-                    new String[]{id});
+            DBLocal dl = new DBLocal(this);
+            // The loaded row is kept in dev, from the store save/localsave write to. They compare
+            // its "_gid" with the submitted id to choose between update and insert.
+            dev = LoginType == 0 ? db.queryDevice("select * from tb_device where _id=?",
+                    new String[]{id}) : dl.queryDevice("select * from tb_device where _id=?", new String[]{id});
             db.close();
+            dl.close();
             // These fields are refilled after their values were already read in addDeviceOver. The
             // request in progress still uses the values typed earlier.
             username.setText("" + dev.get("_username"));
@@ -791,7 +793,7 @@ public class NewAddDevActivity extends Activity {
                         "update tb_device set _name=?,_gid=?,_ip=?,_port=?,_username=?,_passwd=?,_channels=?,_alarmSW=?,"
                                 + "_alarmCount=?,_validation=?,_status=?,_version=?,_type=?,_descrip=?,_reserve1=? where _id=?",
                         new Object[]{name, gid, ip, port, user, pwd,
-                                channels, alarmSW, alarmCount, validation,
+                                channels, alarmSW, alarmCount, validation, "",
                                 version, type, "", deviceNo, dev.get("_id")});
             } else {
                 System.out.println("insert");
@@ -853,7 +855,7 @@ public class NewAddDevActivity extends Activity {
                         "update tb_device set _name=?,_gid=?,_ip=?,_port=?,_username=?,_passwd=?,_channels=?,_alarmSW=?,"
                                 + "_alarmCount=?,_validation=?,_status=?,_version=?,_type=?,_descrip=?,_reserve1=? where _id=?",
                         new Object[]{name, gid, ip, port, user, pwd,
-                                channels, alarmSW, alarmCount, validation,
+                                channels, alarmSW, alarmCount, validation, "",
                                 version, type, "", deviceNo, dev.get("_id")});
             } else {
                 System.out.println("insert");
