@@ -423,7 +423,7 @@ public class NewAddDevActivity extends Activity {
                 "\"pushflag\":\"" + pushflag + "\"" +
                 "}";
 
-        System.out.println("shoudong=================" + content);
+        System.out.println("shoudong=================***");
 
         String url = UrlData.ADDDEVICE;
         // Shown before the request starts. Every addHandler message dismisses it, whatever the
