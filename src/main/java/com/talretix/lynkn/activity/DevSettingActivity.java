@@ -65,10 +65,8 @@ public class DevSettingActivity extends Activity implements DeviceSettingInterfa
 		devname = getIntent().getExtras().getString("devname");
 		channel = getIntent().getExtras().getInt("channel");
 		channelType = getIntent().getExtras().getInt("channalType");
-		System.out.println("uid=========="+uid+"::"+user+"::"+pwd);
+		System.out.println("uid=========="+uid+"::"+user);
 		devnameTextView.setText(devname);
-		// The time is fixed here and reused by every later update-time request from this screen.
-		cureenttime = getPhoneTime();
 		System.out.println("channel======================"+channel);
 	}
 
@@ -210,6 +208,11 @@ public class DevSettingActivity extends Activity implements DeviceSettingInterfa
 
     @Override
     public void createChannel() {
+		// 先停掉并释放上一次确认时打开的channel
+		if(liveChannel != null){
+			liveChannel.stop();
+			liveChannel.release();
+		}
 		MyLiveDataSource liveSource = new MyLiveDataSource();
 		liveChannel = new GlnkChannel(liveSource);
 		// Connects with the uid and credentials passed to this screen.
@@ -421,8 +424,8 @@ public class DevSettingActivity extends Activity implements DeviceSettingInterfa
 		switch(curType){
 		case 537 :
 			 respDate = new byte[32];
-		  		// cureenttime is captured once in onCreate, so the time sent is when this screen
-		  		// opened, not when the button was pressed.
+		  		// The phone time is read when the request goes out, not when the screen opened.
+		  		cureenttime = getPhoneTime();
 		  		byte[] bValue = FormatTransfer.stringToBytes(cureenttime);
 		  		// arraycopy throws if the string encodes to more than 32 bytes; the fixed format
 		  		// stays well under that.
@@ -552,8 +555,8 @@ public class DevSettingActivity extends Activity implements DeviceSettingInterfa
 	}
 	
 	/**
-	 * Only the last channel created is stopped; release follows stop, as the existing note
-	 * requires.
+	 * Only the last channel created is still open (createChannel releases the one before it);
+	 * release follows stop, as the existing note requires.
 	 */
 	@Override
 	protected void onDestroy() {

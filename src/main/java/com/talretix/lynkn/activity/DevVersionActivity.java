@@ -159,12 +159,13 @@ public class DevVersionActivity extends Activity implements DeviceSettingInterfa
 
 		@Override
 		public void onIOCtrl(int type, byte[] data) {
-			// Any IOCtrl reply closes the loading dialog, whether or not analysisGetRespData can
-			// parse it.
+			// Any IOCtrl reply closes the loading dialog; only a full device info reply is parsed.
 			dissprogressDialog();
 			System.out.println("type === " + type + "onIOCtrl:  "
 					+ Arrays.toString(data));
-			analysisGetRespData(type, data);
+			if (type == TLV_T_GET_DEVICE_INFO_RSP && data.length > 96) {
+				analysisGetRespData(type, data);
+			}
 		}
 
 	}
@@ -258,8 +259,8 @@ public class DevVersionActivity extends Activity implements DeviceSettingInterfa
 
 	/**
 	 * Parses a fixed-layout reply: appid 16 bytes, software version 16, device version 32, last
-	 * update time 16, OS run time 16, then one status byte at offset 96. Data shorter than 97
-	 * bytes makes arraycopy or the index throw.
+	 * update time 16, OS run time 16, then one status byte at offset 96. onIOCtrl passes only
+	 * replies of at least 97 bytes.
 	 */
 	@Override
 	public void analysisGetRespData(int type, byte[] data) {
@@ -329,6 +330,16 @@ public class DevVersionActivity extends Activity implements DeviceSettingInterfa
 	public void dissprogressDialog() {
 		if (LoadingDlg != null) {
 			LoadingDlg.dismiss();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 先stop再release
+		if (liveChannel != null) {
+			liveChannel.stop();
+			liveChannel.release();
 		}
 	}
 
