@@ -1401,6 +1401,7 @@ public final class R {
         public static final int network_setting_04 = 2131231096;
         public static final int network_setting_05 = 2131231097;
         public static final int network_setting_06 = 2131231098;
+        public static final int network_setting_content_error = 2131231236;
         public static final int network_setting_content_null = 2131231099;
         public static final int network_setting_edit = 2131231090;
         public static final int network_setting_line = 2131231091;

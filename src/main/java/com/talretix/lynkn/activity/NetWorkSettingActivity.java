@@ -155,13 +155,15 @@ public class NetWorkSettingActivity  extends Activity implements DeviceSettingIn
 	}
 	//保存设置的网络数据
 	private void saveNetwork(){
-		  // Every address field must be non-empty before a save starts; their format is only
-		  // checked later, when paraseIP runs.
+		  // Every address field must be non-empty and four dot-separated numbers before a save
+		  // starts, so paraseIP cannot fail on the callback thread.
 		  if((linemanage02.getText().toString().length() == 0) || (linemanage03.getText().toString().length() == 0)
 				   || (linemanage04.getText().toString().length() == 0) || (linemanage05.getText().toString().length() == 0)
 				   || (linemanage06.getText().toString().length() == 0)
 				   ){
 			 showToast(R.string.network_setting_content_null);
+		}else if(!isIP(linemanage02) || !isIP(linemanage03) || !isIP(linemanage04) || !isIP(linemanage05) || !isIP(linemanage06)){
+			 showToast(R.string.network_setting_content_error);
 		}else{
 		   
 			// A new channel is opened for each save. The actual send happens in onAuthorized,
@@ -251,6 +253,11 @@ public class NetWorkSettingActivity  extends Activity implements DeviceSettingIn
 	}
 	 
 	
+	//地址是否为四段以点分隔的数字
+	private boolean isIP(EditText edit){
+		return edit.getText().toString().trim().matches("\\d{1,3}(\\.\\d{1,3}){3}");
+	}
+
 	/**
 	 * Expects exactly four dot-separated decimal parts. Fewer parts throw an index exception, and
 	 * non-numeric parts throw NumberFormatException. Callers narrow each value to a byte, so 256
@@ -280,6 +287,11 @@ public class NetWorkSettingActivity  extends Activity implements DeviceSettingIn
 	}
 	@Override
     public void createChannel(){
+		// 先停掉并释放上一次打开的channel
+		if(liveChannel != null){
+			liveChannel.stop();
+			liveChannel.release();
+		}
 		liveSource = new MyLiveDataSource();
 		liveChannel =  new  GlnkChannel(liveSource); 
 		liveChannel.setMetaData(uid, user, pwd, 0, 2 , 2);
@@ -301,7 +313,7 @@ public class NetWorkSettingActivity  extends Activity implements DeviceSettingIn
     }
     /**
      * 68 bytes: SSID at 0 and password at 32. The SSID must fit in 32 bytes or the password
-     * overwrites its tail. A password longer than 36 bytes makes arraycopy throw.
+     * overwrites its tail. A password longer than its 36 bytes is cut to them.
      */
     public byte[] setssidAndpwd(){
     	 byte[] data = new byte[68];
@@ -310,7 +322,7 @@ public class NetWorkSettingActivity  extends Activity implements DeviceSettingIn
 		 System.arraycopy(ssid, 0, data, curPos, ssid.length);
 		 curPos = curPos + 32;
 		 byte[] pwd = FormatTransfer.stringToBytes(setSsidpwd);
-		 System.arraycopy(pwd, 0, data, curPos, pwd.length);
+		 System.arraycopy(pwd, 0, data, curPos, Math.min(pwd.length, data.length - curPos));
 		return data;
     	
     }
@@ -445,15 +457,17 @@ public class NetWorkSettingActivity  extends Activity implements DeviceSettingIn
     				System.out.println("devssid========================="+devssid);
     				
     				// Mode 1 is manual and unlocks the address fields. Mode 2 is automatic and
-    				// locks them. Any other value leaves both the selection and the fields as they
-    				// were.
+    				// locks them. Either becomes the mode the next save writes. Any other value
+    				// leaves the selection, the fields and that mode as they were.
     				if(ipmode == 1){
     					shoudong.setImageResource(R.drawable.play_back_date_chose);
     					zidong.setImageResource(R.drawable.play_back_date_unchose);
+    					modetype = 1;
     					ennableEdit();
     				}else if(ipmode == 2){
     					shoudong.setImageResource(R.drawable.play_back_date_unchose);
     					zidong.setImageResource(R.drawable.play_back_date_chose);
+    					modetype = 2;
     					unennableEdit();
     				}
     				

@@ -150,6 +150,11 @@ public class NetworkManageActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 先stop再release
+		if (liveChannel != null) {
+			liveChannel.stop();
+			liveChannel.release();
+		}
 	}
 
 	public void showToast(int text) {
@@ -184,25 +189,26 @@ public class NetworkManageActivity extends Activity implements
 	};
 
 	/**
-	 * Checks that the fields are non-empty, then packs the address into a 44-byte buffer and sends
-	 * it as message type 431.
+	 * Checks that the fields are non-empty and the address is four numbers, then packs the address
+	 * into a 44-byte buffer and sends it as message type 431.
 	 */
 	private void setNetwork(int flag) {
 		String modlesting = linemanage01.getText().toString();
-		String ipsting = linemanage01.getText().toString();
-		String masksting = linemanage01.getText().toString();
-		String getwaysting = linemanage01.getText().toString();
-		String dns1sting = linemanage01.getText().toString();
-		String dns2sting = linemanage01.getText().toString();
+		String ipsting = linemanage02.getText().toString();
+		String masksting = linemanage03.getText().toString();
+		String getwaysting = linemanage04.getText().toString();
+		String dns1sting = linemanage05.getText().toString();
+		String dns2sting = linemanage06.getText().toString();
 		if (modlesting.isEmpty() || ipsting.isEmpty() || masksting.isEmpty()
 				|| getwaysting.isEmpty() || dns1sting.isEmpty()
 				|| dns2sting.isEmpty()) {
 			showToast(R.string.network_setting_content_null);
+		} else if (!ipsting.trim().matches("\\d{1,3}(\\.\\d{1,3}){3}")) {
+			showToast(R.string.network_setting_content_error);
 		} else {
 
-			// The split is on a literal dot, so the text needs at least four parts. Fewer parts
-			// make tt[3] throw ArrayIndexOutOfBoundsException; a non-numeric part makes parseInt
-			// throw NumberFormatException.
+			// The address was checked above to be four dot-separated numbers of up to three
+			// digits, so the split and the parses below cannot fail.
 			String[] tt = ipsting.trim().split("\\.");
 			for (int p = 0; p < 4; p++) {
 				System.out.println("--->" + tt[p]);
@@ -234,10 +240,9 @@ public class NetworkManageActivity extends Activity implements
 			System.arraycopy(temp, 0, data, curPos, temp.length);
 			curPos += temp.length;
 
-			// The send happens only when a data channel exists; a return of 0 is treated as
-			// success.
-			if (multiChannel != null) {
-				int ret = multiChannel.sendData(GLNK_T_VIDEO_GATHER_REQ, data);
+			// The send goes over the screen's channel; a return of 0 is treated as success.
+			if (liveChannel != null) {
+				int ret = liveChannel.sendData(GLNK_T_VIDEO_GATHER_REQ, data);
 				if (ret == 0) {
 					System.out.println("配置成功");
 				} else {
@@ -354,7 +359,10 @@ public class NetworkManageActivity extends Activity implements
 		@Override
 		public void onIOCtrl(int type, byte[] data) {
 			System.out.println("onIOCtrl:  " + Arrays.toString(data));
-			analysisGetRespData(type, data);
+			// Only the network config replies carry the layout analysisGetRespData reads.
+			if (type == TLV_T_NETWORK_CONFIG_GET_RESP || type == TLV_T_WIFI_NETWORK_CONFIG_GET_RESP) {
+				analysisGetRespData(type, data);
+			}
 		}
 
 	}

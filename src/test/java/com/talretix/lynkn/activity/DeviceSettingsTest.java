@@ -33,14 +33,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 /** The device settings screens against the stand-in camera LYNK10000001 (admin / 123456). */
 @RunWith(RobolectricTestRunner.class)
@@ -155,19 +161,22 @@ public class DeviceSettingsTest {
 		assertEquals(4, ((Spinner) n.findViewById(R.id.line_set_ssid)).getCount());
 		select(n, R.id.line_set_ssid, 2);
 		AlertDialog pwd = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) pwd.getWindow().findViewById(R.id.password_dialog)).setText("office123");
+		// a passphrase longer than the request's 36-byte field goes as far as the field holds
+		String phrase = "office123-office456-office789-office000-";
+		((EditText) pwd.getWindow().findViewById(R.id.password_dialog)).setText(phrase);
 		pwd.getWindow().findViewById(R.id.dialog_ok).performClick();
-		type(n, R.id.line_set_02, "192.168.1.88");
 		ShadowToast.reset();
 		click(n, R.id.network_manage_save_bt);
 		assertEquals(str(R.string.network_setting_update_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("Office", Camera.find(GID).getWifiSsid());
-		assertEquals("office123", Camera.find(GID).getWifiPassword());
+		assertEquals(phrase.substring(0, 36), Camera.find(GID).getWifiPassword());
 
+		// the Wi-Fi save keeps the automatic address the camera reported
 		n = open(NetWorkSettingActivity.class);
 		assertEquals("192.168.1.77", text(n, R.id.line_set_02));
 		click(n, R.id.dev_setting_network_unline);
-		assertEquals("192.168.1.88", text(n, R.id.line_set_02));
+		assertEquals("192.168.1.21", text(n, R.id.line_set_02));
+		assertFalse(n.findViewById(R.id.line_set_02).isEnabled());
 	}
 
 	@Test
@@ -309,5 +318,94 @@ public class DeviceSettingsTest {
 		assertEquals(str(R.string.save_pwd_result_2), ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(open(DevVersionActivity.class, "123456", did), R.id.version_setting_software));
 		assertEquals("V2.1.0", text(open(DevVersionActivity.class, "654321", did), R.id.version_setting_software));
+	}
+
+	/** A screen opened as open() does, with its controller to leave it. */
+	static <T extends Activity> ActivityController<T> screen(Class<T> c, String pwd) {
+		Intent in = new Intent().putExtra("uid", GID).putExtra("did", "7").putExtra("user", "admin")
+				.putExtra("pwd", pwd).putExtra("devname", "门口").putExtra("channalType", 2).putExtra("channel", 1);
+		ActivityController<T> ctl = Robolectric.buildActivity(c, in).setup();
+		idle();
+		return ctl;
+	}
+
+	/** Channels open on the camera stand-in: made and not yet released. */
+	static int openChannels() throws Exception {
+		Field f = ShadowDataChannel.class.getDeclaredField("channels");
+		f.setAccessible(true);
+		return ((Map<?, ?>) f.get(null)).size();
+	}
+
+	@Test
+	public void menuLogsNoPasswordSendsTheTimeOfTheTapAndKeepsOneChannel() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try {
+			open(DevSettingActivity.class, "pw-2718", "7");
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(log.toString().contains("uid=========="));
+		assertFalse(log.toString().contains("pw-2718"));
+
+		int before = openChannels();
+		ActivityController<DevSettingActivity> c = screen(DevSettingActivity.class, "123456");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+		confirm(c.get(), R.id.dev_setting_update);
+		SimpleDateFormat f = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
+		long sent = f.parse(last(Camera.find(GID).log()).substring(5)).getTime();
+		assertTrue(Math.abs(f.parse(c.get().getPhoneTime()).getTime() - sent) < 5000);
+		confirm(c.get(), R.id.dev_setting_restart);
+		assertEquals(before + 1, openChannels());
+		c.pause().stop().destroy();
+		assertEquals(before, openChannels());
+	}
+
+	@Test
+	public void versionSkipsOtherRepliesAndClosesItsChannel() throws Exception {
+		int before = openChannels();
+		ActivityController<DevVersionActivity> c = screen(DevVersionActivity.class, "123456");
+		c.get().liveSource.onIOCtrl(312, new byte[8]);
+		c.get().liveSource.onIOCtrl(541, new byte[20]);
+		assertEquals("V2.1.0", text(c.get(), R.id.version_setting_software));
+		c.pause().stop().destroy();
+		assertEquals(before, openChannels());
+	}
+
+	@Test
+	public void networkRefusesAMalformedAddressAndKeepsOneChannel() throws Exception {
+		int before = openChannels();
+		ActivityController<NetWorkSettingActivity> c = screen(NetWorkSettingActivity.class, "123456");
+		NetWorkSettingActivity n = c.get();
+		type(n, R.id.line_set_05, "8.8.8");
+		click(n, R.id.network_manage_save_bt);
+		assertEquals(str(R.string.network_setting_content_error), ShadowToast.getTextOfLatestToast());
+		type(n, R.id.line_set_05, "8.8.8.8");
+		click(n, R.id.network_manage_save_bt);
+		assertEquals(str(R.string.network_setting_update_success), ShadowToast.getTextOfLatestToast());
+		click(n, R.id.dev_setting_network_unline);
+		assertEquals(before + 1, openChannels());
+		c.pause().stop().destroy();
+		assertEquals(before, openChannels());
+	}
+
+	@Test
+	public void olderNetworkScreenSendsTheAddressFieldAndClosesItsChannel() throws Exception {
+		int before = openChannels();
+		ActivityController<NetworkManageActivity> c = screen(NetworkManageActivity.class, "123456");
+		NetworkManageActivity m = c.get();
+		int[] ids = { R.id.line_set_01, R.id.line_set_02, R.id.line_set_03, R.id.line_set_04, R.id.line_set_05, R.id.line_set_06 };
+		String[] values = { "手动", "192.168.1", "255.255.255.0", "192.168.1.1", "192.168.1.1", "8.8.8.8" };
+		for (int i = 0; i < ids.length; i++)
+			type(m, ids[i], values[i]);
+		click(m, R.id.network_manage_save);
+		assertEquals(str(R.string.network_setting_content_error), ShadowToast.getTextOfLatestToast());
+		type(m, R.id.line_set_02, "192.168.1.50");
+		click(m, R.id.network_manage_save);
+		// the camera stand-in does not know this request (431); it notes that it got it
+		assertEquals("unknown request 431", last(Camera.find(GID).log()));
+		c.pause().stop().destroy();
+		assertEquals(before, openChannels());
 	}
 }
