@@ -804,13 +804,19 @@ public class NetWorkSettingActivity  extends Activity implements DeviceSettingIn
 					NetWorkSettingActivity.this.finish();
 					overridePendingTransition(R.anim.right_in, R.anim.right_out);
 					break;
+				// Switching to wired reads the wired config again on a new channel, as the
+				// wireless reply has filled the fields and the mode.
 				case R.id.dev_setting_network_line:
+					createChannel();
 					show();
 					ssidLayout.setVisibility(View.GONE);
 					lineview.setVisibility(View.GONE);
 					online.setImageResource(R.drawable.play_back_date_chose);
 					offline.setImageResource(R.drawable.play_back_date_unchose);
 					Type = 0;
+					get = true;
+					getwifi = false;
+					set = false;
 					break;
 				// Switching to wireless opens a new channel with getwifi set, so onAuthorized
 				// fetches the wireless config and the Wi-Fi list. The wired address rows are

@@ -374,7 +374,7 @@ public class DeviceSettingsTest {
 	}
 
 	@Test
-	public void networkRefusesAMalformedAddressAndKeepsOneChannel() throws Exception {
+	public void networkRefusesAMalformedAddressRereadsTheWiredTabAndKeepsOneChannel() throws Exception {
 		int before = openChannels();
 		ActivityController<NetWorkSettingActivity> c = screen(NetWorkSettingActivity.class, "123456");
 		NetWorkSettingActivity n = c.get();
@@ -385,6 +385,10 @@ public class DeviceSettingsTest {
 		click(n, R.id.network_manage_save_bt);
 		assertEquals(str(R.string.network_setting_update_success), ShadowToast.getTextOfLatestToast());
 		click(n, R.id.dev_setting_network_unline);
+		assertFalse(n.findViewById(R.id.line_set_02).isEnabled());
+		click(n, R.id.dev_setting_network_line);
+		assertTrue(n.findViewById(R.id.line_set_02).isEnabled());
+		assertEquals("8.8.8.8", text(n, R.id.line_set_05));
 		assertEquals(before + 1, openChannels());
 		c.pause().stop().destroy();
 		assertEquals(before, openChannels());
