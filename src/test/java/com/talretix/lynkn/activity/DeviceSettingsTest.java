@@ -351,6 +351,7 @@ public class DeviceSettingsTest {
 
 		int before = openChannels();
 		ActivityController<DevSettingActivity> c = screen(DevSettingActivity.class, "123456");
+		// ten minutes on the screen before the update is confirmed
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
 		confirm(c.get(), R.id.dev_setting_update);
 		SimpleDateFormat f = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
@@ -366,6 +367,7 @@ public class DeviceSettingsTest {
 	public void versionSkipsOtherRepliesAndClosesItsChannel() throws Exception {
 		int before = openChannels();
 		ActivityController<DevVersionActivity> c = screen(DevVersionActivity.class, "123456");
+		// an acknowledgement of another request, and a device info reply too short to read
 		c.get().liveSource.onIOCtrl(312, new byte[8]);
 		c.get().liveSource.onIOCtrl(541, new byte[20]);
 		assertEquals("V2.1.0", text(c.get(), R.id.version_setting_software));
