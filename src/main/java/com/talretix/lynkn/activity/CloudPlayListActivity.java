@@ -138,23 +138,29 @@ public class CloudPlayListActivity extends Activity  implements DeviceSettingInt
 		case CLOUD_STORE_OPEN_FAILED:
 			dissprogressDialog();
 			showToast(R.string.cloud_store_open_failed);
-			// Restores the switch to match the state the device refused; this calls
-			// onCheckedChanged again.
+			// Restores the switch to match the state the device refused, without the listener, so
+			// no new request is sent.
+			toggleButton.setOnCheckedChangeListener(null);
 			toggleButton.setChecked(false);
+			toggleButton.setOnCheckedChangeListener(CloudPlayListActivity.this);
 			break;
 		case CLOUD_STORE_CLOSE_FAILED:
 			dissprogressDialog();
 			showToast(R.string.cloud_store_open_failed);
+			toggleButton.setOnCheckedChangeListener(null);
 			toggleButton.setChecked(true);
+			toggleButton.setOnCheckedChangeListener(CloudPlayListActivity.this);
 			break;
 		case CLOUD_GET_STORE_CLOSE:
-			// Calling setChecked here also triggers onCheckedChanged, which sets cloudSet and
-			// opens a channel.
+			// The switch only shows the state the device reports; the listener is detached so that
+			// reading the state sends no set request.
+			toggleButton.setOnCheckedChangeListener(null);
 			if(cloudFlag ==0x00){
 				toggleButton.setChecked(false);
 			}else{
 				toggleButton.setChecked(true);
 			}
+			toggleButton.setOnCheckedChangeListener(CloudPlayListActivity.this);
 			dissprogressDialog();
 			break;
         // LIST_SIZE is 5, distinct from the other message codes 1, 2 and 6 to 12; arg1 is the
@@ -173,6 +179,10 @@ public class CloudPlayListActivity extends Activity  implements DeviceSettingInt
 	 * **/
 	@Override
 	public void createChannel() {
+		if (liveChannel != null) {
+			liveChannel.stop();
+			liveChannel.release();
+		}
 		DataSourceListener2 liveSource = new MyLiveDataSource();
 		liveChannel = new GlnkChannel(liveSource);
 		liveChannel.setMetaData(uid, user, pwd, 0, 2, 2);
@@ -259,8 +269,8 @@ public class CloudPlayListActivity extends Activity  implements DeviceSettingInt
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if(isChecked){
-				// A new channel is opened on every toggle; the send happens later in onAuthorized,
-				// after authentication.
+				// Every toggle opens a new channel in place of the last one; the send happens later
+				// in onAuthorized, after authentication.
 				createChannel();
 				cloudFlag =1;
 				handler.sendEmptyMessage(CLOUD_STORE_OPEN);
@@ -375,6 +385,9 @@ public class CloudPlayListActivity extends Activity  implements DeviceSettingInt
             }
 			Message m = handler.obtainMessage(LIST_SIZE, result, listSize, msg);
 			handler.sendMessage(m);
+            // A failed request or an empty store sends no items; the list is done at once.
+            if (result != 200 || listSize == 0)
+                handler.sendEmptyMessage(LIST_DONE);
             // Cleared after every response, so only the first response after a request clears the
             // list.
             reRequest = 0;
@@ -382,19 +395,32 @@ public class CloudPlayListActivity extends Activity  implements DeviceSettingInt
 
 		@Override
 		public void onFileListItem(String fileName, int fileSize) {
-			HashMap<String, Object> item = new HashMap<String, Object>();
+			final HashMap<String, Object> item = new HashMap<String, Object>();
 			item.put("fileName", fileName);
 			item.put("fileSize", fileSize);
-			// Items are added from the callback thread while the adapter reads the same list;
-			// notifyDataSetChanged runs only at LIST_DONE.
-			list.add(item);
-			// LIST_DONE fires once, when the item count equals the announced listSize; a listSize
-			// of 0 never sends it, so the loading dialog stays up.
+			// The list the adapter reads changes only on the main thread, and the adapter is told.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					list.add(item);
+					adapter.notifyDataSetChanged();
+				}
+			});
+			// LIST_DONE fires once, when the item count equals the announced listSize; an empty
+			// list is done in onFileListResp.
 			filecount++;
 			if (filecount == fileListSize){
 				handler.sendEmptyMessage(LIST_DONE);
 				return;
 			}
+		}
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (liveChannel != null) {
+			liveChannel.stop();
+			liveChannel.release();
 		}
 	}
 	private void changeStatubar(){
