@@ -56,9 +56,8 @@ public class GlnkVodSearchActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, final View view,
 				int pos, long id) {
-			// Uses the device selected at tap time, which may differ from the device that was
-			// searched.
-			HashMap<String, Object> dev = datalist.get(spinnerItem);
+			// The results belong to the device that was searched, whatever the spinner shows now.
+			HashMap<String, Object> dev = datalist.get(vodItem);
 			HashMap<String, Object> map = list0.get(pos);
 
 			Intent it = new Intent(GlnkVodSearchActivity.this,
@@ -120,7 +119,7 @@ public class GlnkVodSearchActivity extends Activity {
 
 				// Calendar months are zero-based, so 1 is added. For example, 2020-03-05 gives
 				// MONTH 2, which is sent as 3.
-				int rs = vodChannel.searchRemoteFile(0xFFL, 0xFF, c1.get(Calendar.YEAR), c1.get(Calendar.MONTH) + 1,
+				int rs = vodChannel.searchRemoteFile(0xFFL, item.getValue(), c1.get(Calendar.YEAR), c1.get(Calendar.MONTH) + 1,
 						c1.get(Calendar.DAY_OF_MONTH), c2.get(Calendar.YEAR), c2.get(Calendar.MONTH) + 1, c2.get(Calendar.DAY_OF_MONTH));
 
 				if (rs < 0) {
@@ -131,17 +130,14 @@ public class GlnkVodSearchActivity extends Activity {
 			case UPDATE:
 				adapter.notifyDataSetChanged();
 				break;
-			// Each search item appends one file name. The list is refreshed only once its size
-			// equals arg1, the count from onRemoteFileSearchResp. If the count arrives after the
-			// items, or differs from them, no refresh happens here.
+			// Each search item appends one file name, and the list is refreshed with it, whether or
+			// not the count from onRemoteFileSearchResp (arg1) has arrived yet.
 			case VODFILE:
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("fileName", msg.obj);
 				list0.add(map);
 				System.out.println("msg.arg1==============" + msg.arg1);
-				if (list0.size() == msg.arg1) {
-					adapter.notifyDataSetChanged();
-				}
+				adapter.notifyDataSetChanged();
 				break;
 			}
 
@@ -229,11 +225,16 @@ public class GlnkVodSearchActivity extends Activity {
 					return;
 				}
 
+				if (datalist.size() == 0) {
+					Toast.makeText(GlnkVodSearchActivity.this, "搜索失败", 0).show();
+					return;
+				}
+
 				System.out.println("starttime============" + starttime);
 
-				// Old results are cleared before reconnecting, so the VODFILE count comparison
-				// starts from zero.
+				// Old results are cleared before reconnecting, and the list is told.
 				list0.clear();
+				adapter.notifyDataSetChanged();
 				// The connection runs through the handler. The search itself starts only after
 				// onAuthorized reports 1.
 				Message m = handler.obtainMessage(CONNECT);
@@ -264,6 +265,8 @@ public class GlnkVodSearchActivity extends Activity {
 
 	private GlnkChannel vodChannel;
 	private MyGlnkVodSearchDataSource vodSource;
+	/** Position in datalist of the device that was searched. */
+	private int vodItem = 0;
 
 	/**
 	 * Any earlier channel is stopped and released before a new one replaces it, so only one search
@@ -275,6 +278,7 @@ public class GlnkVodSearchActivity extends Activity {
 			vodChannel.release();
 		}
 		HashMap<String, Object> dev = datalist.get(spinnerIndex);
+		vodItem = spinnerIndex;
 		vodSource = new MyGlnkVodSearchDataSource();
 		vodChannel = new GlnkChannel(vodSource);
 		// The "+ """ turns a missing column into the string "null" rather than passing null.
@@ -362,8 +366,7 @@ public class GlnkVodSearchActivity extends Activity {
 					startMinute, startSecond, startMs, endYear,endMonth, endDay, 
 					endHour, endMinute, endSecond, endMs);
 			System.out.println("fitem==================" + fitem);
-			// arg1 carries the expected total, so the handler knows when the last item has
-			// arrived.
+			// arg1 carries the expected total, 0 while the count has not arrived.
 			Message m1 = handler.obtainMessage(VODFILE, fileCount, 0, framename);
 			handler.sendMessage(m1);
 		}
