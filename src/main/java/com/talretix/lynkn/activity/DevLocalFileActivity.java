@@ -46,6 +46,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -376,14 +377,15 @@ public class DevLocalFileActivity extends Activity{
 			if (subFile!=null) {
 				
 				String[] picture=new String[subFile.length];
+				int count=0;
 				System.out.println("----------------------->not null");
 				
 				for (int i = 0; i < subFile.length; i++) {
-					if (!subFile[i].isDirectory()) {
-						picture[i]=subFile[i].getName();
+					if (!subFile[i].isDirectory() && subFile[i].getName().length()>=10) {
+						picture[count++]=subFile[i].getName();
 					}
 				}
-				picture=TimeQsort.qsort(picture);
+				picture=TimeQsort.qsort(Arrays.copyOf(picture, count));
 
 				for (int i = 0; i < picture.length; i++) {
 					System.out.println("逆序："+picture[i]);
@@ -437,15 +439,16 @@ public class DevLocalFileActivity extends Activity{
 
  		if (subFile!=null) {
  			String[] video=new String[subFile.length];
+ 			int count=0;
 			System.out.println("----------------------->not null");
 			
 			for (int i = 0; i < subFile.length; i++) {
-				if (! subFile[i].isDirectory()) {
-					video[i] = subFile[i].getName();
+				if (! subFile[i].isDirectory() && subFile[i].getName().length()>=10) {
+					video[count++] = subFile[i].getName();
 				}
 			}
 			
-			video=TimeQsort.qsort(video);
+			video=TimeQsort.qsort(Arrays.copyOf(video, count));
 			
 			/************************设置为时间降序排列**********************************/
  			video=reverseStringArray(video);
@@ -1035,8 +1038,10 @@ public class DevLocalFileActivity extends Activity{
 							post(filepath, UrlData.UPLOADVIDEO);
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(1);
 						} catch (IOException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(1);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -1107,6 +1112,7 @@ public class DevLocalFileActivity extends Activity{
 			super.handleMessage(msg);
 			
 			if (msg.what==1) {
+				dissprogressDialog();
 				showToast(R.string.share_weixin_video_failed);
 			}
 			

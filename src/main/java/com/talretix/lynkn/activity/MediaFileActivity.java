@@ -17,6 +17,7 @@ import com.talretix.lynknpro.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -200,11 +201,8 @@ public class MediaFileActivity extends Activity {
 
 	private boolean hasFile(String filename)
 	{
-		if (snaplist == null) {
-
-			return false;
-		}
-		for (int m = 0; m < snaplist.size(); m++) {
+		// 没有snapshot文件夹时直接去video文件夹找
+		for (int m = 0; snaplist != null && m < snaplist.size(); m++) {
 			System.out.println("snaplist =========== " + snaplist.get(m));
 			// This is a substring test on the full path, so "cam1" also matches a file named
 			// "cam10.jpg".
@@ -275,23 +273,22 @@ public class MediaFileActivity extends Activity {
 			System.out.println("----------------------->" + "null");
 			return null;
 		} else {
-			// The array is sized to all entries. Slots for directories stay null when it is handed
-			// to the sort.
+			// Only files with names of at least 10 characters are kept; the sort gets just those.
 			String video[] = new String[subFile.length];
+			int count = 0;
 			System.out.println("----------------------->" + "not null");
 			for (int i = 0; i < subFile.length; i++) {
 				// 判断是否为文件夹
-				if (!subFile[i].isDirectory()) {
-					video[i] = subFile[i].getName();
+				if (!subFile[i].isDirectory() && subFile[i].getName().length() >= 10) {
+					video[count++] = subFile[i].getName();
 				}
 			}
-			video = TimeQsort.qsort(video);
+			video = TimeQsort.qsort(Arrays.copyOf(video, count));
 			for (int kk = 0; kk < video.length; kk++) {
 				System.out.println("视频逆序：" + video[kk]);
 			}
 			for (int k = 0; k < video.length; k++) {
 				String filenamepath = videoPath + video[k]; 
-				// Every name must have at least 10 characters here, or substring throws.
 				String filename=video[k].substring(0, 10);
 				lists.add(filenamepath);
 			}
@@ -322,18 +319,19 @@ public class MediaFileActivity extends Activity {
 				return null;
 			} else {
 				String picture[] = new String[subFile.length];
+				int count = 0;
 				System.out.println("----------------------->" + "not null");
 				for (int i = 0; i < subFile.length; i++) {
 
 					// 判断是否为文件夹
-					if (!subFile[i].isDirectory()) {
-						picture[i] = subFile[i].getName();
+					if (!subFile[i].isDirectory() && subFile[i].getName().length() >= 10) {
+						picture[count++] = subFile[i].getName();
 
 					}
 				}
 
 				// 将文件名依据时间逆序排序
-				picture = TimeQsort.qsort(picture);
+				picture = TimeQsort.qsort(Arrays.copyOf(picture, count));
 				for (int kk = 0; kk < picture.length; kk++) {
 					System.out.println("逆序：" + picture[kk]);
 

@@ -117,4 +117,26 @@ public class DevLocalFileActivityTest {
 		popup.findViewById(R.id.show_weixin_friens).performClick();
 		assertEquals(a.getString(R.string.weixin_uninstalled), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aDeviceWithOnlyVideosListsAndSubfoldersOrShortNamesAreLeftOut() throws Exception {
+		file("thumbs", "CAM1.png");
+		file("video", "2024-05-03_08-00-00CAM1.mp4");
+		file("video", "old/2024-04-01_08-00-00CAM1.mp4");
+		file("video", "CAM1.mp4");
+		MediaFileActivity media = Robolectric.setupActivity(MediaFileActivity.class);
+		ListView devices = rows(media, R.id.media_file_list, 1);
+		devices.performItemClick(devices.getChildAt(0), 0, 0);
+		Intent open = shadowOf(media).getNextStartedActivity();
+		DevLocalFileActivity a = Robolectric.buildActivity(DevLocalFileActivity.class, open).setup().get();
+		a.findViewById(R.id.dev_local_file_video).performClick();
+		assertEquals("2024-05-03", date(rows(a, R.id.dev_media_list, 1), 0));
+
+		file("snapshot", "old/2024-04-01_10-00-00CAM1.png");
+		file("snapshot", "CAM1.png");
+		file("snapshot", "2024-05-01_10-00-00CAM1.png");
+		rows(Robolectric.setupActivity(MediaFileActivity.class), R.id.media_file_list, 1);
+		a = Robolectric.buildActivity(DevLocalFileActivity.class, open).setup().get();
+		assertEquals("2024-05-01", date(rows(a, R.id.dev_media_list, 1), 0));
+	}
 }

@@ -41,8 +41,8 @@ public class ShareVideoTest {
 		CloudServer.stop();
 	}
 
-	@Test
-	public void momentsShareUploadsTheVideo() throws Exception {
+	/** Chooses the one video of CAM1 and shares it to Moments; returns its bytes. */
+	private static byte[] shareToMoments() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File video = new File(Environment.getExternalStorageDirectory(), "Lynknpro/video/2024-05-03_08-00-00CAM1.mp4");
 		video.getParentFile().mkdirs();
@@ -61,9 +61,22 @@ public class ShareVideoTest {
 		a.findViewById(R.id.dev_local_file_share_button).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.show_weixin_friens_quan).performClick();
+		return data;
+	}
 
+	@Test
+	public void momentsShareUploadsTheVideo() throws Exception {
+		byte[] data = shareToMoments();
 		assertTrue(CloudSteps.until(() -> CloudSteps.toast(R.string.weixin_uninstalled)));
 		URL url = new URL("http://" + System.getProperty("lynkn.server") + "/files/video_1.mp4");
 		assertArrayEquals(data, CloudSteps.read(url.openStream()));
+	}
+
+	@Test
+	public void aFailedUploadSaysSoAndClosesItsDialog() throws Exception {
+		CloudServer.stop();
+		shareToMoments();
+		assertTrue(CloudSteps.until(() -> CloudSteps.toast(R.string.share_weixin_video_failed)));
+		DeviceSettingsTest.noDialogLeft();
 	}
 }
