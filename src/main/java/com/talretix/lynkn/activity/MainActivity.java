@@ -78,6 +78,7 @@ public class MainActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			createLououtDialog();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -610,13 +611,14 @@ public class MainActivity extends Activity {
 		String ptype = "3";
 		String ugps = "1";
 		String flag = "1";
+		preferences = getSharedPreferences("weixinLogininfo", MODE_PRIVATE);
 		String stoken = preferences.getString("stoken", "");
-		String openids = preferences.getString("stoken", "");
-		String nickname = preferences.getString("stoken", "");
-		String sex = preferences.getString("stoken", "");
-		String province = preferences.getString("stoken", "");
-		String city = preferences.getString("stoken", "");
-		String country = preferences.getString("stoken", "");
+		String openids = preferences.getString("openids", "");
+		String nickname = preferences.getString("nickname", "");
+		String sex = preferences.getString("sex", "");
+		String province = preferences.getString("province", "");
+		String city = preferences.getString("city", "");
+		String country = preferences.getString("country", "");
 		String headimgurl = preferences.getString("headimgurl", "");
 		String content = "{\"token\":\"" + token + "\"," + "\"plang\":\"" + plang + "\"," + "\"ptype\":\"" + ptype + "\"," + "\"stoken\":\"" + stoken + "\"," + "\"ugps\":\"" + ugps + "\"," + "\"flag\":\"" + flag + "\"," + "\"userinfo\":{\"openid\":\"" + openids + "\"," + "\"nickname\":\"" + nickname + "\"," + "\"sex\":\"" + sex + "\"," + "\"province\":\"" + province + "\"," + "\"city\":\"" + city + "\"," + "\"country\":\"" + country + "\"," + "\"headimgurl\":\"" + headimgurl
 				+ "\"" + "}" + "}";

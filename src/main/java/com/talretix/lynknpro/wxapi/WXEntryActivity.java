@@ -43,17 +43,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		super.onCreate(savedInstanceState);
 		System.out.println("发送微信好友-------------------------------->");
 		api = WXAPIFactory.createWXAPI(this, APP_ID, false);
+		// Login starts in onResp once an auth response brings its code.
 		api.handleIntent(getIntent(), this);
-
-		// Login starts 3 s after creation, so that the response passed to handleIntent can reach
-		// onResp and set code first. If no auth response arrived by then, code is still null when
-		// it is sent.
-		new Handler().postDelayed(new Runnable() {
-		 public void run() {
-			 weixinlogin();
-		 }
-		 },3000
-		);
 	}
 	 /**
 	  * 得到设备ID
@@ -126,10 +117,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				Weditor.putString("login_type","weixin");
 				Weditor.putBoolean("logout_yes",false);
 				Weditor.commit();
+				weixinlogin();
 			}
 			break;
-		// Any non-OK result closes the activity. The delayed login posted in onCreate still fires
-		// afterwards.
+		// Any non-OK result closes the activity.
 		default:
 			finish();
 			break;
@@ -147,20 +138,27 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		try {
 			function.getaccesstoken(url_accesstoken,code);
 			showprogressDialog(R.string.shouquan_weixin);
-			// The token fields are read 5 s after the request. Whatever Function holds at that
-			// moment is used, with no check that the request finished.
+			// The token fields are read 5 s after the request, then every second until they arrive.
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
+					if (function.getAccess_token().length() == 0) {
+						if (!isFinishing()) new Handler().postDelayed(this, 1000);
+						return;
+					}
 					accesstoken = function.getAccess_token();
 					openid = function.getOpenid();
 					nickname = function.getNickname();
 					System.out.println("--------->openid" + openid);
 					try {
 						function.getuserinfo("https://api.weixin.qq.com/sns/userinfo?", accesstoken, openid);
-					// The profile fields are read 10 s after the userinfo request, under the same
-					// timing rule as the token read.
+					// The profile fields are read 10 s after the userinfo request, then every second
+					// until they arrive.
 					new Handler().postDelayed(new Runnable() {
 					public void run() {
+						if (function.getOpenids().length() == 0) {
+							if (!isFinishing()) new Handler().postDelayed(this, 1000);
+							return;
+						}
 						dissprogressDialog();
 
 						String usernam = function.getWeixinloginUa();
@@ -232,7 +230,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 
 	private void handleIntent(Intent parameIntent) {
-
+		api.handleIntent(parameIntent, this);
 	}
 
 	public void showprogressDialog(int text) {

@@ -14,9 +14,11 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.talretix.lynknpro.R;
+import com.talretix.lynknpro.wxapi.WXEntryActivity;
 
 import cloudserver.CloudServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -114,17 +116,50 @@ public class MainActivityTest {
 		assertFalse(app.getSharedPreferences("weixin_share", 0).getBoolean("is_share", true));
 	}
 
-	/** Back asks before quitting: cancel keeps the screen, OK closes it. */
+	/** The WeChat entry screen opened without a sign-in answer (cancelled, or WeChat missing) logs nobody in. */
+	@Test
+	public void wechatEntryWithoutAnswerLogsNobodyIn() throws Exception {
+		WXEntryActivity e = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+		CloudSteps.settle(20000);
+		assertNull(shadowOf(e).getNextStartedActivity());
+		assertFalse(app.getSharedPreferences("weixinLogininfo", 0).contains("weixin_login"));
+	}
+
+	/** The back key (pressed and let go) asks before quitting: cancel keeps the screen, OK closes it. */
 	@Test
 	public void backAsksBeforeQuitting() {
 		MainActivity a = open();
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pressBack(a);
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+		assertFalse(a.isFinishing());
 		dlg.findViewById(R.id.dialog_cancle).performClick();
 		assertFalse(dlg.isShowing());
 		assertFalse(a.isFinishing());
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pressBack(a);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_ok).performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	private static void pressBack(MainActivity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** A later WeChat login sends the stored WeChat profile (each field under its own key) and opens the device list. */
+	@Test
+	public void wechatLoginSendsTheStoredProfile() throws Exception {
+		app.getSharedPreferences("weixinLogininfo", 0).edit().putString("stoken", "oWx0012345").putString("openids", "oWx001")
+				.putString("nickname", "小明").putString("sex", "1").putString("province", "浙江").putString("city", "杭州")
+				.putString("country", "中国").commit();
+		MainActivity a = open();
+		a.weixin_login();
+		assertTrue(CloudSteps.until(() -> CloudSteps.toast(R.string.weixin_login_success)));
+		assertEquals(DeviceListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		JSONObject info = CloudSteps.post("uinfo.php", "{\"ua\":\"oWx001\"}").getJSONObject("uinfo");
+		assertEquals("oWx001", info.getString("openid"));
+		assertEquals("小明", info.getString("nickname"));
+		assertEquals("1", info.getString("sex"));
+		assertEquals("杭州", info.getString("city"));
+		assertEquals("中国", info.getString("country"));
 	}
 }
