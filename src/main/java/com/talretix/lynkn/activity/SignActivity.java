@@ -46,6 +46,7 @@ public class SignActivity extends Activity {
     private int reset = 0;
     private ProgressDialog mLoadingDlg;
     private CustomProgressDialog LoadingDlg;
+    private EventHandler eventHandler;
 
     private String oldopenid;
     private String oldnickname;
@@ -90,6 +91,7 @@ public class SignActivity extends Activity {
                         MainActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.right_in, R.anim.right_out);
+                isRun = false;
                 finish();
             }
         });
@@ -118,12 +120,17 @@ public class SignActivity extends Activity {
                         showprogressDialog(R.string.dialog_sign);
                     }
                     String phoneNums = phonenumber.getText().toString();
-                    // 提交验证码
+                    // 提交验证码, 这次提交的结果到来之前不算验证通过
+                    yanzheng = false;
                     SMSSDK.submitVerificationCode("86", phoneNums,
                             checknumber.getText().toString());
 
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
+                            if (!yanzheng && LoadingDlg.isShowing()) {// 验证结果未到, 稍后再看
+                                new Handler().postDelayed(this, 1000);
+                                return;
+                            }
                             if (yanzheng) {
                                 if (reset == 1) {// 重置密码时直接去设置密码，不修改用户名
                                     String username = phonenumber.getText().toString();
@@ -158,7 +165,7 @@ public class SignActivity extends Activity {
         SMSSDK.initSDK(this, "YOUR_SMSSDK_APP_KEY",
                 "YOUR_SMSSDK_APP_SECRET");
         // 创建EventHandler对象
-        EventHandler eventHandler = new EventHandler() {
+        eventHandler = new EventHandler() {
             public void afterEvent(int event, int result, Object data) {
                 Message msg = new Message();
                 msg.arg1 = event;
@@ -182,6 +189,13 @@ public class SignActivity extends Activity {
             finish();
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 注销监听器
+        SMSSDK.unregisterEventHandler(eventHandler);
     }
 
     private void getYanzhengNumber() {

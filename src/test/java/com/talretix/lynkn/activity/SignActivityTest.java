@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignActivityTest {
@@ -60,7 +62,11 @@ public class SignActivityTest {
 
 	/** Types the phone, asks for the SMS code, enters code and password and presses the button. */
 	private void submit(final SignActivity a, String code, String password) throws Exception {
-		((EditText) a.findViewById(R.id.edit_phonenumber)).setText(PHONE);
+		submit(a, PHONE, code, password);
+	}
+
+	private void submit(final SignActivity a, String phone, String code, String password) throws Exception {
+		((EditText) a.findViewById(R.id.edit_phonenumber)).setText(phone);
 		a.findViewById(R.id.get_number).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(CloudSteps.toast(R.string.messagesended));
@@ -95,6 +101,46 @@ public class SignActivityTest {
 		CloudSteps.post("reg.php", "{\"ua\":\"" + PHONE + "\",\"up\":\"other1\"}");
 		submit(open(R.id.sign), null, "secret1");
 		assertTrue(CloudSteps.until(() -> CloudSteps.toast(R.string.registered)));
+	}
+
+	/** A code checked for one attempt lets no later attempt through: a second number with a wrong code is not registered. */
+	@Test
+	public void laterAttemptNeedsItsOwnCode() throws Exception {
+		CloudSteps.post("reg.php", "{\"ua\":\"13912340000\",\"up\":\"other1\"}");
+		SignActivity a = open(R.id.sign);
+		submit(a, "13912340000", null, "secret1");
+		assertTrue(CloudSteps.until(() -> CloudSteps.toast(R.string.registered)));
+		String wrong = "0000".equals(SMSSDK.lastCode()) ? "1111" : "0000";
+		submit(a, PHONE, wrong, "secret1");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(CloudSteps.toast(R.string.messagerong));
+		CloudSteps.settle(4000);
+		CloudSteps.settle(0);
+		assertEquals("3", CloudSteps.post("sign.php", "{\"ua\":\"" + PHONE + "\",\"up\":\"secret1\"}").getString("re"));
+	}
+
+	/** The back arrow leaves for the login screen and the code field is no longer watched; a closed screen hears no more SMS events. */
+	@Test
+	public void leavingStopsWatching() throws Exception {
+		SignActivity a = open(R.id.sign);
+		a.findViewById(R.id.sign_back).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		Thread.sleep(700);
+		((EditText) a.findViewById(R.id.edit_phoneyazheng)).setText("1234");
+		CloudSteps.settle(0);
+		assertFalse(a.findViewById(R.id.signbutton).isEnabled());
+
+		ActivityController<SignActivity> c = Robolectric.buildActivity(SignActivity.class).setup();
+		ShadowToast.reset();
+		SMSSDK.getVerificationCode("86", PHONE);
+		shadowOf(Looper.getMainLooper()).idle();
+		int heard = ShadowToast.shownToastCount(); // 这个画面和其他仍在的画面
+		c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		c.pause().stop().destroy();
+		ShadowToast.reset();
+		SMSSDK.getVerificationCode("86", PHONE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(heard - 1, ShadowToast.shownToastCount());
 	}
 
 	/** The password is reset with the SMS code; the new one logs in, the old one no longer does. */
