@@ -168,6 +168,11 @@ public class UserInfoActivity extends Activity {
 				
 				@Override
 				public void run() {
+					if(!function.get())//回复未到, 稍后再读
+					{
+						new Handler().postDelayed(this, 1000);
+						return;
+					}
 					dissprogressDialog();
 					String result=function.getChangeUserinfore();
 					int fid=CodeCUtils.stringToint(result);
@@ -322,6 +327,11 @@ public class UserInfoActivity extends Activity {
 			function.connectServer(url, content, 9);
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
+					if(!function.get())//回复未到, 稍后再读
+					{
+						new Handler().postDelayed(this, 1000);
+						return;
+					}
 					String result=function.getUserinfore();
 					int fid=CodeCUtils.stringToint(result);
 					switch(fid)
@@ -594,6 +604,11 @@ public class UserInfoActivity extends Activity {
 				
 				@Override
 				public void run() {
+					 if(!function.get())//回复未到, 稍后再读
+					 {
+						 new Handler().postDelayed(this, 1000);
+						 return;
+					 }
 					 dissprogressDialog();
 					 String result=function.getUploadHeadimagere();
 					 newheadimageUrl=function.getUploadHeadimageUrl();
@@ -660,13 +675,13 @@ public class UserInfoActivity extends Activity {
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor actualimagecursor = managedQuery(uri, proj, null,
 							null, null);
-					int actual_image_column_index = actualimagecursor
-							.getColumnIndexOrThrow(proj[0]);
-					actualimagecursor.moveToFirst();
-					String img_path = actualimagecursor
+					// 文档或文件提供者的图片可能没有媒体库的路径
+					int actual_image_column_index = actualimagecursor == null ? -1 : actualimagecursor
+							.getColumnIndex(proj[0]);
+					String img_path = actual_image_column_index < 0 || !actualimagecursor.moveToFirst() ? null : actualimagecursor
 							.getString(actual_image_column_index);
 					System.out.println("path============="+img_path);
-					if(img_path.contains(".png")||img_path.contains("jpg"))
+					if(img_path != null && (img_path.contains(".png")||img_path.contains("jpg")))
 						{	
 						String filepath = img_path;
 						System.out.println("f---------------------->" + filepath);

@@ -2,6 +2,7 @@ package com.talretix.lynkn.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -145,6 +147,38 @@ public class UserInfoActivityTest {
 		assertEquals(head, info.getString("headimgurl"));
 	}
 
+	/** Replies slower than five seconds: the head image upload and then the profile save still go through. */
+	@Test
+	public void slowRepliesStillSaveTheCloudProfile() throws Exception {
+		CloudSteps.post("reg.php", "{\"ua\":\"13800000002\",\"up\":\"abcde\"}");
+		app.getSharedPreferences("userinfo", 0).edit().putString("username", "13800000002").putString("password", "abcde").commit();
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		MediaProvider.picture = new File(app.getExternalCacheDir(), "head.jpg").getPath();
+		try (FileOutputStream f = new FileOutputStream(MediaProvider.picture)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
+		}
+		UserInfoActivity a = open();
+		fill(a, "小红", "女", "苏州");
+		a.findViewById(R.id.info_head).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		synchronized (CloudServer.class) { // 服务器在这段时间里不回复上传
+			a.findViewById(R.id.info_save).performClick();
+			CloudSteps.settle(6000);
+		}
+		CloudSteps.settle(0);
+		synchronized (CloudServer.class) { // 也不回复资料保存
+			CloudSteps.settle(6000);
+		}
+		assertTrue(CloudSteps.until(() -> CloudSteps.toast(R.string.save_info_result_1)));
+		assertEquals("小红", app.getSharedPreferences("userinfo", 0).getString("nickname", ""));
+		JSONObject info = CloudSteps.post("uinfo.php", "{\"ua\":\"13800000002\"}").getJSONObject("uinfo");
+		assertEquals("小红", info.getString("nickname"));
+		assertEquals("苏州", info.getString("city"));
+		assertTrue(info.getString("headimgurl").length() > 0);
+	}
+
 	/** Local mode keeps the profile and the gallery picture chosen as head image on the phone. */
 	@Test
 	public void localProfileWithGalleryPictureIsKeptOnThePhone() throws Exception {
@@ -161,6 +195,10 @@ public class UserInfoActivityTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		// 文件管理器给的图片没有媒体库的路径: 头像不变, 画面还在
+		Drawable head = ((ImageView) a.findViewById(R.id.info_head)).getDrawable();
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(MediaProvider.picture))));
+		assertSame(head, ((ImageView) a.findViewById(R.id.info_head)).getDrawable());
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		a.findViewById(R.id.info_save).performClick();
 		assertTrue(CloudSteps.toast(R.string.save_info_result_1));
