@@ -597,20 +597,20 @@ public class DeviceListActivity extends Activity implements
 			case 2:
 				if (showDialog == 1) {
 					showToast(R.string.unregisterfailed);
-					dissprogressDialog();
 				}
+				dissprogressDialog();
 				break;
 			case 3:
 				if (showDialog == 1) {
 					showToast(R.string.unregisterfailed);
-					dissprogressDialog();
 				}
+				dissprogressDialog();
 				break;
 			case 4:
 				if (showDialog == 1) {
 					showToast(R.string.unregisterfailed);
-					dissprogressDialog();
 				}
+				dissprogressDialog();
 				break;
 			case 50:
 				if (showDialog == 1) {

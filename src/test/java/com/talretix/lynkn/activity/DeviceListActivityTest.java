@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -138,6 +139,19 @@ public class DeviceListActivityTest {
 		assertEquals(app.getString(R.string.unregistersucess), ShadowToast.getTextOfLatestToast());
 		assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
 		assertEquals("2", CloudSteps.post("useronline.php", "{\"ua\":\"13800138000\"}").getString("re"));
+	}
+
+	/** The startup check of a phone account the server does not know closes its progress dialog. */
+	@Test
+	public void startupCheckOfUnknownAccountClosesItsDialog() throws Exception {
+		CloudServer.start();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		app.getSharedPreferences("elec_login", Context.MODE_PRIVATE).edit().putString("login_type", "telephone").commit();
+		app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("username", "13800138009").putString("password", "abc123").commit();
+		open();
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		assertTrue(CloudSteps.until(() -> !loading.isShowing()));
 	}
 
 	/** Cloud: delete removes the device from the account and the list. */
