@@ -910,6 +910,10 @@ public class DeviceListActivity extends Activity implements
 
 				@Override
 				public void run() {
+					if (!finalFunction.get()) {// 回复未到, 稍后再读
+						new Handler().postDelayed(this, 1000);
+						return;
+					}
 					dissprogressDialog();
 					String result = finalFunction.getLogoutresult();
 					int fid = 0;
@@ -1426,6 +1430,10 @@ public class DeviceListActivity extends Activity implements
 
 			@Override
 			public void run() {
+				if (!function.get()) {// 回复未到, 稍后再读
+					new Handler().postDelayed(this, 1000);
+					return;
+				}
 				SharedPreferences mysPreferences = getSharedPreferences(
 						"isweixinLogin",
 						Activity.MODE_PRIVATE);
@@ -1643,6 +1651,10 @@ public class DeviceListActivity extends Activity implements
 
 			@Override
 			public void run() {
+				if (!function.get()) {// 回复未到, 稍后再读
+					new Handler().postDelayed(this, 1000);
+					return;
+				}
 				SharedPreferences mysPreferences = getSharedPreferences(
 						"isweixinLogin",
 						Activity.MODE_PRIVATE);

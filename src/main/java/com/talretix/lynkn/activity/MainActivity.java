@@ -205,6 +205,10 @@ public class MainActivity extends Activity {
 			showprogressDialog(R.string.dialog_login);
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
+					if (!function.get()) {// 回复未到, 稍后再读
+						new Handler().postDelayed(this, 1000);
+						return;
+					}
 					dissprogressDialog();
 					String result = function.getLoginresult();
 					System.out.println("----------------->result= " + result);
@@ -552,6 +556,10 @@ public class MainActivity extends Activity {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						if (!function.get()) {// 回复未到, 稍后再读
+							new Handler().postDelayed(this, 1000);
+							return;
+						}
 						dissprogressDialog();
 						String result = function.getLogoutresult();
 						int fid = 0;
@@ -634,6 +642,10 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void run() {
+				if (!function.get()) {// 回复未到, 稍后再读
+					new Handler().postDelayed(this, 1000);
+					return;
+				}
 				SharedPreferences mysPreferences = getSharedPreferences("isweixinLogin", 0);
 				SharedPreferences.Editor editor = mysPreferences.edit();
 				editor.putBoolean("weixin_login_yes", true);

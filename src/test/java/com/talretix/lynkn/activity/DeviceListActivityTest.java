@@ -154,6 +154,31 @@ public class DeviceListActivityTest {
 		assertTrue(CloudSteps.until(() -> !loading.isShowing()));
 	}
 
+	/** A WeChat account: replies slower than the fixed waits still log it in again at the start and out from the menu. */
+	@Test
+	public void wechatAccountWithSlowReplies() throws Exception {
+		CloudServer.start();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		CloudSteps.post("sign3.php", "{\"userinfo\":{\"openid\":\"oWx002\",\"nickname\":\"小明\"}}");
+		app.getSharedPreferences("elec_login", Context.MODE_PRIVATE).edit().putString("login_type", "weixin").commit();
+		app.getSharedPreferences("weixinLogininfo", Context.MODE_PRIVATE).edit().putString("openids", "oWx002")
+				.putString("stoken", "oWx00212345").putString("nickname", "小明").commit();
+		synchronized (CloudServer.class) { // 服务器这段时间不回复
+			open();
+			CloudSteps.settle(12000);
+		}
+		assertTrue(CloudSteps.until(() -> CloudSteps.toast(R.string.weixin_login_success)));
+		assertEquals("oWx002", app.getSharedPreferences("userweixinLogin", Context.MODE_PRIVATE).getString("weixin_user", ""));
+
+		synchronized (CloudServer.class) {
+			click(R.id.mune_quit);
+			CloudSteps.settle(6000);
+		}
+		assertTrue(CloudSteps.until(() -> list.isFinishing()));
+		assertEquals(app.getString(R.string.unregistersucess), ShadowToast.getTextOfLatestToast());
+		assertEquals("2", CloudSteps.post("useronline.php", "{\"ua\":\"oWx002\"}").getString("re"));
+	}
+
 	/** Cloud: delete removes the device from the account and the list. */
 	@Test
 	public void cloudDeleteRemovesTheDeviceFromTheAccount() throws Exception {

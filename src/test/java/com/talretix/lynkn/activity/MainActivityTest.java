@@ -145,14 +145,17 @@ public class MainActivityTest {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
-	/** A later WeChat login sends the stored WeChat profile (each field under its own key) and opens the device list. */
+	/** A later WeChat login sends the stored WeChat profile (each field under its own key) and opens the device list, also when the reply is slow. */
 	@Test
 	public void wechatLoginSendsTheStoredProfile() throws Exception {
 		app.getSharedPreferences("weixinLogininfo", 0).edit().putString("stoken", "oWx0012345").putString("openids", "oWx001")
 				.putString("nickname", "小明").putString("sex", "1").putString("province", "浙江").putString("city", "杭州")
 				.putString("country", "中国").commit();
 		MainActivity a = open();
-		a.weixin_login();
+		synchronized (CloudServer.class) { // 服务器三秒多才回复
+			a.weixin_login();
+			CloudSteps.settle(4000);
+		}
 		assertTrue(CloudSteps.until(() -> CloudSteps.toast(R.string.weixin_login_success)));
 		assertEquals(DeviceListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		JSONObject info = CloudSteps.post("uinfo.php", "{\"ua\":\"oWx001\"}").getJSONObject("uinfo");
