@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -138,6 +139,44 @@ public class DeviceListActivityTest {
 		assertEquals(app.getString(R.string.unregistersucess), ShadowToast.getTextOfLatestToast());
 		assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
 		assertEquals("2", CloudSteps.post("useronline.php", "{\"ua\":\"13800138000\"}").getString("re"));
+	}
+
+	/** The startup check of a phone account the server does not know closes its progress dialog. */
+	@Test
+	public void startupCheckOfUnknownAccountClosesItsDialog() throws Exception {
+		CloudServer.start();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		app.getSharedPreferences("elec_login", Context.MODE_PRIVATE).edit().putString("login_type", "telephone").commit();
+		app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("username", "13800138009").putString("password", "abc123").commit();
+		open();
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		assertTrue(CloudSteps.until(() -> !loading.isShowing()));
+	}
+
+	/** A WeChat account: replies slower than the fixed waits still log it in again at the start and out from the menu. */
+	@Test
+	public void wechatAccountWithSlowReplies() throws Exception {
+		CloudServer.start();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		CloudSteps.post("sign3.php", "{\"userinfo\":{\"openid\":\"oWx002\",\"nickname\":\"小明\"}}");
+		app.getSharedPreferences("elec_login", Context.MODE_PRIVATE).edit().putString("login_type", "weixin").commit();
+		app.getSharedPreferences("weixinLogininfo", Context.MODE_PRIVATE).edit().putString("openids", "oWx002")
+				.putString("stoken", "oWx00212345").putString("nickname", "小明").commit();
+		synchronized (CloudServer.class) { // 服务器这段时间不回复
+			open();
+			CloudSteps.settle(12000);
+		}
+		assertTrue(CloudSteps.until(() -> CloudSteps.toast(R.string.weixin_login_success)));
+		assertEquals("oWx002", app.getSharedPreferences("userweixinLogin", Context.MODE_PRIVATE).getString("weixin_user", ""));
+
+		synchronized (CloudServer.class) {
+			click(R.id.mune_quit);
+			CloudSteps.settle(6000);
+		}
+		assertTrue(CloudSteps.until(() -> list.isFinishing()));
+		assertEquals(app.getString(R.string.unregistersucess), ShadowToast.getTextOfLatestToast());
+		assertEquals("2", CloudSteps.post("useronline.php", "{\"ua\":\"oWx002\"}").getString("re"));
 	}
 
 	/** Cloud: delete removes the device from the account and the list. */
