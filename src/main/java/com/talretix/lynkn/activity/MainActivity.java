@@ -235,7 +235,7 @@ public class MainActivity extends Activity {
 						showToast(R.string.loginsucess);
 						list = function.getLoginlist();
 						for (int i = 0; i < MainActivity.this.list.size(); i++) {
-							System.out.println("list----------->" + list.get(i));
+							System.out.println("list----------->***");
 						}
 						break;
 					case 2:
@@ -260,7 +260,7 @@ public class MainActivity extends Activity {
 						showToast(R.string.loginsucess);
 						list = function.getLoginlist();
 						for (int i = 0; i < MainActivity.this.list.size(); i++) {
-							System.out.println("list----------->" + list.get(i));
+							System.out.println("list----------->***");
 						}
 						break;
 					}
@@ -279,7 +279,7 @@ public class MainActivity extends Activity {
 						showToast(R.string.loginsucess);
 						list = function.getLoginlist();
 						for (int i = 0; i < MainActivity.this.list.size(); i++) {
-							System.out.println("list----------->" + list.get(i));
+							System.out.println("list----------->***");
 						}
 						break;
 					}

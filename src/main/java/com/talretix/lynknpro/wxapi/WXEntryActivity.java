@@ -43,8 +43,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		super.onCreate(savedInstanceState);
 		System.out.println("发送微信好友-------------------------------->");
 		api = WXAPIFactory.createWXAPI(this, APP_ID, false);
-		// Login starts in onResp once an auth response brings its code.
 		api.handleIntent(getIntent(), this);
+
+		// Login starts 3 s after creation, or later once an auth response has brought its code;
+		// without one (a cancel, an error or a share answer closes the screen) it never starts.
+		new Handler().postDelayed(new Runnable() {
+		 public void run() {
+			 if (code == null) {
+				 if (!isFinishing()) new Handler().postDelayed(this, 1000);
+				 return;
+			 }
+			 weixinlogin();
+		 }
+		 },3000
+		);
 	}
 	 /**
 	  * 得到设备ID
@@ -117,7 +129,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				Weditor.putString("login_type","weixin");
 				Weditor.putBoolean("logout_yes",false);
 				Weditor.commit();
-				weixinlogin();
 			}
 			break;
 		// Any non-OK result closes the activity.
