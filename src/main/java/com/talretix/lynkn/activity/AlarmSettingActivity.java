@@ -172,25 +172,25 @@ public class AlarmSettingActivity extends Activity implements
 			// last, after the other two groups.
 			if (get) {
 				System.out.println("onAuthorized ===== get");
-				curType = 525;
+				curType = TLV_T_MOTION_DETECT_CONFIG_GET_REQ;
 				getRep(packetGetRepMsg());
 				
-				curType = 527;
+				curType = TLV_T_HIDE_DETECT_CONFIG_GET_REQ;
 				getRep(packetGetRepMsg());
 				
-				curType = 529;
+				curType = TLV_T_LOSS_DETECT_CONFIG_GET_REQ;
 				getRep(packetGetRepMsg());
 			} else {
 				System.out.println("onAuthorized ===== set");
 				// Types 302, 303 and 304 write the move group, the video group and the lost flag,
 				// in that order.
-				curType = 302;
+				curType = TLV_T_MOTION_DETECT_CONFIG_SET_REQ;
 				setRep(packetSetRepMsg());
 				
-				curType = 303;
+				curType = TLV_T_HIDE_DETECT_CONFIG_SET_REQ;
 				setRep(packetSetRepMsg());
 				
-				curType = 304;
+				curType = TLV_T_LOSS_DETECT_CONFIG_SET_REQ;
 				setRep(packetSetRepMsg());
 				
 			}
@@ -235,9 +235,9 @@ public class AlarmSettingActivity extends Activity implements
 				analysisGetRespData(type, data);
 			}
 			dissprogressDialog();
-			// 0x138 is 312, taken here as the acknowledgement of a write. Posting to the handler
+			// The set reply is taken here as the acknowledgement of a write. Posting to the handler
 			// keeps the toast off this callback's thread.
-			if (type==0x138) {
+			if (type==TLV_T_CONFIG_SET_RSP) {
 				Message message = new Message();
 				message.what = SET_DEV_ALARM_CONGIG;
 				handler.sendMessage(message);
@@ -260,7 +260,7 @@ public class AlarmSettingActivity extends Activity implements
 		int i = 5;
 		int j = 8;
 		int flag = 12;
-		if (curType == 302) {
+		if (curType == TLV_T_MOTION_DETECT_CONFIG_SET_REQ) {
 			message = new byte[32];
 			message[i] = (byte) enableflag;
 			message[j] = (byte) recordflag;
@@ -270,13 +270,13 @@ public class AlarmSettingActivity extends Activity implements
 			System.out.println("al=====================" + recordflag);
 			System.out.println("al=====================" + alarmflag);
 			System.out.println("al=====================" + snapflag);
-		} else if(curType == 303){
+		} else if(curType == TLV_T_HIDE_DETECT_CONFIG_SET_REQ){
 			message = new byte[32];
 			message[i] = (byte) enableflag1;
 			message[j] = (byte) recordflag1;
 			message[j + 8] = (byte) alarmflag1;
 			message[j + 8 + flag] = (byte) snapflag1;
-		}else if(curType == 304){
+		}else if(curType == TLV_T_LOSS_DETECT_CONFIG_SET_REQ){
 			message = new byte[32];
 			// The lost rule always sends enable and record as 1 and snap as 0. Only lostflag comes
 			// from the UI.
@@ -323,7 +323,7 @@ public class AlarmSettingActivity extends Activity implements
 		message.what = GET_DEV_ALARM_CONGIG;
 		
 		switch (type) {
-		case 526:
+		case TLV_T_MOTION_DETECT_CONFIG_GET_RESP:
 			i = i + k;
 			m_enable = data[i];
 			i = i + flag;
@@ -343,7 +343,7 @@ public class AlarmSettingActivity extends Activity implements
 			enableflag = m_enable;
 			break;
 			
-		case 528:
+		case TLV_T_HIDE_DETECT_CONFIG_GET_RESP:
 			i = i + k;
 			m_enable = data[i];
 			i = i + flag;
@@ -363,7 +363,7 @@ public class AlarmSettingActivity extends Activity implements
 			enableflag1 = m_enable;
 			break;
 			
-		case 530:
+		case TLV_T_LOSS_DETECT_CONFIG_GET_RESP:
 			i = i + k;
 			// The lost rule has no enable byte, so it is taken as 1 and never stored.
 			m_enable = 1;

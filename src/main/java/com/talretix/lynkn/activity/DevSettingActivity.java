@@ -296,19 +296,19 @@ public class DevSettingActivity extends Activity implements DeviceSettingInterfa
 			analysisGetRespData(type,data);
 			dissprogressDialog();
 			// 312: 设备对设置请求的应答
-			if(type==312){
+			if(type==TLV_T_CONFIG_SET_RSP){
 				System.out.println("更新时间成功");
 				// If curType matches none of the cases, what stays 0 and the handler shows
 				// nothing.
 				Message msges = new Message();
 				switch(curType){
-				case 537 :
+				case TLV_T_UPDATE_TIME_REQ :
 					msges.what = GET_UPDATE_TIME_RESULT;
 					break;
-				case 509 :
+				case TLV_T_FACTORY_SET_REQ :
 					msges.what = GET_RESET_RESULT;
 					break;
-				case 511:
+				case TLV_T_DEVICE_REBOOT_REQ:
 					msges.what = GET_RESTART_RESULT;
 					break;
 				}
@@ -337,7 +337,7 @@ public class DevSettingActivity extends Activity implements DeviceSettingInterfa
 				createChannel();
 				// The same ordering applies in all three confirm handlers: the channel is started,
 				// then curType is set.
-				curType = 537;
+				curType = TLV_T_UPDATE_TIME_REQ;
 				dlg.dismiss();
 			}
 		});
@@ -363,7 +363,7 @@ public class DevSettingActivity extends Activity implements DeviceSettingInterfa
 			public void onClick(View v) {
 				showprogressDialog(R.string.dev_setting_reset_ing);
 				createChannel();
-				curType = 509;
+				curType = TLV_T_FACTORY_SET_REQ;
 				dlg.dismiss();
 			}
 		});
@@ -389,7 +389,7 @@ public class DevSettingActivity extends Activity implements DeviceSettingInterfa
 			public void onClick(View v) {
 				showprogressDialog(R.string.dev_setting_restart_ing);
 				createChannel();
-				curType = 511;
+				curType = TLV_T_DEVICE_REBOOT_REQ;
 				dlg.dismiss();
 			}
 		});
@@ -422,7 +422,7 @@ public class DevSettingActivity extends Activity implements DeviceSettingInterfa
 	public byte[] packetSetRepMsg() {
 		byte[] respDate = new byte[1];
 		switch(curType){
-		case 537 :
+		case TLV_T_UPDATE_TIME_REQ :
 			 respDate = new byte[32];
 		  		// The phone time is read when the request goes out, not when the screen opened.
 		  		cureenttime = getPhoneTime();
@@ -431,10 +431,10 @@ public class DevSettingActivity extends Activity implements DeviceSettingInterfa
 		  		// stays well under that.
 		  		System.arraycopy(bValue, 0, respDate, 0, bValue.length);
 			break;
-		case 509 :
+		case TLV_T_FACTORY_SET_REQ :
 			System.out.println("=======================re set");
 			break;
-		case 511 :
+		case TLV_T_DEVICE_REBOOT_REQ :
 			System.out.println("=======================re start");
 			break;
 		}

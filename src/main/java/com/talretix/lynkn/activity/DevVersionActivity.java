@@ -246,8 +246,8 @@ public class DevVersionActivity extends Activity implements DeviceSettingInterfa
 
 	@Override
 	public void getRep(byte[] data) {
-		// Request code 540 is paired with the 4-byte payload from packetGetRepMsg.
-		liveChannel.sendData(540, data);
+		// The device info request is paired with the 4-byte payload from packetGetRepMsg.
+		liveChannel.sendData(TLV_T_GET_DEVICE_INFO, data);
 	}
 
 	@Override

@@ -307,7 +307,7 @@ public class NetWorkSettingActivity  extends Activity implements DeviceSettingIn
     		System.out.println("set net work==============");
     	}else{
     		liveChannel.sendData(TLV_T_WIFI_NETWORK_CONFIG_SET_REQ, data);
-    		liveChannel.sendData(10010, setssidAndpwd());
+    		liveChannel.sendData(AP_WIFI_NETWORK_CONFIG_SET_REQ, setssidAndpwd());
     		System.out.println("set wifi==============");
     	}
     }
@@ -650,14 +650,14 @@ public class NetWorkSettingActivity  extends Activity implements DeviceSettingIn
 		    System.out.println("onIOCtrl:  " + Arrays.toString(data));	
 		    // Any control reply closes the loading dialog that onConnecting opened.
 		    dissprogressDialog();
-		    // 0x20a and 0x20c carry the wired and wireless config replies and are parsed with the
+		    // These two types carry the wired and wireless config replies and are parsed with the
 		    // matching type.
-		    if( type == 0x20a){	    	
+		    if( type == TLV_T_NETWORK_CONFIG_GET_RESP){	    	
 		    analysisGetRespData(0,data);
 		    }
-		    else if( type == 0x20c){
+		    else if( type == TLV_T_WIFI_NETWORK_CONFIG_GET_RESP){
 		    analysisGetRespData(1,data);
-		    }else if(type == 0x21f || type == 0x220){
+		    }else if(type == TLV_T_WIFI_LIST_GET_RESP || type == TLV_T_WIFI_LIST_GET_OVER_RESP){
 		    	byte[] tmp = new byte[4];
 		    	int count = 0;
 		    	// A null or short reply leaves count at 0, so no entries are read.
@@ -675,7 +675,7 @@ public class NetWorkSettingActivity  extends Activity implements DeviceSettingIn
 	    			
 	    		}
 	    		ssidlist = new String[wifilist.size()];
-	    		if(0x220 == type){
+	    		if(TLV_T_WIFI_LIST_GET_OVER_RESP == type){
 	    			for(int i =0;i< wifilist.size(); i++ ){
 	    				ssidlist[i] = wifilist.get(i);
 	    				System.out.println("ssidlist[i] ============ "+ssidlist[i]);
@@ -686,9 +686,9 @@ public class NetWorkSettingActivity  extends Activity implements DeviceSettingIn
 	    			wifilist.clear();
 	    		}
 	    		
-		    }else if(type == 10011){
+		    }else if(type == AP_WIFI_NETWORK_CONFIG_SET_RESP){
 		    	System.out.println("====================>wifi设置成功");
-		    }else if(type == 312){
+		    }else if(type == TLV_T_CONFIG_SET_RSP){
 		    	System.out.println("====================>网络设置成功");
 		    	Message message = new Message();
     			message.what = 3;
@@ -724,7 +724,7 @@ public class NetWorkSettingActivity  extends Activity implements DeviceSettingIn
 		}
 		public void sendWifi(byte[] data){
 			System.out.println("============================wifi  get");
-			liveChannel.sendData(542, data);
+			liveChannel.sendData(TLV_T_WIFI_LIST_GET_REQ, data);
 		}
 		@Override
 		protected void onDestroy() {

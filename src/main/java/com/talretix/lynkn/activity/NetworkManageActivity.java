@@ -385,7 +385,7 @@ public class NetworkManageActivity extends Activity implements
 		int curPos = 0;
 		byte[] data = new byte[72];
 		curPos += 4;
-		if (curType == 309) {
+		if (curType == TLV_T_NETWORK_CONFIG_SET_REQ) {
 			data = new byte[140];
 			byte[] ssid = FormatTransfer.stringToBytes("test");
 			System.arraycopy(ssid, 0, data, curPos, ssid.length);
@@ -454,7 +454,7 @@ public class NetworkManageActivity extends Activity implements
 	@Override
 	public void analysisGetRespData(int type, byte[] data) {
 		int curPos = 4;
-		if (type == 524) {
+		if (type == TLV_T_WIFI_NETWORK_CONFIG_GET_RESP) {
 			byte[] tmp = new byte[32];
 			System.arraycopy(data, curPos, tmp, 0, tmp.length);
 			String ssid = FormatTransfer.bytesToString(tmp);

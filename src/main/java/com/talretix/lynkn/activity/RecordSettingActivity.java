@@ -179,8 +179,7 @@ public class RecordSettingActivity extends Activity implements
 
 	@Override
 	public void setRep(byte[] data) {
-		// Message type 507 carries a set request.
-		liveChannel.sendData(507, data);
+		liveChannel.sendData(TLV_T_RECORD_CONFIG_SET_REQ, data);
 	}
 
 	@Override
@@ -204,8 +203,8 @@ public class RecordSettingActivity extends Activity implements
 
 	@Override
 	public void getRep(byte[] data) {
-		// Message type 533 is the get request; onIOCtrl handles the reply as type 534.
-		liveChannel.sendData(533, data);
+		// onIOCtrl handles the reply to this get request.
+		liveChannel.sendData(TLV_T_RECORD_CONFIG_GET_REQ, data);
 	}
 
 	@Override
@@ -325,13 +324,12 @@ public class RecordSettingActivity extends Activity implements
 			System.out.println("type === " + type + "onIOCtrl:  "
 					+ Arrays.toString(data));
 
-			// 534 is the get reply and 312 the set acknowledgement. The dialog is dismissed for
-			// any IOCtrl message, whatever its type.
-			if (type == 534) {
+			// The dialog is dismissed for any IOCtrl message, whatever its type.
+			if (type == TLV_T_RECORD_CONFIG_GET_RESP) {
 				analysisGetRespData(type, data);
 			}
 			dissprogressDialog();
-			if (type == 312) {
+			if (type == TLV_T_CONFIG_SET_RSP) {
 				Message message = new Message();
 				message.what = 2;
 				handler.sendMessage(message);

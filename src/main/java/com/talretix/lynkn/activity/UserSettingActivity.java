@@ -203,8 +203,8 @@ public class UserSettingActivity extends Activity implements
 		public void onIOCtrl(int ioType, byte[] data) {
 			System.out.println("onio type === " + ioType + "onIOCtrl:  "
 					+ Arrays.toString(data));
-			// Only replies of type 10013 are handled; all other IO traffic is just logged.
-			if (ioType == 10013) {
+			// Only password set replies are handled; all other IO traffic is just logged.
+			if (ioType == DEV_USER_PWD_CONFIG_SET_RESP) {
 				analysisGetRespData(ioType, data);
 				System.out.println("设置密码成功");
 			}
@@ -238,7 +238,7 @@ public class UserSettingActivity extends Activity implements
 
 	@Override
 	public void setRep(byte[] req) {
-		liveChannel.sendData(10012, req);
+		liveChannel.sendData(DEV_USER_PWD_CONFIG_SET_REQ, req);
 	}
 
 	@Override

@@ -230,7 +230,7 @@ public class VideoSettingActivity extends Activity implements DeviceSettingInter
 	@Override
 	public void setRep(byte[] data) {
 		System.out.println("send data====== "+Arrays.toString(data));
-		liveChannel.sendData(307,data);
+		liveChannel.sendData(TLV_T_VIDEO_ENCODE_CONFIG_SET_REQ,data);
 	}
 
 	@Override
@@ -286,10 +286,10 @@ public class VideoSettingActivity extends Activity implements DeviceSettingInter
 
 	@Override
 	public void getRep(byte[] data) {
-		// Both requests carry the same 8-byte body. Replies arrive through onIOCtrl as types 536
-		// (capabilities) and 532 (current settings).
-		liveChannel.sendData(535, data);
-		liveChannel.sendData(531, data);
+		// Both requests carry the same 8-byte body. Replies arrive through onIOCtrl as the
+		// capabilities and the current settings.
+		liveChannel.sendData(TLV_T_VIDEO_ENCODE_SUPPORT_GET_REQ, data);
+		liveChannel.sendData(TLV_T_VIDEO_ENCODE_CONFIG_GET_REQ, data);
 	}
 
 	@Override
@@ -305,7 +305,7 @@ public class VideoSettingActivity extends Activity implements DeviceSettingInter
 
 		int curPos = 0;
 
-		if (532 == type) {
+		if (TLV_T_VIDEO_ENCODE_CONFIG_GET_RESP == type) {
 
 			// The reply must hold both 16-byte stream blocks after the 8-byte header, so anything
 			// shorter than 40 bytes is ignored.
@@ -402,7 +402,7 @@ public class VideoSettingActivity extends Activity implements DeviceSettingInter
 				System.out.println( "the device can no support the function");
 			}
 
-		} else if (536 == type) {
+		} else if (TLV_T_VIDEO_ENCODE_SUPPORT_GET_RESP == type) {
 
 			if (data == null || data.length < 12) {
 				return;
@@ -507,8 +507,8 @@ public class VideoSettingActivity extends Activity implements DeviceSettingInter
 		System.out.println("type === "+type+"onIOCtrl1:  "+Arrays.toString(data)+"size == "+data.length);
 		analysisGetRespData(type, data);
 		dissprogressDialog();
-		// Type 312 is the reply to the set request sent with 307.
-		if(312 == type){
+		// This is the reply to the set request.
+		if(TLV_T_CONFIG_SET_RSP == type){
 			Message message = new Message();
 			message.what = SET_CUTREENT_VIDEO_INFO;
 			VideoSettingActivity.this.handler.sendMessage(message);
