@@ -240,10 +240,9 @@ public class RecordSettingActivity extends Activity implements
 		streamType = mode;
 		videoTime = preRecordTime;
 		filelength = fTime;
-		// what 1 equals GET_DEV_RECORD_CONGIG. The fields are set before posting, so the handler
-		// shows the new values.
+		// The fields are set before posting, so the handler shows the new values.
 		Message message = new Message();
-		message.what = 1;
+		message.what = GET_DEV_RECORD_CONGIG;
 		handler.sendMessage(message);
 
 	}
@@ -331,7 +330,7 @@ public class RecordSettingActivity extends Activity implements
 			dissprogressDialog();
 			if (type == TLV_T_CONFIG_SET_RSP) {
 				Message message = new Message();
-				message.what = 2;
+				message.what = SET_DEV_RECORD_CONGIG;
 				handler.sendMessage(message);
 				System.out.println("====================录像配置成功");
 			}
