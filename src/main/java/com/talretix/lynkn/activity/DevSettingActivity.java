@@ -231,12 +231,12 @@ public class DevSettingActivity extends Activity implements DeviceSettingInterfa
 		}
 
 		@Override
-		public void onConnected(int channelType, String ip, int port) {
+		public void onConnected(int mode, String ip, int port) {
 			
 		}
 
 		@Override
-		public void onModeChanged(int channelType, String ip, int port) {
+		public void onModeChanged(int mode, String ip, int port) {
 			
 		}
 
@@ -254,10 +254,10 @@ public class DevSettingActivity extends Activity implements DeviceSettingInterfa
 		}
 
 		@Override
-		public void onAuthorized(int timeout) {
+		public void onAuthorized(int result) {
 			// The request goes out only once the device has authorized the session; nothing is
 			// sent from onConnected.
-			System.out.println("onAuthorized ===== "+timeout);
+			System.out.println("onAuthorized ===== "+result);
 			setRep(packetSetRepMsg());
 		}
 
@@ -272,7 +272,7 @@ public class DevSettingActivity extends Activity implements DeviceSettingInterfa
 		}
 
 		@Override
-		public void onVideoData(byte[] data, int length, int timestamp,
+		public void onVideoData(byte[] data, int frameIndex, int timestamp,
 				boolean isKeyFrame) {
 			System.out.println("onVideoData:  " + data.length);
 		}

@@ -142,12 +142,12 @@ public class UserSettingActivity extends Activity implements
 		}
 
 		@Override
-		public void onConnected(int type, String p2pstr, int istcp) {
+		public void onConnected(int mode, String ip, int port) {
 
 		}
 
 		@Override
-		public void onModeChanged(int mode, String p2pstr, int istcp) {
+		public void onModeChanged(int mode, String ip, int port) {
 
 		}
 

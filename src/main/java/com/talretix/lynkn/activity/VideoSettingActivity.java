@@ -469,8 +469,8 @@ public class VideoSettingActivity extends Activity implements DeviceSettingInter
 	}
 
 	@Override
-	public void onAuthorized(int errcode) {
-		System.out.println("onAuthorized ===== "+ errcode);
+	public void onAuthorized(int result) {
+		System.out.println("onAuthorized ===== "+ result);
 		if (get) {
 			getRep(packetGetRepMsg());
 		} else {
