@@ -259,13 +259,13 @@ public class AlarmSettingActivity extends Activity implements
 		// byte layout: enable at 5, record at 8, alarm at 16, snap at 28
 		int i = 5;
 		int j = 8;
-		int flag = 12;
+		int toSnap = 12;
 		if (curType == TLV_T_MOTION_DETECT_CONFIG_SET_REQ) {
 			message = new byte[32];
 			message[i] = (byte) enableflag;
 			message[j] = (byte) recordflag;
 			message[j + 8] = (byte) alarmflag;
-			message[j + 8 + flag] = (byte) snapflag;
+			message[j + 8 + toSnap] = (byte) snapflag;
 			System.out.println("al=====================" + enableflag);
 			System.out.println("al=====================" + recordflag);
 			System.out.println("al=====================" + alarmflag);
@@ -275,7 +275,7 @@ public class AlarmSettingActivity extends Activity implements
 			message[i] = (byte) enableflag1;
 			message[j] = (byte) recordflag1;
 			message[j + 8] = (byte) alarmflag1;
-			message[j + 8 + flag] = (byte) snapflag1;
+			message[j + 8 + toSnap] = (byte) snapflag1;
 		}else if(curType == TLV_T_LOSS_DETECT_CONFIG_SET_REQ){
 			message = new byte[32];
 			// The lost rule always sends enable and record as 1 and snap as 0. Only lostflag comes
@@ -283,7 +283,7 @@ public class AlarmSettingActivity extends Activity implements
 			message[i] = 0x01;
 			message[j] = 0x01;
 			message[j + 8] = (byte) lostflag;
-			message[j + 8 + flag] = 0x00;
+			message[j + 8 + toSnap] = 0x00;
 		}
 		
 		System.out.println("send data is:" + Arrays.toString(message));
@@ -311,9 +311,9 @@ public class AlarmSettingActivity extends Activity implements
 	public void analysisGetRespData(int type, byte[] data) {
 		int i = 0;
 		int k = 5;
-		int flag = 3;
+		int toRecord = 3;
 		int j = 8;
-		int flag1 = 12;
+		int toSnap = 12;
 		int m_enable;
 		int m_alarm;
 		int m_record;
@@ -326,7 +326,7 @@ public class AlarmSettingActivity extends Activity implements
 		case TLV_T_MOTION_DETECT_CONFIG_GET_RESP:
 			i = i + k;
 			m_enable = data[i];
-			i = i + flag;
+			i = i + toRecord;
 			System.out.println("m_enable == " + m_enable);
 
 			m_record = data[i];
@@ -335,7 +335,7 @@ public class AlarmSettingActivity extends Activity implements
 			m_alarm = data[i + j];
 			System.out.println("m_alarm == " + m_alarm);
 
-			m_snap = data[i + j + flag1];
+			m_snap = data[i + j + toSnap];
 			System.out.println("m_snap == " + m_snap);
 			alarmflag = m_alarm;
 			recordflag = m_record;
@@ -346,7 +346,7 @@ public class AlarmSettingActivity extends Activity implements
 		case TLV_T_HIDE_DETECT_CONFIG_GET_RESP:
 			i = i + k;
 			m_enable = data[i];
-			i = i + flag;
+			i = i + toRecord;
 			System.out.println("h_enable == " + m_enable);
 
 			m_record = data[i];
@@ -355,7 +355,7 @@ public class AlarmSettingActivity extends Activity implements
 			m_alarm = data[i + j];
 			System.out.println("h_alarm == " + m_alarm);
 
-			m_snap = data[i + j + flag1];
+			m_snap = data[i + j + toSnap];
 			System.out.println("h_snap == " + m_snap);
 			alarmflag1 = m_alarm;
 			recordflag1 = m_record;
@@ -367,7 +367,7 @@ public class AlarmSettingActivity extends Activity implements
 			i = i + k;
 			// The lost rule has no enable byte, so it is taken as 1 and never stored.
 			m_enable = 1;
-			i = i + flag;
+			i = i + toRecord;
 			System.out.println("l_enable == " + m_enable);
 
 			m_record = data[i];
@@ -376,7 +376,7 @@ public class AlarmSettingActivity extends Activity implements
 			m_alarm = data[i + j];
 			System.out.println("l_alarm == " + m_alarm);
 
-			m_snap = data[i + j + flag1];
+			m_snap = data[i + j + toSnap];
 			System.out.println("l_snap == " + m_snap);
 			lostflag = m_alarm;
 			// Only this case posts the UI refresh. Values from 526 and 528 appear only if their

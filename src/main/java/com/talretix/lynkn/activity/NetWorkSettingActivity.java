@@ -142,8 +142,8 @@ public class NetWorkSettingActivity  extends Activity implements DeviceSettingIn
 		WifiInfo wifiInfo = mWifi.getConnectionInfo();
 		String cureenssid = wifiInfo.getSSID();
 		int length = cureenssid.length();
-		String uid = cureenssid.substring(1, length-1);
-		return uid;
+		String ssidName = cureenssid.substring(1, length-1);
+		return ssidName;
 		
 	}
 	//获取网络数据
@@ -265,14 +265,14 @@ public class NetWorkSettingActivity  extends Activity implements DeviceSettingIn
 	 */
 	public List<Integer> paraseIP(String ip ){
 		
-	   	String[] tt = ip.trim().split("\\.");
+	   	String[] octets = ip.trim().split("\\.");
 	   	for(int p=0;p<4;p++){
-	   		System.out.println("--->"+tt[p]);
+	   		System.out.println("--->"+octets[p]);
 	   	}
-	   	int ip1 = Integer.parseInt(tt[0]);
-	   	int ip2 = Integer.parseInt(tt[1]);
-	   	int ip3 = Integer.parseInt(tt[2]);
-	   	int ip4 = Integer.parseInt(tt[3]);
+	   	int ip1 = Integer.parseInt(octets[0]);
+	   	int ip2 = Integer.parseInt(octets[1]);
+	   	int ip3 = Integer.parseInt(octets[2]);
+	   	int ip4 = Integer.parseInt(octets[3]);
 	   	List<Integer> list = new ArrayList<Integer>();
 	   	list.add(ip1);
 	   	list.add(ip2);

@@ -209,15 +209,15 @@ public class NetworkManageActivity extends Activity implements
 
 			// The address was checked above to be four dot-separated numbers of up to three
 			// digits, so the split and the parses below cannot fail.
-			String[] tt = ipsting.trim().split("\\.");
+			String[] octets = ipsting.trim().split("\\.");
 			for (int p = 0; p < 4; p++) {
-				System.out.println("--->" + tt[p]);
+				System.out.println("--->" + octets[p]);
 			}
 
-			int ip1 = Integer.parseInt(tt[0]);
-			int ip2 = Integer.parseInt(tt[1]);
-			int ip3 = Integer.parseInt(tt[2]);
-			int ip4 = Integer.parseInt(tt[3]);
+			int ip1 = Integer.parseInt(octets[0]);
+			int ip2 = Integer.parseInt(octets[1]);
+			int ip3 = Integer.parseInt(octets[2]);
+			int ip4 = Integer.parseInt(octets[3]);
 
 			// Layout: a leading int 0, then each octet as its own int, each appended at curPos.
 			// The offsets follow from the length of each toLH result, and the remaining bytes of
@@ -273,9 +273,9 @@ public class NetworkManageActivity extends Activity implements
 
 		// 去掉SSID两端的引号
 		int length = cureenssid.length();
-		String uid = cureenssid.substring(1, (length - 1));
+		String ssidName = cureenssid.substring(1, (length - 1));
 		 
-		return uid;
+		return ssidName;
 	}
 
 
