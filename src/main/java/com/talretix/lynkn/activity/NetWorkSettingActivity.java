@@ -238,9 +238,9 @@ public class NetWorkSettingActivity  extends Activity implements DeviceSettingIn
 		for(int i=0;i<len;++i)
 		{	
 			if( b[pos + i] <0)
-				tmp[i] = (int)b[pos + i] + 256;
+				tmp[i] = b[pos + i] + 256;
 			else
-				tmp[i] = (int)b[pos + i];
+				tmp[i] = b[pos + i];
 			if(i == len-1){
 				str = str + tmp[i];
 			}else{

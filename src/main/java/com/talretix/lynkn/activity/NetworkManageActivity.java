@@ -397,7 +397,7 @@ public class NetworkManageActivity extends Activity implements
 
 		// The final byte holds the IP mode. Because it is set to 1 here, the branch below is
 		// always taken.
-		data[data.length - 1] = (byte) 1;
+		data[data.length - 1] = 1;
 		if (data[data.length - 1] != 2) {
 			// -64 and -88 are the signed byte forms of 192 and 168.
 			byte[] ip = new byte[] { (byte) -64, (byte) -88, 1, 123 };
@@ -482,7 +482,7 @@ public class NetworkManageActivity extends Activity implements
 		String dns1 = byte2String(data, curPos, 4);
 		System.out.println("dns1 === " + dns1);
 		curPos += 4;
-		int ipmode = (int) data[data.length - 1];
+		int ipmode = data[data.length - 1];
 		System.out.println("ipmode === " + ipmode);
 	}
 }

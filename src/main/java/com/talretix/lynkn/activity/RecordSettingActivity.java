@@ -231,7 +231,7 @@ public class RecordSettingActivity extends Activity implements
 				+ fileTime[0] + "11" + "fileTime" + fileTime[1]);
 		curPos += 4;
 		// The byte is signed, so values above 127 come out negative.
-		int preRecordTime = (int) data[curPos];
+		int preRecordTime = data[curPos];
 		System.out.println("preRecordTime ===== " + preRecordTime);
 		curPos += 1;
 		int mode = data[curPos];

@@ -243,7 +243,7 @@ public class VideoSettingActivity extends Activity implements DeviceSettingInter
 		data[5] = 3;
 		System.arraycopy(h_codec, 0, data, curPos, h_codec.length);
 		curPos += 4;
-		int bitrate = (int) curMianStream;
+		int bitrate = curMianStream;
 		System.out.println("set curMianStream ==== "+ curMianStream);
 		byte[] tmp = FormatTransfer.toLH(bitrate);
 		System.arraycopy(tmp, 0, data, curPos, tmp.length);
@@ -263,7 +263,7 @@ public class VideoSettingActivity extends Activity implements DeviceSettingInter
 		System.out.println("(byte) curMianFram================"+curMianFram);
 		System.arraycopy(s_codec, 0, data, curPos, s_codec.length);
 		curPos += 4;
-		int s_bitrate = (int) curSlavStream;
+		int s_bitrate = curSlavStream;
 		tmp = FormatTransfer.toLH(s_bitrate);
 		System.arraycopy(tmp, 0, data, curPos, tmp.length);
 		curPos += 4;
@@ -330,7 +330,7 @@ public class VideoSettingActivity extends Activity implements DeviceSettingInter
 				System.arraycopy(data, curPos, tmp, 0, tmp.length);
 				curPos += 4;
 				// Only the low two bytes of the resolution field are used.
-				int Resolution = (int) FormatTransfer.lBytesToShort(tmp);
+				int Resolution = FormatTransfer.lBytesToShort(tmp);
 				System.out.println("Resolution ===== "+ Resolution);
 				curMianResolution_stream = Resolution;
 				resolution_item = resolution_type = Resolution;
@@ -349,7 +349,7 @@ public class VideoSettingActivity extends Activity implements DeviceSettingInter
 				// found, curMianResolution keeps its previous value, initially 0.
 				for(int i = 0;i<main_resolution_item.size();i++){
 					
-					if((int)(Resolution)==(int)main_resolution_item.get(i)){
+					if(Resolution==main_resolution_item.get(i)){
 						curMianResolution=i;
 						System.out.println("curMianResolution============="+curMianResolution);
 						}
@@ -375,7 +375,7 @@ public class VideoSettingActivity extends Activity implements DeviceSettingInter
 				tmp = new byte[4];
 				System.arraycopy(data, curPos, tmp, 0, tmp.length);
 				curPos += 4;
-				int s_Resolution = (int) FormatTransfer.lBytesToShort(tmp);
+				int s_Resolution = FormatTransfer.lBytesToShort(tmp);
 				System.out.println("s_Resolution ===== "+ s_Resolution);
 				curSlavResolution_stream = s_Resolution;
 				s_resolution_item=s_Resolution;
@@ -552,7 +552,7 @@ public class VideoSettingActivity extends Activity implements DeviceSettingInter
 		for (k = 0; k < 4; k++) {
 			for (i = 0; i < 8; i++) {
 				if ((value[k] & s) > 0 && curPos + ((k*8+i) * 4) + 4 <= data.length) {
-					int main_stream = (int)(i + (k * 8));
+					int main_stream = i + (k * 8);
 					System.out.println("pos === main Stream"+(k*8+i));
 					System.out.println("pos === main Stream k = "+k);
 					// The "D" prefix numbers entries in the order they were found, not by
@@ -561,7 +561,7 @@ public class VideoSettingActivity extends Activity implements DeviceSettingInter
 					main_stream_count++;
 					byte[] tmp = new byte[4];
 					System.arraycopy(data, curPos + ((k*8+i) * 4), tmp, 0, tmp.length);
-					getSlaveResolutionType((int)(k*8+i),tmp);
+					getSlaveResolutionType(k*8+i,tmp);
 				}
 				s <<= 1;
 			}
@@ -586,7 +586,7 @@ public class VideoSettingActivity extends Activity implements DeviceSettingInter
 		for (k = 0; k < 4; k++) {
 			for (i = 0; i < 8; i++) {
 				if ((value[k] & s) > 0) {
-					int slav_stream = (int)(i + (k * 8));
+					int slav_stream = i + (k * 8);
 					System.out.println("slave pos === "+(k*8+i));
 					slav_resolution_list.add("D"+j+getResolution(slav_stream));
 					j++;
