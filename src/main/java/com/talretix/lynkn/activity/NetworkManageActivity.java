@@ -399,21 +399,20 @@ public class NetworkManageActivity extends Activity implements
 		// always taken.
 		data[data.length - 1] = 1;
 		if (data[data.length - 1] != 2) {
-			// -64 and -88 are the signed byte forms of 192 and 168.
-			byte[] ip = new byte[] { (byte) -64, (byte) -88, 1, 123 };
+			byte[] ip = new byte[] { (byte) 192, (byte) 168, 1, 123 };
 			System.arraycopy(ip, 0, data, curPos, ip.length);
 			System.out.println(Arrays.toString(ip));
 			curPos = (curPos + ip.length);
 			curPos += 32;
-			byte[] gateway = new byte[] { (byte) -64, (byte) -88, 1, 1 };
+			byte[] gateway = new byte[] { (byte) 192, (byte) 168, 1, 1 };
 			System.arraycopy(gateway, 0, data, curPos, gateway.length);
 			curPos += gateway.length;
 			System.out.println(Arrays.toString(gateway));
-			byte[] dnsServer = new byte[] { (byte) -64, (byte) -88, 1, 1 };
+			byte[] dnsServer = new byte[] { (byte) 192, (byte) 168, 1, 1 };
 			System.arraycopy(dnsServer, 0, data, curPos, dnsServer.length);
 			curPos += dnsServer.length;
 			System.out.println(Arrays.toString(dnsServer));
-			byte[] dnsServer2 = new byte[] { (byte) -64, (byte) -88, 1, 1 };
+			byte[] dnsServer2 = new byte[] { (byte) 192, (byte) 168, 1, 1 };
 			System.arraycopy(dnsServer2, 0, data, curPos, dnsServer2.length);
 			curPos += dnsServer2.length;
 			System.out.println(Arrays.toString(dnsServer2));
