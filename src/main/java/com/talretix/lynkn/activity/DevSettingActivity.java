@@ -406,8 +406,8 @@ public class DevSettingActivity extends Activity implements DeviceSettingInterfa
 	 * set before this runs.
 	 */
 	@Override
-	public void setRep(byte[] respDate) {
-		liveChannel.sendData(curType, respDate);
+	public void setRep(byte[] data) {
+		liveChannel.sendData(curType, data);
 	}
 	
 
@@ -420,16 +420,16 @@ public class DevSettingActivity extends Activity implements DeviceSettingInterfa
 	 */
 	@Override
 	public byte[] packetSetRepMsg() {
-		byte[] respDate = new byte[1];
+		byte[] data = new byte[1];
 		switch(curType){
 		case TLV_T_UPDATE_TIME_REQ :
-			 respDate = new byte[32];
+			 data = new byte[32];
 		  		// The phone time is read when the request goes out, not when the screen opened.
 		  		cureenttime = getPhoneTime();
 		  		byte[] bValue = FormatTransfer.stringToBytes(cureenttime);
 		  		// arraycopy throws if the string encodes to more than 32 bytes; the fixed format
 		  		// stays well under that.
-		  		System.arraycopy(bValue, 0, respDate, 0, bValue.length);
+		  		System.arraycopy(bValue, 0, data, 0, bValue.length);
 			break;
 		case TLV_T_FACTORY_SET_REQ :
 			System.out.println("=======================re set");
@@ -438,7 +438,7 @@ public class DevSettingActivity extends Activity implements DeviceSettingInterfa
 			System.out.println("=======================re start");
 			break;
 		}
-		return respDate;
+		return data;
 	}
 
 	@Override
@@ -446,7 +446,7 @@ public class DevSettingActivity extends Activity implements DeviceSettingInterfa
 	}
 
 	@Override
-	public void getRep(byte[] respDate) {
+	public void getRep(byte[] data) {
 	}
 
 	/**
@@ -454,8 +454,8 @@ public class DevSettingActivity extends Activity implements DeviceSettingInterfa
 	 */
 	@Override
 	public byte[] packetGetRepMsg() {
-		byte[] respDate = new byte[1];
-		return respDate;
+		byte[] data = new byte[1];
+		return data;
 	}
 
 	@Override
