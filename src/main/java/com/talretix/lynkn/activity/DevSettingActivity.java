@@ -231,12 +231,12 @@ public class DevSettingActivity extends Activity implements DeviceSettingInterfa
 		}
 
 		@Override
-		public void onConnected(int channelType, String ip, int port) {
+		public void onConnected(int mode, String ip, int port) {
 			
 		}
 
 		@Override
-		public void onModeChanged(int channelType, String ip, int port) {
+		public void onModeChanged(int mode, String ip, int port) {
 			
 		}
 
@@ -254,10 +254,10 @@ public class DevSettingActivity extends Activity implements DeviceSettingInterfa
 		}
 
 		@Override
-		public void onAuthorized(int timeout) {
+		public void onAuthorized(int result) {
 			// The request goes out only once the device has authorized the session; nothing is
 			// sent from onConnected.
-			System.out.println("onAuthorized ===== "+timeout);
+			System.out.println("onAuthorized ===== "+result);
 			setRep(packetSetRepMsg());
 		}
 
@@ -272,7 +272,7 @@ public class DevSettingActivity extends Activity implements DeviceSettingInterfa
 		}
 
 		@Override
-		public void onVideoData(byte[] data, int length, int timestamp,
+		public void onVideoData(byte[] data, int frameIndex, int timestamp,
 				boolean isKeyFrame) {
 			System.out.println("onVideoData:  " + data.length);
 		}
@@ -296,19 +296,19 @@ public class DevSettingActivity extends Activity implements DeviceSettingInterfa
 			analysisGetRespData(type,data);
 			dissprogressDialog();
 			// 312: 设备对设置请求的应答
-			if(type==312){
+			if(type==TLV_T_CONFIG_SET_RSP){
 				System.out.println("更新时间成功");
 				// If curType matches none of the cases, what stays 0 and the handler shows
 				// nothing.
 				Message msges = new Message();
 				switch(curType){
-				case 537 :
+				case TLV_T_UPDATE_TIME_REQ :
 					msges.what = GET_UPDATE_TIME_RESULT;
 					break;
-				case 509 :
+				case TLV_T_FACTORY_SET_REQ :
 					msges.what = GET_RESET_RESULT;
 					break;
-				case 511:
+				case TLV_T_DEVICE_REBOOT_REQ:
 					msges.what = GET_RESTART_RESULT;
 					break;
 				}
@@ -337,7 +337,7 @@ public class DevSettingActivity extends Activity implements DeviceSettingInterfa
 				createChannel();
 				// The same ordering applies in all three confirm handlers: the channel is started,
 				// then curType is set.
-				curType = 537;
+				curType = TLV_T_UPDATE_TIME_REQ;
 				dlg.dismiss();
 			}
 		});
@@ -363,7 +363,7 @@ public class DevSettingActivity extends Activity implements DeviceSettingInterfa
 			public void onClick(View v) {
 				showprogressDialog(R.string.dev_setting_reset_ing);
 				createChannel();
-				curType = 509;
+				curType = TLV_T_FACTORY_SET_REQ;
 				dlg.dismiss();
 			}
 		});
@@ -389,7 +389,7 @@ public class DevSettingActivity extends Activity implements DeviceSettingInterfa
 			public void onClick(View v) {
 				showprogressDialog(R.string.dev_setting_restart_ing);
 				createChannel();
-				curType = 511;
+				curType = TLV_T_DEVICE_REBOOT_REQ;
 				dlg.dismiss();
 			}
 		});
@@ -406,8 +406,8 @@ public class DevSettingActivity extends Activity implements DeviceSettingInterfa
 	 * set before this runs.
 	 */
 	@Override
-	public void setRep(byte[] respDate) {
-		liveChannel.sendData(curType, respDate);
+	public void setRep(byte[] data) {
+		liveChannel.sendData(curType, data);
 	}
 	
 
@@ -420,25 +420,25 @@ public class DevSettingActivity extends Activity implements DeviceSettingInterfa
 	 */
 	@Override
 	public byte[] packetSetRepMsg() {
-		byte[] respDate = new byte[1];
+		byte[] data = new byte[1];
 		switch(curType){
-		case 537 :
-			 respDate = new byte[32];
+		case TLV_T_UPDATE_TIME_REQ :
+			 data = new byte[32];
 		  		// The phone time is read when the request goes out, not when the screen opened.
 		  		cureenttime = getPhoneTime();
 		  		byte[] bValue = FormatTransfer.stringToBytes(cureenttime);
 		  		// arraycopy throws if the string encodes to more than 32 bytes; the fixed format
 		  		// stays well under that.
-		  		System.arraycopy(bValue, 0, respDate, 0, bValue.length);
+		  		System.arraycopy(bValue, 0, data, 0, bValue.length);
 			break;
-		case 509 :
+		case TLV_T_FACTORY_SET_REQ :
 			System.out.println("=======================re set");
 			break;
-		case 511 :
+		case TLV_T_DEVICE_REBOOT_REQ :
 			System.out.println("=======================re start");
 			break;
 		}
-		return respDate;
+		return data;
 	}
 
 	@Override
@@ -446,7 +446,7 @@ public class DevSettingActivity extends Activity implements DeviceSettingInterfa
 	}
 
 	@Override
-	public void getRep(byte[] respDate) {
+	public void getRep(byte[] data) {
 	}
 
 	/**
@@ -454,8 +454,8 @@ public class DevSettingActivity extends Activity implements DeviceSettingInterfa
 	 */
 	@Override
 	public byte[] packetGetRepMsg() {
-		byte[] respDate = new byte[1];
-		return respDate;
+		byte[] data = new byte[1];
+		return data;
 	}
 
 	@Override

@@ -209,15 +209,15 @@ public class NetworkManageActivity extends Activity implements
 
 			// The address was checked above to be four dot-separated numbers of up to three
 			// digits, so the split and the parses below cannot fail.
-			String[] tt = ipsting.trim().split("\\.");
+			String[] octets = ipsting.trim().split("\\.");
 			for (int p = 0; p < 4; p++) {
-				System.out.println("--->" + tt[p]);
+				System.out.println("--->" + octets[p]);
 			}
 
-			int ip1 = Integer.parseInt(tt[0]);
-			int ip2 = Integer.parseInt(tt[1]);
-			int ip3 = Integer.parseInt(tt[2]);
-			int ip4 = Integer.parseInt(tt[3]);
+			int ip1 = Integer.parseInt(octets[0]);
+			int ip2 = Integer.parseInt(octets[1]);
+			int ip3 = Integer.parseInt(octets[2]);
+			int ip4 = Integer.parseInt(octets[3]);
 
 			// Layout: a leading int 0, then each octet as its own int, each appended at curPos.
 			// The offsets follow from the length of each toLH result, and the remaining bytes of
@@ -273,9 +273,9 @@ public class NetworkManageActivity extends Activity implements
 
 		// 去掉SSID两端的引号
 		int length = cureenssid.length();
-		String uid = cureenssid.substring(1, (length - 1));
+		String ssidName = cureenssid.substring(1, (length - 1));
 		 
-		return uid;
+		return ssidName;
 	}
 
 
@@ -385,7 +385,7 @@ public class NetworkManageActivity extends Activity implements
 		int curPos = 0;
 		byte[] data = new byte[72];
 		curPos += 4;
-		if (curType == 309) {
+		if (curType == TLV_T_NETWORK_CONFIG_SET_REQ) {
 			data = new byte[140];
 			byte[] ssid = FormatTransfer.stringToBytes("test");
 			System.arraycopy(ssid, 0, data, curPos, ssid.length);
@@ -397,23 +397,22 @@ public class NetworkManageActivity extends Activity implements
 
 		// The final byte holds the IP mode. Because it is set to 1 here, the branch below is
 		// always taken.
-		data[data.length - 1] = (byte) 1;
+		data[data.length - 1] = 1;
 		if (data[data.length - 1] != 2) {
-			// -64 and -88 are the signed byte forms of 192 and 168.
-			byte[] ip = new byte[] { (byte) -64, (byte) -88, 1, 123 };
+			byte[] ip = new byte[] { (byte) 192, (byte) 168, 1, 123 };
 			System.arraycopy(ip, 0, data, curPos, ip.length);
 			System.out.println(Arrays.toString(ip));
 			curPos = (curPos + ip.length);
 			curPos += 32;
-			byte[] gateway = new byte[] { (byte) -64, (byte) -88, 1, 1 };
+			byte[] gateway = new byte[] { (byte) 192, (byte) 168, 1, 1 };
 			System.arraycopy(gateway, 0, data, curPos, gateway.length);
 			curPos += gateway.length;
 			System.out.println(Arrays.toString(gateway));
-			byte[] dnsServer = new byte[] { (byte) -64, (byte) -88, 1, 1 };
+			byte[] dnsServer = new byte[] { (byte) 192, (byte) 168, 1, 1 };
 			System.arraycopy(dnsServer, 0, data, curPos, dnsServer.length);
 			curPos += dnsServer.length;
 			System.out.println(Arrays.toString(dnsServer));
-			byte[] dnsServer2 = new byte[] { (byte) -64, (byte) -88, 1, 1 };
+			byte[] dnsServer2 = new byte[] { (byte) 192, (byte) 168, 1, 1 };
 			System.arraycopy(dnsServer2, 0, data, curPos, dnsServer2.length);
 			curPos += dnsServer2.length;
 			System.out.println(Arrays.toString(dnsServer2));
@@ -454,7 +453,7 @@ public class NetworkManageActivity extends Activity implements
 	@Override
 	public void analysisGetRespData(int type, byte[] data) {
 		int curPos = 4;
-		if (type == 524) {
+		if (type == TLV_T_WIFI_NETWORK_CONFIG_GET_RESP) {
 			byte[] tmp = new byte[32];
 			System.arraycopy(data, curPos, tmp, 0, tmp.length);
 			String ssid = FormatTransfer.bytesToString(tmp);
@@ -482,7 +481,7 @@ public class NetworkManageActivity extends Activity implements
 		String dns1 = byte2String(data, curPos, 4);
 		System.out.println("dns1 === " + dns1);
 		curPos += 4;
-		int ipmode = (int) data[data.length - 1];
+		int ipmode = data[data.length - 1];
 		System.out.println("ipmode === " + ipmode);
 	}
 }
