@@ -58,7 +58,7 @@ public class GlnkService {
 		return 0;
 	}
 
-	public synchronized int addGID(String gid, String sip, short u1, short u2) {
+	public synchronized int addGID(String gid, String sip, short unused1, short unused2) {
 		if (gid == null || gid.length() == 0)
 			return -1;
 		gids.add(gid);
