@@ -127,7 +127,7 @@ public class Run {
 		}
 
 		@Override
-		public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
+		public Cursor query(Uri uri, String[] columns, String selection, String[] selectionArgs, String sortOrder) {
 			MatrixCursor c = new MatrixCursor(columns != null ? columns : new String[] { MediaStore.MediaColumns.DATA });
 			c.newRow().add(MediaStore.MediaColumns.DATA, file(uri).getPath());
 			return c;
@@ -149,17 +149,17 @@ public class Run {
 		}
 
 		@Override
-		public Uri insert(Uri uri, ContentValues v) {
+		public Uri insert(Uri uri, ContentValues values) {
 			return null;
 		}
 
 		@Override
-		public int delete(Uri uri, String s, String[] a) {
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
 			return 0;
 		}
 
 		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 			return 0;
 		}
 	}
