@@ -354,7 +354,7 @@ public class Run {
 			}
 			Intent got = null;
 			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.intent.getAction())) {
-				try (OutputStream o = app.getContentResolver().openOutputStream((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+				try (OutputStream o = app.getContentResolver().openOutputStream(asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
 					Files.copy(Paths.get(a[0]), o);
 				}
 			} else {
