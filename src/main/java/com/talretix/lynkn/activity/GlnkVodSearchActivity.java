@@ -216,17 +216,17 @@ public class GlnkVodSearchActivity extends Activity {
 
 				// Only emptiness is checked here; the date format is not validated.
 				if (starttime == null || "".equals(starttime.trim())) {
-					Toast.makeText(GlnkVodSearchActivity.this, "时间不能为空", 0).show();
+					Toast.makeText(GlnkVodSearchActivity.this, "时间不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				if (endtime == null || "".equals(endtime.trim())) {
-					Toast.makeText(GlnkVodSearchActivity.this, "时间不能为空", 0).show();
+					Toast.makeText(GlnkVodSearchActivity.this, "时间不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				if (datalist.size() == 0) {
-					Toast.makeText(GlnkVodSearchActivity.this, "搜索失败", 0).show();
+					Toast.makeText(GlnkVodSearchActivity.this, "搜索失败", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
