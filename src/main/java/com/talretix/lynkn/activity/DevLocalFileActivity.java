@@ -525,7 +525,7 @@ public class DevLocalFileActivity extends Activity{
             Object o =null;
             if(parent!= null)
             {
-                String key=(String)parent.get(groupPosition);
+                String key=parent.get(groupPosition);
                 if(map != null)
                 {
                     String child = map.get(key).get(childPosition);
@@ -555,7 +555,7 @@ public class DevLocalFileActivity extends Activity{
         @Override
         public View getChildView(int groupPosition, int childPosition,
                 boolean isLastChild, View convertView, ViewGroup parent) {
-            String key=(String) DevLocalFileActivity.this.parent.get(groupPosition);
+            String key=DevLocalFileActivity.this.parent.get(groupPosition);
             String son=map.get(key).get(childPosition);
             if(convertView==null)
             {
@@ -577,7 +577,7 @@ public class DevLocalFileActivity extends Activity{
             int i=0;
             if(parent!= null)
             {
-                String key=(String)parent.get(groupPosition);
+                String key=parent.get(groupPosition);
                 if(map != null)
                 {
                     if (map.get(key) != null) {
@@ -590,7 +590,7 @@ public class DevLocalFileActivity extends Activity{
  
         @Override
         public Object getGroup(int groupPosition) {
-            return parent == null ? null : (String)parent.get(groupPosition);
+            return parent == null ? null : parent.get(groupPosition);
         }
         @Override
         public int getGroupCount() {

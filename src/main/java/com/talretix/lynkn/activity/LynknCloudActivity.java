@@ -169,7 +169,7 @@ public class LynknCloudActivity extends Activity {
 	private AdapterView.OnItemClickListener list0ClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			HashMap<String, Object> map = (HashMap<String, Object>) list0
+			HashMap<String, Object> map = list0
 					.get(position);
 			Intent intent = new Intent(LynknCloudActivity.this,
 					PlaybackActivity.class);
