@@ -216,8 +216,7 @@ public class CloudPlayListActivity extends Activity  implements DeviceSettingInt
 
 	@Override
 	public byte[] packetGetRepMsg() {
-		byte[] data = null;
-		return data;
+		return null;
 	}
 
 	@Override

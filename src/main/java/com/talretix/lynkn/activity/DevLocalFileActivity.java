@@ -528,8 +528,7 @@ public class DevLocalFileActivity extends Activity{
                 String key=parent.get(groupPosition);
                 if(map != null)
                 {
-                    String child = map.get(key).get(childPosition);
-                    o = child;
+                    o = map.get(key).get(childPosition);
                 }
             }
            return o;
@@ -867,8 +866,7 @@ public class DevLocalFileActivity extends Activity{
 			
 			if (filename!=null) {
 				File videoFile = null;
-				String SDcardpath=filename;
-  		         videoFile = new File(SDcardpath);
+  		         videoFile = new File(filename);
 		             
 		             Intent m_intent = new Intent(Intent.ACTION_VIEW);
 		             m_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

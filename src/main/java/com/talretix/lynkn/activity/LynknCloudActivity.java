@@ -577,11 +577,8 @@ public class LynknCloudActivity extends Activity {
 		
 	}
 	public void showToast(int text) {
-		Toast toast = null;
-
-		toast = Toast.makeText(LynknCloudActivity.this, text,
-				Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(LynknCloudActivity.this, text,
+				Toast.LENGTH_SHORT).show();
 	}
 	
 	public void showprogressDialog(int text) {
