@@ -363,13 +363,13 @@ public class DevLocalFileActivity extends Activity{
 	/**
 	 * --------------------------------生成快照文件路径列表---------------------------------
 	 * 生成本路径下的文件图片集合,图片名称按照时间降序排列---最新的文件显示在前面
-	 * @param thumbPath
+	 * @param snapshotDir
 	 * @return
 	 */
-	public ArrayList<HashMap<String, Object>> getsnapshotFile(String thumbPath) {
+	public ArrayList<HashMap<String, Object>> getsnapshotFile(String snapshotDir) {
 		int number=0;
 		ArrayList<HashMap<String, Object>> lists = new ArrayList<HashMap<String, Object>>();
-		File file=new File(thumbPath);
+		File file=new File(snapshotDir);
 		if (file==null) {
 			return null;
 		}else{
@@ -510,12 +510,12 @@ public class DevLocalFileActivity extends Activity{
             }
         }
     }
-	public List<String> getList(List<String> date) {
+	public List<String> getList(List<String> children) {
         List<String> list = new ArrayList<String>();
-        for (int i=0; i<date.size();i++){
-            list.add(date.get(i));
+        for (int i=0; i<children.size();i++){
+            list.add(children.get(i));
         }
-        date.clear();
+        children.clear();
        return list;
     }
 	class MyParentAdapter extends BaseExpandableListAdapter{

@@ -848,12 +848,12 @@ public class LynknCloudActivity extends Activity {
 	 * Returns a copy of the list and empties the argument. Callers rely on the clear to reuse the
 	 * same list.
 	 */
-	public List<String> getList(List<String> date){
+	public List<String> getList(List<String> children){
 		List<String> list = new ArrayList<String>();
-		for(int i=0;i<date.size();i++){
-			list.add(date.get(i));
+		for(int i=0;i<children.size();i++){
+			list.add(children.get(i));
 		}
-		date.clear();
+		children.clear();
 		return list;
 	}
 }

@@ -304,10 +304,10 @@ public class MediaFileActivity extends Activity {
 	 * @return ArrayList<String> 排序后的文件路径集合，目录不可读时为null
 	 */
 
-	public ArrayList<String> getsnapshotFile(String thumbPath) {
+	public ArrayList<String> getsnapshotFile(String snapshotDir) {
 		ArrayList<String> lists = new ArrayList<String>();
 
-		File file = new File(thumbPath);
+		File file = new File(snapshotDir);
 
 		if (file == null) {
 			return null;
