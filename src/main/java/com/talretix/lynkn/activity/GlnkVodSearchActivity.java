@@ -35,30 +35,30 @@ import java.util.HashMap;
  * dates. Tapping a result opens PlayerActivity for that file.
  */
 public class GlnkVodSearchActivity extends Activity {
-	private Spinner spinner01;
+	private Spinner devSpinner;
 
-	private EditText text1 = null;
-	private EditText text2 = null;
+	private EditText startText = null;
+	private EditText endText = null;
 	private TextView textview = null;
 
 	private int spinnerItem = 0;
 	private ArrayList<HashMap<String, Object>> datalist = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<String> devlist = new ArrayList<String>();
 
-	private Spinner spinner = null;
-	private ArrayAdapter<SpinnerItem<Integer>> adapter0 = null;
+	private Spinner typeSpinner = null;
+	private ArrayAdapter<SpinnerItem<Integer>> typeAdapter = null;
 
 	private ListView listview = null;
 	private ListViewAdapter0 adapter = null;
-	private ArrayList<HashMap<String, Object>> list0 = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> fileList = new ArrayList<HashMap<String, Object>>();
 
-	private AdapterView.OnItemClickListener list0ClickListener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener fileClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, final View view,
 				int pos, long id) {
 			// The results belong to the device that was searched, whatever the spinner shows now.
 			HashMap<String, Object> dev = datalist.get(vodItem);
-			HashMap<String, Object> map = list0.get(pos);
+			HashMap<String, Object> map = fileList.get(pos);
 
 			Intent it = new Intent(GlnkVodSearchActivity.this,
 					PlayerActivity.class);
@@ -102,10 +102,10 @@ public class GlnkVodSearchActivity extends Activity {
 				textview.setText(msg.obj + "");
 				break;
 			case SEARCH: {
-				SpinnerItem<Integer> item = (SpinnerItem<Integer>) spinner
+				SpinnerItem<Integer> item = (SpinnerItem<Integer>) typeSpinner
 						.getSelectedItem();
-				String startTime = text1.getText().toString();
-				String endTime = text2.getText().toString();
+				String startTime = startText.getText().toString();
+				String endTime = endText.getText().toString();
 				System.out.println("SEARCH==================" + startTime);
 				// Both fields are parsed as yyyy-MM-dd. Only emptiness is checked beforehand, so
 				// malformed text reaches this parse unchecked.
@@ -135,7 +135,7 @@ public class GlnkVodSearchActivity extends Activity {
 			case VODFILE:
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("fileName", msg.obj);
-				list0.add(map);
+				fileList.add(map);
 				System.out.println("msg.arg1==============" + msg.arg1);
 				adapter.notifyDataSetChanged();
 				break;
@@ -170,11 +170,11 @@ public class GlnkVodSearchActivity extends Activity {
 			}
 		}
 
-		spinner01 = (Spinner) findViewById(R.id.spinner01);
-		ArrayAdapter<String> sinnerAdapter = new ArrayAdapter<String>(this,
+		devSpinner = (Spinner) findViewById(R.id.spinner01);
+		ArrayAdapter<String> devAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_dropdown_item, devlist);
-		spinner01.setAdapter(sinnerAdapter);
-		spinner01.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		devSpinner.setAdapter(devAdapter);
+		devSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
@@ -188,8 +188,8 @@ public class GlnkVodSearchActivity extends Activity {
 		});
 
 		textview = (TextView) findViewById(R.id.textview01);
-		text1 = (EditText) findViewById(R.id.text5);
-		text2 = (EditText) findViewById(R.id.text6);
+		startText = (EditText) findViewById(R.id.text5);
+		endText = (EditText) findViewById(R.id.text6);
 
 		final ArrayList<SpinnerItem<Integer>> list = new ArrayList<SpinnerItem<Integer>>();
 		list.add(new SpinnerItem<Integer>("全部录像", 0xff));
@@ -198,20 +198,20 @@ public class GlnkVodSearchActivity extends Activity {
 		list.add(new SpinnerItem<Integer>("常规录像", 0x04));
 		list.add(new SpinnerItem<Integer>("手动录像", 0x08));
 
-		spinner = (Spinner) findViewById(R.id.spinner1);
+		typeSpinner = (Spinner) findViewById(R.id.spinner1);
 
-		adapter0 = new ArrayAdapter<SpinnerItem<Integer>>(this, android.R.layout.simple_spinner_item, list);
+		typeAdapter = new ArrayAdapter<SpinnerItem<Integer>>(this, android.R.layout.simple_spinner_item, list);
 
-		adapter0.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		spinner.setAdapter(adapter0);
+		typeSpinner.setAdapter(typeAdapter);
 
 		findViewById(R.id.button01).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
-				String starttime = text1.getText().toString();
-				String endtime = text2.getText().toString();
+				String starttime = startText.getText().toString();
+				String endtime = endText.getText().toString();
 				System.out.println("starttime==========================" + 1);
 
 				// Only emptiness is checked here; the date format is not validated.
@@ -233,7 +233,7 @@ public class GlnkVodSearchActivity extends Activity {
 				System.out.println("starttime============" + starttime);
 
 				// Old results are cleared before reconnecting, and the list is told.
-				list0.clear();
+				fileList.clear();
 				adapter.notifyDataSetChanged();
 				// The connection runs through the handler. The search itself starts only after
 				// onAuthorized reports 1.
@@ -246,10 +246,10 @@ public class GlnkVodSearchActivity extends Activity {
 		});
 
 		listview = (ListView) findViewById(R.id.listview0);
-		adapter = new ListViewAdapter0(this, list0);
+		adapter = new ListViewAdapter0(this, fileList);
 		listview.setAdapter(adapter);
 
-		listview.setOnItemClickListener(list0ClickListener);
+		listview.setOnItemClickListener(fileClickListener);
 
 	}
 
@@ -397,7 +397,7 @@ public class GlnkVodSearchActivity extends Activity {
 
 		@Override
 		public Object getItem(int position) {
-			// Returns null and 0 for item and id. The click listener reads list0 by position
+			// Returns null and 0 for item and id. The click listener reads fileList by position
 			// instead.
 			return null;
 		}
