@@ -363,13 +363,13 @@ public class DevLocalFileActivity extends Activity{
 	/**
 	 * --------------------------------生成快照文件路径列表---------------------------------
 	 * 生成本路径下的文件图片集合,图片名称按照时间降序排列---最新的文件显示在前面
-	 * @param thumbPath
+	 * @param snapshotDir
 	 * @return
 	 */
-	public ArrayList<HashMap<String, Object>> getsnapshotFile(String thumbPath) {
+	public ArrayList<HashMap<String, Object>> getsnapshotFile(String snapshotDir) {
 		int number=0;
 		ArrayList<HashMap<String, Object>> lists = new ArrayList<HashMap<String, Object>>();
-		File file=new File(thumbPath);
+		File file=new File(snapshotDir);
 		if (file==null) {
 			return null;
 		}else{
@@ -510,12 +510,12 @@ public class DevLocalFileActivity extends Activity{
             }
         }
     }
-	public List<String> getList(List<String> date) {
+	public List<String> getList(List<String> children) {
         List<String> list = new ArrayList<String>();
-        for (int i=0; i<date.size();i++){
-            list.add(date.get(i));
+        for (int i=0; i<children.size();i++){
+            list.add(children.get(i));
         }
-        date.clear();
+        children.clear();
        return list;
     }
 	class MyParentAdapter extends BaseExpandableListAdapter{
@@ -525,11 +525,10 @@ public class DevLocalFileActivity extends Activity{
             Object o =null;
             if(parent!= null)
             {
-                String key=(String)parent.get(groupPosition);
+                String key=parent.get(groupPosition);
                 if(map != null)
                 {
-                    String child = map.get(key).get(childPosition);
-                    o = child;
+                    o = map.get(key).get(childPosition);
                 }
             }
            return o;
@@ -555,7 +554,7 @@ public class DevLocalFileActivity extends Activity{
         @Override
         public View getChildView(int groupPosition, int childPosition,
                 boolean isLastChild, View convertView, ViewGroup parent) {
-            String key=(String) DevLocalFileActivity.this.parent.get(groupPosition);
+            String key=DevLocalFileActivity.this.parent.get(groupPosition);
             String son=map.get(key).get(childPosition);
             if(convertView==null)
             {
@@ -577,7 +576,7 @@ public class DevLocalFileActivity extends Activity{
             int i=0;
             if(parent!= null)
             {
-                String key=(String)parent.get(groupPosition);
+                String key=parent.get(groupPosition);
                 if(map != null)
                 {
                     if (map.get(key) != null) {
@@ -590,7 +589,7 @@ public class DevLocalFileActivity extends Activity{
  
         @Override
         public Object getGroup(int groupPosition) {
-            return parent == null ? null : (String)parent.get(groupPosition);
+            return parent == null ? null : parent.get(groupPosition);
         }
         @Override
         public int getGroupCount() {
@@ -867,8 +866,7 @@ public class DevLocalFileActivity extends Activity{
 			
 			if (filename!=null) {
 				File videoFile = null;
-				String SDcardpath=filename;
-  		         videoFile = new File(SDcardpath);
+  		         videoFile = new File(filename);
 		             
 		             Intent m_intent = new Intent(Intent.ACTION_VIEW);
 		             m_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

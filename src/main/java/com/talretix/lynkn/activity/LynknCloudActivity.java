@@ -169,7 +169,7 @@ public class LynknCloudActivity extends Activity {
 	private AdapterView.OnItemClickListener list0ClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			HashMap<String, Object> map = (HashMap<String, Object>) list0
+			HashMap<String, Object> map = list0
 					.get(position);
 			Intent intent = new Intent(LynknCloudActivity.this,
 					PlaybackActivity.class);
@@ -577,11 +577,8 @@ public class LynknCloudActivity extends Activity {
 		
 	}
 	public void showToast(int text) {
-		Toast toast = null;
-
-		toast = Toast.makeText(LynknCloudActivity.this, text,
-				Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(LynknCloudActivity.this, text,
+				Toast.LENGTH_SHORT).show();
 	}
 	
 	public void showprogressDialog(int text) {
@@ -851,12 +848,12 @@ public class LynknCloudActivity extends Activity {
 	 * Returns a copy of the list and empties the argument. Callers rely on the clear to reuse the
 	 * same list.
 	 */
-	public List<String> getList(List<String> date){
+	public List<String> getList(List<String> children){
 		List<String> list = new ArrayList<String>();
-		for(int i=0;i<date.size();i++){
-			list.add(date.get(i));
+		for(int i=0;i<children.size();i++){
+			list.add(children.get(i));
 		}
-		date.clear();
+		children.clear();
 		return list;
 	}
 }
