@@ -256,18 +256,18 @@ public class AddDevActivity extends Activity {
 	public void addDev(String uid, String devname, String devuser, String pwd) {
 		
 		String username = null;
-		SharedPreferences myinfo = this.getSharedPreferences("elec_login",0);
+		SharedPreferences myinfo = this.getSharedPreferences("elec_login",MODE_PRIVATE);
 		String type=myinfo.getString("login_type", "");
 		System.out.println("type ================== "+type);
 		// Only "telephone" and "weixin" login types are handled; any other type leaves username
 		// null, which is sent as "null".
 		if(type.equals("telephone")){
 			System.out.println("telephone login");
-			SharedPreferences userinfo = getSharedPreferences("userinfo", 0);
+			SharedPreferences userinfo = getSharedPreferences("userinfo", MODE_PRIVATE);
 			username = userinfo.getString("username", "");
 		}else if(type.equals("weixin")){
 			System.out.println("weixin login");
-			SharedPreferences weixinLogininfo = getSharedPreferences("weixinLogininfo", 0);
+			SharedPreferences weixinLogininfo = getSharedPreferences("weixinLogininfo", MODE_PRIVATE);
 			username = weixinLogininfo.getString("openids", "");
 		}
 		System.out.println("username ====== "+username);
@@ -366,16 +366,16 @@ public class AddDevActivity extends Activity {
 	public void editDev(String did, String devname, String user, String pwd) {
 		
 		String username = null;
-		SharedPreferences myinfo = this.getSharedPreferences("elec_login",0);
+		SharedPreferences myinfo = this.getSharedPreferences("elec_login",MODE_PRIVATE);
 		String type=myinfo.getString("login_type", "");
 		System.out.println("type ================== "+type);
 		if(type.equals("telephone")){
 			System.out.println("telephone login");
-			SharedPreferences userinfo = getSharedPreferences("userinfo", 0);
+			SharedPreferences userinfo = getSharedPreferences("userinfo", MODE_PRIVATE);
 			username = userinfo.getString("username", "");
 		}else if(type.equals("weixin")){
 			System.out.println("weixin login");
-			SharedPreferences weixinLogininfo = getSharedPreferences("weixinLogininfo", 0);
+			SharedPreferences weixinLogininfo = getSharedPreferences("weixinLogininfo", MODE_PRIVATE);
 			username = weixinLogininfo.getString("openids", "");
 		}
 		System.out.println("username ====== "+username);

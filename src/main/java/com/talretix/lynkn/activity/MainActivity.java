@@ -288,7 +288,7 @@ public class MainActivity extends Activity {
 						break;
 					}
 					if (fid == 1 || fid == 4 || fid == 5) {
-						SharedPreferences mysPreferences = getSharedPreferences("elec_login", 0);
+						SharedPreferences mysPreferences = getSharedPreferences("elec_login", MODE_PRIVATE);
 						Editor editor = mysPreferences.edit();
 						editor.putString("login_type", "telephone");
 						editor.putBoolean("logout_yes", false);
@@ -350,7 +350,7 @@ public class MainActivity extends Activity {
 				boolean isweixinloged = preflogined.getBoolean("isweixin", false);
 				saveType();
 				if (isweixinloged) {
-					SharedPreferences mysPreferences = getSharedPreferences("weixinLogininfo", 0);
+					SharedPreferences mysPreferences = getSharedPreferences("weixinLogininfo", MODE_PRIVATE);
 					SharedPreferences.Editor editor = mysPreferences.edit();
 					editor.putBoolean("weixin_login", true);
 					editor.commit();
@@ -510,7 +510,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void putUserinfo(String username, String password) {
-		SharedPreferences mysPreferences = getSharedPreferences("userinfo", 0);
+		SharedPreferences mysPreferences = getSharedPreferences("userinfo", MODE_PRIVATE);
 		SharedPreferences.Editor editor = mysPreferences.edit();
 		editor.putString("username", username);
 		editor.putString("password", password);
@@ -646,7 +646,7 @@ public class MainActivity extends Activity {
 					new Handler().postDelayed(this, 1000);
 					return;
 				}
-				SharedPreferences mysPreferences = getSharedPreferences("isweixinLogin", 0);
+				SharedPreferences mysPreferences = getSharedPreferences("isweixinLogin", MODE_PRIVATE);
 				SharedPreferences.Editor editor = mysPreferences.edit();
 				editor.putBoolean("weixin_login_yes", true);
 				editor.commit();
@@ -705,7 +705,7 @@ public class MainActivity extends Activity {
 				}
 				if (result == 1 || result == 4 || result == 5) {
 					System.out.println("weixin login success!!");
-					SharedPreferences WmysPreferences = getSharedPreferences("elec_login", 0);
+					SharedPreferences WmysPreferences = getSharedPreferences("elec_login", MODE_PRIVATE);
 					Editor Weditor = WmysPreferences.edit();
 					Weditor.putString("login_type", "weixin");
 					Weditor.putBoolean("logout_yes", false);
@@ -807,7 +807,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void FirstweixinLogin() {
-		SharedPreferences mysPreferences = getSharedPreferences("weixinLogininfo", 0);
+		SharedPreferences mysPreferences = getSharedPreferences("weixinLogininfo", MODE_PRIVATE);
 		boolean islogin = mysPreferences.getBoolean("weixin_login_first", false);
 		if (islogin) {
 			weixin_login();
@@ -889,7 +889,7 @@ public class MainActivity extends Activity {
 
 	public void savaPhoneLogin() {
 
-		SharedPreferences WmysPreferences = getSharedPreferences("elec_login", 0);
+		SharedPreferences WmysPreferences = getSharedPreferences("elec_login", MODE_PRIVATE);
 		Editor Weditor = WmysPreferences.edit();
 		Weditor.putString("login_type", "telephone");
 		Weditor.putBoolean("logout_yes", false);

@@ -367,7 +367,7 @@ public class SerchedActivity extends Activity implements OnLanSearchListener {
 		
 		// The account name stored under "username" is sent as "ua", while the device gid goes in
 		// as "dev".
-		SharedPreferences preferences = getSharedPreferences("userinfo",0);
+		SharedPreferences preferences = getSharedPreferences("userinfo",MODE_PRIVATE);
 		String username = preferences.getString("username", "");
 		System.out.println("----------------------->username:"+username);
 		final String mua = ua;

@@ -116,7 +116,7 @@ public class UserInfoActivity extends Activity {
 	/*保存用户信息*/
 	public void saveUserinfo(){
 		String url = UrlData.EDITUSERINFO;
-		SharedPreferences admin=getSharedPreferences("userinfo",0);
+		SharedPreferences admin=getSharedPreferences("userinfo",MODE_PRIVATE);
 		username = admin.getString("username", "");
 		String password = admin.getString("password", "");
 		String headimagurl = admin.getString("headurl", "");
@@ -215,7 +215,7 @@ public class UserInfoActivity extends Activity {
 	{     
 		
 		String url = UrlData.EDITUSERINFO;
-			SharedPreferences admin=getSharedPreferences("userinfo",0);
+			SharedPreferences admin=getSharedPreferences("userinfo",MODE_PRIVATE);
 			username = admin.getString("username", "");
 			String password = admin.getString("password", "");
 			String headimagurl = admin.getString("headurl", "");
@@ -318,7 +318,7 @@ public class UserInfoActivity extends Activity {
 	
 	/*获取用户信息*/
 	public void getUserinfo(){
-		SharedPreferences admin=getSharedPreferences("userinfo",0);
+		SharedPreferences admin=getSharedPreferences("userinfo",MODE_PRIVATE);
 		String username = admin.getString("username", "");
 		String url = UrlData.GETUSERINFO;
 		String content="{\"ua\":\"" + username + "\"}";
@@ -492,7 +492,7 @@ public class UserInfoActivity extends Activity {
 	
 	public void setLocalUserinfo()
 	{
-		SharedPreferences mysPreferences=getSharedPreferences("localuserinfo",0);
+		SharedPreferences mysPreferences=getSharedPreferences("localuserinfo",MODE_PRIVATE);
 		SharedPreferences.Editor editor=mysPreferences.edit();
 		String nicknames = nickName.getText().toString();
 		String sexs = sex.getText().toString();
@@ -512,7 +512,7 @@ public class UserInfoActivity extends Activity {
 	
 	public void getLocalUserinfo()
 	{
-		SharedPreferences mysPreferences=getSharedPreferences("localuserinfo",0);
+		SharedPreferences mysPreferences=getSharedPreferences("localuserinfo",MODE_PRIVATE);
 		String mynickname = mysPreferences.getString("nickname", "");
 		String mysex = mysPreferences.getString("sex", "");
 		String mycountry = mysPreferences.getString("country", "");
@@ -540,7 +540,7 @@ public class UserInfoActivity extends Activity {
 		return drawable;
 	}
 	public void showUserinfo(){
-		SharedPreferences mysPreferences=getSharedPreferences("userinfo",0);
+		SharedPreferences mysPreferences=getSharedPreferences("userinfo",MODE_PRIVATE);
 		String mynickname = mysPreferences.getString("nickname", "");
 		String mysex = mysPreferences.getString("sex", "");
 		String mycountry = mysPreferences.getString("country", "");
@@ -577,7 +577,7 @@ public class UserInfoActivity extends Activity {
 		}
 	public void upUserHeadimage(String filepath,String fileStyle)
 	{
-		SharedPreferences admin=getSharedPreferences("userinfo",0);
+		SharedPreferences admin=getSharedPreferences("userinfo",MODE_PRIVATE);
 		String myusername = admin.getString("username", "");
 		final Function function= new Function();
 		String url = UrlData.UPLOADFILE;
@@ -815,7 +815,7 @@ public class UserInfoActivity extends Activity {
 	public void saveUserinfomation(String username,String nickname,String sex,String country,
 			String province,String city,String headurl)
 	{
-		SharedPreferences mysPreferences=getSharedPreferences("userinfo",0);
+		SharedPreferences mysPreferences=getSharedPreferences("userinfo",MODE_PRIVATE);
 		SharedPreferences.Editor editor=mysPreferences.edit();
 		editor.putString("username", username);
 		editor.putString("nickname", nickname);
@@ -857,7 +857,7 @@ public class UserInfoActivity extends Activity {
 	
 	public int getLongin_Type()
 	{
-		SharedPreferences setting = getSharedPreferences("setLongin_Type",0);
+		SharedPreferences setting = getSharedPreferences("setLongin_Type",MODE_PRIVATE);
 		return setting.getInt("type", 0);
 	}
 }

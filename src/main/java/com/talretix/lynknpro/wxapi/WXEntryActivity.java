@@ -104,7 +104,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		
 		System.out.println("resp.errCode   === " + resp.errCode);
-		SharedPreferences sharedPreferences = getSharedPreferences("weixin_share", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("weixin_share", MODE_PRIVATE);
 		boolean isShared = sharedPreferences.getBoolean("is_share",false);
 		// finish() only marks the activity to close. The switch below still runs.
 		if(isShared){
@@ -124,7 +124,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				System.out.println("openId   === " + resp.openId);
 				code = ((SendAuth.Resp) resp).code;
 
-				SharedPreferences WmysPreferences = getSharedPreferences("elec_login", 0);
+				SharedPreferences WmysPreferences = getSharedPreferences("elec_login", MODE_PRIVATE);
 				SharedPreferences.Editor Weditor = WmysPreferences.edit();
 				Weditor.putString("login_type","weixin");
 				Weditor.putBoolean("logout_yes",false);
@@ -194,7 +194,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						System.out.println("user city:" + city);
 						System.out.println("user country:" + country);
 						System.out.println("user headimgurl:" + headimgurl);
-						SharedPreferences mysPreferences = getSharedPreferences("weixinLogininfo",0);
+						SharedPreferences mysPreferences = getSharedPreferences("weixinLogininfo",MODE_PRIVATE);
 						SharedPreferences.Editor editor = mysPreferences.edit();
 						editor.putBoolean("weixin_login_first",true);
 						editor.putBoolean("weixin_login",true);

@@ -37,8 +37,8 @@ public class AddDeviceCloudTest {
 	public void setUp() throws Exception {
 		CloudServer.start();
 		CloudSteps.post("reg.php", "{\"ua\":\"" + PHONE + "\",\"up\":\"secret1\"}");
-		app.getSharedPreferences("elec_login", 0).edit().putString("login_type", "telephone").commit();
-		app.getSharedPreferences("userinfo", 0).edit().putString("username", PHONE).commit();
+		app.getSharedPreferences("elec_login", Context.MODE_PRIVATE).edit().putString("login_type", "telephone").commit();
+		app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("username", PHONE).commit();
 	}
 
 	@After

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -41,7 +42,7 @@ public class GuideActivityTest {
 		assertEquals(View.GONE, a.findViewById(R.id.button_back).getVisibility());
 		assertEquals(MainActivity.class.getName(), next(a));
 
-		RuntimeEnvironment.getApplication().getSharedPreferences("setLonginType", 0).edit().putInt("type", 2).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("setLonginType", Context.MODE_PRIVATE).edit().putInt("type", 2).commit();
 		a = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		assertEquals(DeviceListActivity.class.getName(), next(a));
 	}

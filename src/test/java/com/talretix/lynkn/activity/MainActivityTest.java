@@ -70,9 +70,9 @@ public class MainActivityTest {
 		assertTrue(CloudSteps.until(() -> CloudSteps.toast(R.string.loginsucess)));
 		assertEquals(DeviceListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		// 登录线程先发出结果, 随后才保存登录信息
-		assertTrue(CloudSteps.until(() -> "telephone".equals(app.getSharedPreferences("elec_login", 0).getString("login_type", ""))));
-		assertEquals(PHONE, app.getSharedPreferences("userinfo", 0).getString("username", ""));
-		assertEquals(2, app.getSharedPreferences("setLonginType", 0).getInt("type", 0));
+		assertTrue(CloudSteps.until(() -> "telephone".equals(app.getSharedPreferences("elec_login", Context.MODE_PRIVATE).getString("login_type", ""))));
+		assertEquals(PHONE, app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("username", ""));
+		assertEquals(2, app.getSharedPreferences("setLonginType", Context.MODE_PRIVATE).getInt("type", 0));
 		assertEquals("1", CloudSteps.post("useronline.php", "{\"ua\":\"" + PHONE + "\"}").getString("re"));
 
 		MainActivity again = open();
@@ -110,7 +110,7 @@ public class MainActivityTest {
 		MainActivity a = open();
 		a.findViewById(R.id.local_login).performClick();
 		assertEquals(DeviceListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(1, app.getSharedPreferences("setLongin_Type", 0).getInt("type", 0));
+		assertEquals(1, app.getSharedPreferences("setLongin_Type", Context.MODE_PRIVATE).getInt("type", 0));
 		assertTrue(a.isFinishing());
 	}
 
@@ -121,7 +121,7 @@ public class MainActivityTest {
 		a.findViewById(R.id.weixinlogin).performClick();
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertFalse(a.isFinishing());
-		assertFalse(app.getSharedPreferences("weixin_share", 0).getBoolean("is_share", true));
+		assertFalse(app.getSharedPreferences("weixin_share", Context.MODE_PRIVATE).getBoolean("is_share", true));
 	}
 
 	/** The WeChat entry screen opened without a sign-in answer (cancelled, or WeChat missing) logs nobody in. */
@@ -130,7 +130,7 @@ public class MainActivityTest {
 		WXEntryActivity e = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
 		CloudSteps.settle(20000);
 		assertNull(shadowOf(e).getNextStartedActivity());
-		assertFalse(app.getSharedPreferences("weixinLogininfo", 0).contains("weixin_login"));
+		assertFalse(app.getSharedPreferences("weixinLogininfo", Context.MODE_PRIVATE).contains("weixin_login"));
 	}
 
 	/** The back key (pressed and let go) asks before quitting: cancel keeps the screen, OK closes it. */
@@ -156,7 +156,7 @@ public class MainActivityTest {
 	/** A later WeChat login sends the stored WeChat profile (each field under its own key) and opens the device list, also when the reply is slow. */
 	@Test
 	public void wechatLoginSendsTheStoredProfile() throws Exception {
-		app.getSharedPreferences("weixinLogininfo", 0).edit().putString("stoken", "oWx0012345").putString("openids", "oWx001")
+		app.getSharedPreferences("weixinLogininfo", Context.MODE_PRIVATE).edit().putString("stoken", "oWx0012345").putString("openids", "oWx001")
 				.putString("nickname", "小明").putString("sex", "1").putString("province", "浙江").putString("city", "杭州")
 				.putString("country", "中国").commit();
 		MainActivity a = open();

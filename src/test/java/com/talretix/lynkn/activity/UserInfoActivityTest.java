@@ -114,7 +114,7 @@ public class UserInfoActivityTest {
 	@Test
 	public void cloudProfileAndHeadImageFromCameraAreSaved() throws Exception {
 		CloudSteps.post("reg.php", "{\"ua\":\"13800000001\",\"up\":\"abcde\"}");
-		app.getSharedPreferences("userinfo", 0).edit().putString("username", "13800000001").putString("password", "abcde").commit();
+		app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("username", "13800000001").putString("password", "abcde").commit();
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		UserInfoActivity a = open();
 		fill(a, "小明", "男", "杭州");
@@ -138,7 +138,7 @@ public class UserInfoActivityTest {
 		CloudSteps.settle(5000); // uinfoedit
 		assertTrue(CloudSteps.toast(R.string.save_info_result_1));
 
-		String head = app.getSharedPreferences("userinfo", 0).getString("headurl", "");
+		String head = app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("headurl", "");
 		assertTrue(CloudSteps.read(new URL(head).openStream()).length > 0);
 		JSONObject info = CloudSteps.post("uinfo.php", "{\"ua\":\"13800000001\"}").getJSONObject("uinfo");
 		assertEquals("小明", info.getString("nickname"));
@@ -151,7 +151,7 @@ public class UserInfoActivityTest {
 	@Test
 	public void slowRepliesStillSaveTheCloudProfile() throws Exception {
 		CloudSteps.post("reg.php", "{\"ua\":\"13800000002\",\"up\":\"abcde\"}");
-		app.getSharedPreferences("userinfo", 0).edit().putString("username", "13800000002").putString("password", "abcde").commit();
+		app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("username", "13800000002").putString("password", "abcde").commit();
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		MediaProvider.picture = new File(app.getExternalCacheDir(), "head.jpg").getPath();
 		try (FileOutputStream f = new FileOutputStream(MediaProvider.picture)) {
@@ -172,7 +172,7 @@ public class UserInfoActivityTest {
 			CloudSteps.settle(6000);
 		}
 		assertTrue(CloudSteps.until(() -> CloudSteps.toast(R.string.save_info_result_1)));
-		assertEquals("小红", app.getSharedPreferences("userinfo", 0).getString("nickname", ""));
+		assertEquals("小红", app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("nickname", ""));
 		JSONObject info = CloudSteps.post("uinfo.php", "{\"ua\":\"13800000002\"}").getJSONObject("uinfo");
 		assertEquals("小红", info.getString("nickname"));
 		assertEquals("苏州", info.getString("city"));
@@ -182,7 +182,7 @@ public class UserInfoActivityTest {
 	/** Local mode keeps the profile and the gallery picture chosen as head image on the phone. */
 	@Test
 	public void localProfileWithGalleryPictureIsKeptOnThePhone() throws Exception {
-		app.getSharedPreferences("setLongin_Type", 0).edit().putInt("type", 1).commit();
+		app.getSharedPreferences("setLongin_Type", Context.MODE_PRIVATE).edit().putInt("type", 1).commit();
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		MediaProvider.picture = new File(app.getExternalCacheDir(), "beach.jpg").getPath();
 		Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -208,6 +208,6 @@ public class UserInfoActivityTest {
 		assertEquals("女", ((EditText) again.findViewById(R.id.edit_info_sex)).getText().toString());
 		assertEquals("上海", ((EditText) again.findViewById(R.id.edit_info_city)).getText().toString());
 		assertEquals(MediaProvider.picture, shownFrom(again));
-		assertEquals(MediaProvider.picture, app.getSharedPreferences("localuserinfo", 0).getString("headurl", ""));
+		assertEquals(MediaProvider.picture, app.getSharedPreferences("localuserinfo", Context.MODE_PRIVATE).getString("headurl", ""));
 	}
 }
