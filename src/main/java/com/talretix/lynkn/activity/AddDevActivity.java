@@ -226,7 +226,7 @@ public class AddDevActivity extends Activity {
 			// A row is inserted when no device was loaded by _id or when the loaded row has a
 			// different _gid; only the same _gid updates that row in place, keeping its _id and
 			// _port.
-			if (dev == null || !gid.equals((String) dev.get("_gid"))) {
+			if (dev == null || !gid.equals(dev.get("_gid"))) {
 				System.out.println("insert");
 				db.executeSQL(
 						"insert into tb_device (_id,_name,_gid,_ip,_port,_username,_passwd,_channels,_alarmSW,_alarmCount,_validation,_status,_version,_type,_descrip,_reserve1) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",

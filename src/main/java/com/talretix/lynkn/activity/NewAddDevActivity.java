@@ -785,7 +785,7 @@ public class NewAddDevActivity extends Activity {
             }
             // Updates the row in place only when a row was loaded from "_id" and it belongs to the
             // same gid. Its stored port is kept, and any other case inserts.
-            if (dev != null && gid.equals((String) dev.get("_gid"))) {
+            if (dev != null && gid.equals(dev.get("_gid"))) {
                 System.out.println("update");
                 port = dev.get("_port") + "";
 
@@ -847,7 +847,7 @@ public class NewAddDevActivity extends Activity {
             }
             // As in save, an update happens only when the row loaded from "_id" has the same gid.
             // Anything else inserts.
-            if (dev != null && gid.equals((String) dev.get("_gid"))) {
+            if (dev != null && gid.equals(dev.get("_gid"))) {
                 System.out.println("update");
                 port = dev.get("_port") + "";
 

@@ -311,7 +311,7 @@ public class SerchedActivity extends Activity implements OnLanSearchListener {
 				}else{
 					System.out.println("qqqq------------------->设备不为空");
 				}
-				if(dev != null && gid.equals((String)dev.get("_gid"))){
+				if(dev != null && gid.equals(dev.get("_gid"))){
 					String ip = ""+dev.get("_id");
 					String port = ""+dev.get("_port");
 					

@@ -159,7 +159,7 @@ public class SignActivity extends Activity {
             }
         });
         signButton.setEnabled(false);
-        myThread = new Thread((Runnable) new ThreadShow());
+        myThread = new Thread(new ThreadShow());
         myThread.start();
         // 初始化短信SDK
         SMSSDK.initSDK(this, "YOUR_SMSSDK_APP_KEY",
