@@ -259,7 +259,7 @@ public class ApSetTwoActivity extends Activity {
                     finish();
 
                 }
-            }, 10 * 1000);
+            }, DELAY_TIME);
         } else {
             dissprogressDialog();
             System.out.println("配置失败==================");

@@ -510,7 +510,7 @@ public class ApserchedActivity extends Activity implements OnLanSearchListener,
 
 				}
 
-			}, 10 * 1000);
+			}, DELAY_TIME);
 		} else {
 			dissprogressDialog();
 			System.out.println("配置失败==================");
