@@ -70,7 +70,7 @@ import org.json.JSONException;
 public class DeviceListActivity extends Activity implements
 		OnDeviceStatusChangedListener {
 	private ListView listView = null;
-	private ListView listView1 = null;
+	private ListView chanumsListView = null;
 	private ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 	private int checkLogout = 0;
 	
@@ -174,7 +174,7 @@ public class DeviceListActivity extends Activity implements
 			}
 		
 		listView = (ListView) findViewById(R.id.list);
-		listView1 = (ListView) findViewById(R.id.chanums_list);
+		chanumsListView = (ListView) findViewById(R.id.chanums_list);
 		initListview();
 		mMenu = (SlidingMenu) findViewById(R.id.id_menu);
 		menuFile = (LinearLayout) findViewById(R.id.mune_file);
@@ -721,15 +721,15 @@ public class DeviceListActivity extends Activity implements
 				deleteShowuserinfo();
 				SharedPreferences preconnect = getSharedPreferences(
 						"elec_login", Activity.MODE_PRIVATE);
-				boolean type = preconnect.getBoolean("preconnect", true);
-				System.out.println("preconnect ==== " + type);
+				boolean preconnectOn = preconnect.getBoolean("preconnect", true);
+				System.out.println("preconnect ==== " + preconnectOn);
 				SharedPreferences mysPreferences = getSharedPreferences(
 						"isLogOut",
 						Activity.MODE_PRIVATE);
 				Editor editor = mysPreferences.edit();
 				editor.putBoolean("logout_yes", false);
 				editor.commit();
-				if (type) {
+				if (preconnectOn) {
 					preConnetct();
 				}
 				updateStatus();
@@ -1966,8 +1966,8 @@ public class DeviceListActivity extends Activity implements
 	}
 	
 	private void wifiSeting() {
-		Intent intent6 = new Intent(this, SmartLinkHelpActivity.class);
-		startActivity(intent6);
+		Intent intent = new Intent(this, SmartLinkHelpActivity.class);
+		startActivity(intent);
 		popupWindow.dismiss();
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	}
@@ -1975,15 +1975,15 @@ public class DeviceListActivity extends Activity implements
 	void preConnetct() {
 		System.out.println("	preConnetct();");
 		GlnkClient gClient = GlnkClient.getInstance();
-		ArrayList<HashMap<String, Object>> list0 = new ArrayList<HashMap<String, Object>>();
+		ArrayList<HashMap<String, Object>> devices = new ArrayList<HashMap<String, Object>>();
 		DBService db = new DBService(this);
 		db.executeSQL("update tb_device set _status=?", new Object[] { 0 } );
-		db.queryDevice(list0, "select * from tb_device", null);
+		db.queryDevice(devices, "select * from tb_device", null);
 		db.close();
-		int size = list0.size();
+		int size = devices.size();
 		System.out.println("size ==== " + size);
 		for (int i = 0; i < size; i++) {
-			HashMap<String, Object> map = list0.get(i);
+			HashMap<String, Object> map = devices.get(i);
 			gClient.addGID(""+map.get("_gid"));
 		}
 	}

@@ -127,19 +127,19 @@ public class GuideActivity extends Activity {
             int ret = gClient.start();
 
 			System.out.println("preConnect!!!! ==== "+ ret);
-			ArrayList<HashMap<String, Object>> list0= new ArrayList<HashMap<String, Object>>();
+			ArrayList<HashMap<String, Object>> devices= new ArrayList<HashMap<String, Object>>();
 
 			//重置本地设备状态，再读取所有设备
 			DBService db = new DBService(GuideActivity.this);
 			// Every stored device is marked status 0 before the GIDs are handed to the client, so
 			// no row keeps a status from an earlier run.
 			db.executeSQL("update tb_device set _status=?",new Object[]{0});
-			db.queryDevice(list0, "select * from tb_device", null);
+			db.queryDevice(devices, "select * from tb_device", null);
 			db.close();
 
-			int size = list0.size();
+			int size = devices.size();
 			for(int i=0;i<size;i++){
-				HashMap<String, Object> map = list0.get(i);
+				HashMap<String, Object> map = devices.get(i);
 				System.out.println("map.get(DB.Device.username) ==== "+map.get("_gid"));
 
 				// Concatenation turns a missing _gid into the text "null" instead of throwing.
@@ -221,11 +221,11 @@ public class GuideActivity extends Activity {
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 
 				}
 			});
@@ -283,8 +283,8 @@ public class GuideActivity extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -413,17 +413,17 @@ public class GuideActivity extends Activity {
 		SharedPreferences sharedPreferences = getSharedPreferences("shared", MODE_PRIVATE);
 		isFirstRun = sharedPreferences.getBoolean("isFirstRuning", true);
 
-		SharedPreferences.Editor editor2= sharedPreferences.edit();
+		SharedPreferences.Editor editor= sharedPreferences.edit();
 		if(isFirstRun){
 
-			editor2.putBoolean("isFirstRuning", false);
-			editor2.commit();
+			editor.putBoolean("isFirstRuning", false);
+			editor.commit();
 			setLonginType(INTENT_TO_LOGIN_ACTIVITY);
 
 		}
 		else{
-			editor2.putBoolean("isFirstRuning", false);
-			editor2.commit();
+			editor.putBoolean("isFirstRuning", false);
+			editor.commit();
 			final Intent intent = new Intent();
 			// A stored type of 0, or any unknown type, leaves the intent without a target class.
 			// It is still started after the delay.

@@ -164,16 +164,16 @@ public class MainActivity extends Activity {
 			gClient.setStatusAutoUpdate(true);
 			int ret = gClient.start();
 			System.out.println("ret ===== " + ret);
-			ArrayList<HashMap<String, Object>> list0 = new ArrayList<HashMap<String, Object>>();
+			ArrayList<HashMap<String, Object>> devices = new ArrayList<HashMap<String, Object>>();
 			DBService db = new DBService(this);
 			String sql = "update tb_device set _status=?";
 			Object[] obj = new Object[] { 0 };
 			db.executeSQL(sql, obj);
-			db.queryDevice(list0, "select * from tb_device", null);
+			db.queryDevice(devices, "select * from tb_device", null);
 			db.close();
-			int size = list0.size();
+			int size = devices.size();
 			for (int i = 0; i < size; i++) {
-				HashMap<String, Object> map = list0.get(i);
+				HashMap<String, Object> map = devices.get(i);
 				gClient.addGID("" + map.get("_gid"));
 			}
 
@@ -395,8 +395,8 @@ public class MainActivity extends Activity {
 		return sbNum;
 	}
 
-	public boolean checklong(String passwordlength) {
-		if (passwordlength.length() > 4 && passwordlength.length() < 19) {
+	public boolean checklong(String pwd) {
+		if (pwd.length() > 4 && pwd.length() < 19) {
 			return true;
 		} else {
 			return false;

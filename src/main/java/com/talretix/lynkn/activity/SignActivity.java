@@ -40,7 +40,7 @@ public class SignActivity extends Activity {
     private EditText checknumber;
     private EditText password;
     private boolean isRun = true;
-    private int i = 60;
+    private int secondsLeft = 60;
     private boolean yanzheng = false;
     private Thread myThread;
     private int reset = 0;
@@ -210,14 +210,14 @@ public class SignActivity extends Activity {
             // 显示倒计时
             String regetmessage = new StringBuilder(
                     getResources().getString(R.string.regetmessage)).append(
-                    "(" + i + ")").toString();
+                    "(" + secondsLeft + ")").toString();
             checkButton.setText(regetmessage);
             new Thread(new Runnable() {
 
                 public void run() {
-                    for (; i > 0; i--) {
+                    for (; secondsLeft > 0; secondsLeft--) {
                         handler.sendEmptyMessage(-9);
-                        if (i <= 0) {
+                        if (secondsLeft <= 0) {
                             break;
                         }
                         try {
@@ -237,7 +237,7 @@ public class SignActivity extends Activity {
             if (msg.what == -9) {
                 String repeatetext = new StringBuilder(
                         getResources().getString(R.string.regetmessage)).append(
-                        "(" + i + ")").toString();
+                        "(" + secondsLeft + ")").toString();
                 checkButton.setText(repeatetext);
                 checkButton.setEnabled(false);
                 checkButton.setTextColor(Color.GRAY);
@@ -246,7 +246,7 @@ public class SignActivity extends Activity {
                 checkButton.setEnabled(true);
                 checkButton.setTextColor(getResources().getColor(
                         R.color.new_sign_button));
-                i = 60;
+                secondsLeft = 60;
             } else {
                 int event = msg.arg1;
                 int result = msg.arg2;
@@ -276,10 +276,10 @@ public class SignActivity extends Activity {
     private void sign() {
         String url = UrlData.REGISTER;
         String phone = phonenumber.getText().toString();
-        String paword = password.getText().toString();
+        String pwd = password.getText().toString();
         String token = getDeviceID();
 
-        String message = "{\"ua\":" + JSONObject.quote(phone) + ",\"up\":" + JSONObject.quote(paword)
+        String message = "{\"ua\":" + JSONObject.quote(phone) + ",\"up\":" + JSONObject.quote(pwd)
                 + ",\"token\":\"" + token + "\",\"plang\":\"1\"" + ",\"ptype\":\"3\"" + "}";
         try {
             final Function function = new Function();
@@ -566,8 +566,8 @@ public class SignActivity extends Activity {
         }
     };
 
-    public boolean checklong(String passwordlength) {
-        if (passwordlength.length() > 4 && passwordlength.length() < 19) {
+    public boolean checklong(String pwd) {
+        if (pwd.length() > 4 && pwd.length() < 19) {
             return true;
         } else
             return false;
@@ -618,9 +618,9 @@ public class SignActivity extends Activity {
         ;
     };
 
-    public void showprogressDialog(int str) {
+    public void showprogressDialog(int text) {
 
-        LoadingDlg = new CustomProgressDialog(this, getResources().getString(str));
+        LoadingDlg = new CustomProgressDialog(this, getResources().getString(text));
         LoadingDlg.setCanceledOnTouchOutside(false);
         LoadingDlg.show();
     }

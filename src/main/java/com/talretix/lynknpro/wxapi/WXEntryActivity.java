@@ -172,9 +172,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						}
 						dissprogressDialog();
 
-						String usernam = function.getWeixinloginUa();
+						String username = function.getWeixinloginUa();
 
-						System.out.println("www username:"+usernam);
+						System.out.println("www username:"+username);
 
 						// stoken is the openid followed by five random digits, e.g. the openid
 						// plus "30719".
@@ -186,7 +186,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						String city = function.getCity();
 						String country = function.getCountry();
 						String headimgurl = function.getHeadimgurl();
-						System.out.println("user name ===" + usernam);
+						System.out.println("user name ===" + username);
 						System.out.println("user openids:" + openids);
 						System.out.println("user nickname:" + nickname);
 						System.out.println("user sex:" + sex);
@@ -198,7 +198,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						SharedPreferences.Editor editor = mysPreferences.edit();
 						editor.putBoolean("weixin_login_first",true);
 						editor.putBoolean("weixin_login",true);
-						editor.putString("userid",usernam);
+						editor.putString("userid",username);
 						editor.putString("stoken",stoken);
 						editor.putString("openids",openids);
 
@@ -240,8 +240,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 
 
-	private void handleIntent(Intent parameIntent) {
-		api.handleIntent(parameIntent, this);
+	private void handleIntent(Intent intent) {
+		api.handleIntent(intent, this);
 	}
 
 	public void showprogressDialog(int text) {
