@@ -66,7 +66,7 @@ public class AddDevActivity extends Activity {
 		backImageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(AddDevActivity.this,
 						SerchedActivity.class);
 				startActivity(intent);

@@ -234,8 +234,8 @@ public class ApSetTwoActivity extends Activity {
         int wcgId = mWifi.addNetwork(configuration);
         // The true argument disables the other configured networks, so the phone tries only this
         // one.
-        boolean b = mWifi.enableNetwork(wcgId, true);
-        if (b) {
+        boolean enabled = mWifi.enableNetwork(wcgId, true);
+        if (enabled) {
             System.out.println("配置成功==================");
             // The next screen opens only 10 seconds after enableNetwork reports success, which
             // gives the phone time to join the device hotspot. The loading dialog stays up until

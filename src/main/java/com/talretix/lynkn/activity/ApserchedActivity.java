@@ -496,8 +496,8 @@ public class ApserchedActivity extends Activity implements OnLanSearchListener,
 		// addNetwork returns -1 on failure; enableNetwork then returns false and the dialog is
 		// closed at once.
 		int wcgID = mWifi.addNetwork(configuration);
-		boolean b = mWifi.enableNetwork(wcgID, true);
-		if (b) {
+		boolean enabled = mWifi.enableNetwork(wcgID, true);
+		if (enabled) {
 			System.out.println("配置成功==================");
 			// A successful enable is only a request to connect, so the dialog stays up 10 s to
 			// give the connection time.

@@ -226,7 +226,7 @@ public class SerchedActivity extends Activity implements OnLanSearchListener {
 		}
 	};
 	
-	private void createDialog(final String messageid){
+	private void createDialog(final String gid){
 		
 		final AlertDialog dlg = new AlertDialog.Builder(SerchedActivity.this).create();
 		dlg.setCancelable(false);
@@ -243,7 +243,7 @@ public class SerchedActivity extends Activity implements OnLanSearchListener {
 			@Override
 			public void onClick(View v) {
 				showprogressDialog(R.string.adding);
-				addDevice(messageid);
+				addDevice(gid);
 				dlg.dismiss();
 			}
 		});
@@ -257,7 +257,7 @@ public class SerchedActivity extends Activity implements OnLanSearchListener {
 		});
 	}
 	
-	private void addDevice(String messageid) {
+	private void addDevice(String gid) {
 		String id = getIntent().getStringExtra("_id");
 		// When an "_id" extra is given, the stored device's credentials overwrite whatever was
 		// typed in the dialog before they are read.
@@ -274,7 +274,7 @@ public class SerchedActivity extends Activity implements OnLanSearchListener {
 		
 		String pwd = userpassword.getText().toString();
 		
-		addDev(messageid,user,pwd);
+		addDev(gid,user,pwd);
 	}
 
 	/**

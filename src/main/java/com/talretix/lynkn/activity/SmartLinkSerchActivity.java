@@ -133,16 +133,16 @@ public class SmartLinkSerchActivity extends Activity {
         }
         lanSearch = new ElecNative();
         elian = new ElianNative();
-        int result1 = 0;
-        int result2 = 0;
+        int libVersion = 0;
+        int protoVersion = 0;
         if (elian == null) {
             System.out.println("elian is null =====================");
         } else {
-            result1 = elian.GetLibVersion();
-            result2 = elian.GetProtoVersion();
+            libVersion = elian.GetLibVersion();
+            protoVersion = elian.GetProtoVersion();
             System.out
-                    .println("libVersion=====================" + result1);
-            System.out.println("protoVersion=====================" + result2);
+                    .println("libVersion=====================" + libVersion);
+            System.out.println("protoVersion=====================" + protoVersion);
         }
     }
 
@@ -168,9 +168,9 @@ public class SmartLinkSerchActivity extends Activity {
         threadHandler.postDelayed(runnable, DELAY_TIME);
     }
 
-    public void showprogressDialog(int resourse) {
+    public void showprogressDialog(int text) {
         LoadingDlg = new CustomProgressDialog(SmartLinkSerchActivity.this,
-                getResources().getString(resourse));
+                getResources().getString(text));
         LoadingDlg.setCanceledOnTouchOutside(false);
         LoadingDlg.show();
         LoadingDlg.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -313,9 +313,9 @@ public class SmartLinkSerchActivity extends Activity {
             super.handleMessage(msg);
             switch (msg.what) {
             case 1:
-                String mes = msg.getData().getString("uid");
-                System.out.println("===========================UID:" + mes);
-                inserDevice(mes);
+                String uid = msg.getData().getString("uid");
+                System.out.println("===========================UID:" + uid);
+                inserDevice(uid);
                 adapter.notifyDataSetChanged();
                 break;
             default:
