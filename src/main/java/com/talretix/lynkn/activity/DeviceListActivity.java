@@ -840,10 +840,8 @@ public class DeviceListActivity extends Activity implements
 		isrun = true;
 		String url = UrlData.LOGOUT;
 		String content = "{\"ua\":\"" + username + "\"}";
-		Function function;
 		try {
-			function = new Function();
-			final Function finalFunction = function;
+			final Function function = new Function();
 			setshowDialog(showDialog);
 			function.connectServer(url, content, 4);
 			if (showDialog == 1) {
@@ -853,10 +851,10 @@ public class DeviceListActivity extends Activity implements
 				@Override
 				public void run() {
 					while (isrun) {
-						finalFunction.sleep();
+						function.sleep();
 						System.out.println("function.get() = "
-								+ finalFunction.get());
-						if (finalFunction.get()) {
+								+ function.get());
+						if (function.get()) {
 							if (showDialog == 1) {
 								dissprogressDialog();
 							}
@@ -865,13 +863,13 @@ public class DeviceListActivity extends Activity implements
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							String result = finalFunction.getLogoutresult();
+							String result = function.getLogoutresult();
 							System.out.println("result ==========> " + result);
 							int fid = 0;
 							if (result != null) {
 								fid = CodeCUtils.stringToint(result);
 							}
-							switch (finalFunction.getErrorType()) {
+							switch (function.getErrorType()) {
 							case 1:
 								fid = 50;
 								break;
@@ -896,26 +894,24 @@ public class DeviceListActivity extends Activity implements
 		String url = UrlData.LOGOUT;
 		String contents = "{\"ua\":\"" + content + "\"}";
 		System.out.println("logout-content:" + contents);
-		Function function;
 		if (showDialog == 0) {
 			showprogressDialog(R.string.adding);
 		} else {
 			showprogressDialog(R.string.logout_weixin);
 		}
-		function = new Function();
-		final Function finalFunction = function;
+		final Function function = new Function();
 		try {
 			function.connectServer(url, contents, 4);
 			new Handler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					if (!finalFunction.get()) {// 回复未到, 稍后再读
+					if (!function.get()) {// 回复未到, 稍后再读
 						new Handler().postDelayed(this, 1000);
 						return;
 					}
 					dissprogressDialog();
-					String result = finalFunction.getLogoutresult();
+					String result = function.getLogoutresult();
 					int fid = 0;
 					if (result != null) {
 						fid = CodeCUtils.stringToint(result);
@@ -1225,8 +1221,7 @@ public class DeviceListActivity extends Activity implements
 	private void shoudongAdd() {
 		Intent intent = new Intent(this, NewAddDevActivity.class);
 		Bundle bundle = new Bundle();
-		String my = null;
-		bundle.putString("myuid", my);
+		bundle.putString("myuid", null);
 		bundle.putBoolean("shou", true);
 		bundle.putInt("mychannels", 1);
 		intent.putExtras(bundle);
@@ -1277,7 +1272,6 @@ public class DeviceListActivity extends Activity implements
 		String url = UrlData.DELETEDEVICE;
 		String devType = "1";
 		String username = null;
-		String value = devno;
 		String type = getSharedPreferences("elec_login",
 				Activity.MODE_PRIVATE).getString("login_type", "");
 		System.out.println("type ================== " + type);
@@ -1295,25 +1289,23 @@ public class DeviceListActivity extends Activity implements
 
 		}
 		final String content = "{\"ua\":\"" + username + "\",\"devno\":\""
-				+ value + "\",\"dtype\":\"" + devType + "\"}";
+				+ devno + "\",\"dtype\":\"" + devType + "\"}";
 		System.out.println("username ====== " + username);
 		System.out.println("qq my content:" + content);
-		Function function;
 		try {
-			function = new Function();
-			final Function finalFunction = function;
+			final Function function = new Function();
 			function.connectServer(url, content, 5);
 			showprogressDialog(R.string.dev_deleting);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					while (isrun) {
-						finalFunction.sleep();
-						if (finalFunction.get()) {
+						function.sleep();
+						if (function.get()) {
 							dissprogressDialog();
-							String result = finalFunction.getDev_delete();
+							String result = function.getDev_delete();
 							int fid = CodeCUtils.stringToint(result);
-							switch (finalFunction.getErrorType()) {
+							switch (function.getErrorType()) {
 							case 1:
 								fid = 50;
 								break;
@@ -1334,27 +1326,25 @@ public class DeviceListActivity extends Activity implements
 		}
 	}
 	
-	public void delete_Dev(String devnames) {
+	public void delete_Dev(String gid) {
 		if (edit_bg != null) {
 			edit_bg.setVisibility(View.INVISIBLE);
 		}
-		System.out.println("del devnames ==== " + devnames);
+		System.out.println("del devnames ==== " + gid);
 		DBService db = new DBService(this);
-		String devname = devnames;
 		db.executeSQL("delete from tb_device where _gid=?",
-				new Object[] { devname });
+				new Object[] { gid });
 		updateStatus(db);
 		updateStatus();
 	}
-	public void local_delete_Dev(String devnames) {
+	public void local_delete_Dev(String gid) {
 		if (edit_bg != null) {
 			edit_bg.setVisibility(View.INVISIBLE);
 		}
-		System.out.println("del devnames ==== " + devnames);
+		System.out.println("del devnames ==== " + gid);
 		DBLocal db = new DBLocal(this);
-		String devname = devnames;
 		db.executeSQL("delete from tb_device where _gid=?",
-				new Object[] { devname });
+				new Object[] { gid });
 		localupdateStatus(db);
 		updateStatus();
 	}
@@ -1520,28 +1510,27 @@ public class DeviceListActivity extends Activity implements
 					+ "\",\"plang\":\"1\",\"ptype\":\"3\",\"stoken\":\""
 					+ stoken + "\",\"ugps\":\"0\",\"flag\":\"1\"}";
 			try {
-				Function function = new Function();
-				final Function finalFunction = function;
+				final Function function = new Function();
 				function.connectServer(url, content, 2);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						while (isrun) {
-							finalFunction.sleep();
-							if (finalFunction.get()) {
+							function.sleep();
+							if (function.get()) {
 								try {
 									Thread.sleep(1000);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
 								dissprogressDialog();
-								String result = finalFunction
+								String result = function
 										.getLoginresult();
 								int fid = 0;
 								if (result != null) {
 									fid = CodeCUtils.stringToint(result);
 								}
-								switch (finalFunction.getErrorType()) {
+								switch (function.getErrorType()) {
 								case 1:
 									fid = 50;
 									break;
@@ -1550,23 +1539,23 @@ public class DeviceListActivity extends Activity implements
 									break;
 								}
 								System.out.println("fid======================>" + fid);
-								String oldrid = finalFunction.getUserinforid();
-								String oldheadimageurl = finalFunction
+								String oldrid = function.getUserinforid();
+								String oldheadimageurl = function
 										.getUserinfoheadimgurl();
-								String oldnickname = finalFunction
+								String oldnickname = function
 										.getUserinfonickname();
-								String oldsex = finalFunction.getUserinfosex();
-								String oldcountry = finalFunction
+								String oldsex = function.getUserinfosex();
+								String oldcountry = function
 										.getUserinfocountry();
-								String oldprovince = finalFunction
+								String oldprovince = function
 										.getUserinfoprovince();
-								String oldcity = finalFunction
+								String oldcity = function
 										.getUserinfocity();
-								String oldopenid = finalFunction
+								String oldopenid = function
 										.getUserinfoopenid();
-								String oldusername = finalFunction
+								String oldusername = function
 										.getUserinfouserid();
-								String oldpassword = finalFunction
+								String oldpassword = function
 										.getUserinfouserpwd();
 								Bundle bundle = new Bundle();
 								bundle.putString("oldrid", oldrid);
