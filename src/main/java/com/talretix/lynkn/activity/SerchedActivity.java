@@ -193,8 +193,7 @@ public class SerchedActivity extends Activity implements OnLanSearchListener {
 			TextView nameTextView = (TextView) view.findViewById(R.id.dev_name);
 			// The id passed on is read from the row's displayed text, not from the list map, so it
 			// is only as exact as the dev_name view shows it.
-			String flip = nameTextView.getText().toString();
-			myuid = flip;
+			myuid = nameTextView.getText().toString();
 			System.out.println("-------------------------->str:" + myuid);
 			Intent intent = new Intent(SerchedActivity.this,NewAddDevActivity.class);
 			Bundle b = new Bundle();
@@ -282,10 +281,9 @@ public class SerchedActivity extends Activity implements OnLanSearchListener {
 	 * otherwise inserts a new row. Returns true only when the row was written; a blank gid also
 	 * yields false.
 	 */
-	private boolean save(String messageid) {
+	private boolean save(String gid) {
 		boolean flag = false;
 		
-		String gid = messageid;
 		String user = username.getText().toString();
 		String pwd = userpassword.getText().toString();
 		
@@ -363,17 +361,13 @@ public class SerchedActivity extends Activity implements OnLanSearchListener {
 		Toast.makeText(SerchedActivity.this, toast, Toast.LENGTH_SHORT).show();
 	}
 	
-	public void addDev(String ua,String dname,String dpwd){
+	public void addDev(String gid,String user,String pwd){
 		
 		// The account name stored under "username" is sent as "ua", while the device gid goes in
 		// as "dev".
 		SharedPreferences preferences = getSharedPreferences("userinfo",MODE_PRIVATE);
 		String username = preferences.getString("username", "");
 		System.out.println("----------------------->username:"+username);
-		final String mua = ua;
-		final String mdname = dname;
-		final String mdpwd = dpwd;
-		String dev = username;
 		String dchanums = "1";
 		String gwflag = "1";
 		String pushflag = "1";
@@ -382,10 +376,10 @@ public class SerchedActivity extends Activity implements OnLanSearchListener {
         final Function function = new Function();
         try {
 			JSONObject json = new JSONObject();
-			json.put("ua", dev);
-			json.put("dev", mua);
-			json.put("dname", mdname);
-			json.put("dpwd", mdpwd);
+			json.put("ua", username);
+			json.put("dev", gid);
+			json.put("dname", user);
+			json.put("dpwd", pwd);
 			json.put("dchanums", dchanums);
 			json.put("gwflag", gwflag);
 			json.put("pushflag", pushflag);
@@ -413,7 +407,7 @@ public class SerchedActivity extends Activity implements OnLanSearchListener {
 						showToast(R.string.dev_add_result01);
 						break;
 					case 1:
-				boolean suc = save(mua);
+				boolean suc = save(gid);
 				if(suc){
 					showToast(R.string.dev_add_sucess);
 					Intent intent = new Intent(SerchedActivity.this, DeviceListActivity.class);
