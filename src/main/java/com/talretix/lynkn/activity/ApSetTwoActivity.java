@@ -441,8 +441,7 @@ public class ApSetTwoActivity extends Activity {
         // getSSID() returns the name wrapped in double quotes, so the first and last characters
         // are cut off. For example, "\"Home\"" (six characters) gives substring(1, 5) = Home. The
         // value must be at least two characters long.
-        String uid = cureenssid.substring(1, length - 1);
-        return uid;
+        return cureenssid.substring(1, length - 1);
     }
 
     public void setAp(String wifiname, String wifipassword) {

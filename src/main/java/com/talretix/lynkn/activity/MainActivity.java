@@ -166,9 +166,7 @@ public class MainActivity extends Activity {
 			System.out.println("ret ===== " + ret);
 			ArrayList<HashMap<String, Object>> devices = new ArrayList<HashMap<String, Object>>();
 			DBService db = new DBService(this);
-			String sql = "update tb_device set _status=?";
-			Object[] obj = new Object[] { 0 };
-			db.executeSQL(sql, obj);
+			db.executeSQL("update tb_device set _status=?", new Object[] { 0 });
 			db.queryDevice(devices, "select * from tb_device", null);
 			db.close();
 			int size = devices.size();

@@ -145,8 +145,7 @@ public class SmartLinkOneActivity extends Activity{
         }
         int length=cureenssid.length();
         // strip the surrounding quotes from the SSID
-        String uid = cureenssid.substring(1, length-1);
-        return uid;
+        return cureenssid.substring(1, length-1);
         
     }
     

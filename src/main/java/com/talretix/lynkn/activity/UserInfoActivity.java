@@ -140,8 +140,7 @@ public class UserInfoActivity extends Activity {
 		final String mycountry = country.getText().toString();
 		final String myprovince = province.getText().toString();
 		final String mycity = city.getText().toString();
-		String openid = admin.getString("openid", "");
-		String myopenid = openid;
+		String myopenid = admin.getString("openid", "");
 		final Function function  = new Function();
 		
 		if(noHeadurl == null)
@@ -239,8 +238,7 @@ public class UserInfoActivity extends Activity {
 			final String mycountry = country.getText().toString();
 			final String myprovince = province.getText().toString();
 			final String mycity = city.getText().toString();
-			String openid = admin.getString("openid", "");
-			String myopenid = openid;
+			String myopenid = admin.getString("openid", "");
 			final Function function  = new Function();
 			
 			if(noHeadurl == null)
@@ -277,8 +275,7 @@ public class UserInfoActivity extends Activity {
 					    dissprogressDialog();
 						String result=function.getChangeUserinfore();
 						int fid=CodeCUtils.stringToint(result);
-						int m = function.getErrorType();
-						switch (m) {
+						switch (function.getErrorType()) {
 						case 1:
 						{
 							fid = 50;
