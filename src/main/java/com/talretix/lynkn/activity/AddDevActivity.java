@@ -192,16 +192,12 @@ public class AddDevActivity extends Activity {
 
 	}
 
-	private boolean save(String uid, String deviceNo, String devnames,
-			String devuser, String devpwd) {
+	private boolean save(String gid, String deviceNo, String name,
+			String user, String pwd) {
 
 		boolean b = false;
 		System.out.println("deviceNo ==== " + deviceNo + "devnames ==="
-				+ devnames + "UID ==== " + uid);
-		String gid = uid;
-		String name = devnames;
-		String user = devuser;
-		String pwd = devpwd;
+				+ name + "UID ==== " + gid);
 		// A null or blank gid skips all database work and returns false, so the caller does not
 		// report success.
 		if (gid != null && !"".equals(gid.trim())) {
@@ -318,11 +314,10 @@ public class AddDevActivity extends Activity {
 						
 						System.out.println("uid,dev_did,devname "+uid +" "+dev_did+" "+devname);
 						if (suc) {
-							String gid = uid;
-							System.out.println("gid ===== "+gid);
+							System.out.println("gid ===== "+uid);
 							// The gid is registered with GlnkClient only after the local save
 							// succeeded, so a blank uid adds nothing and stays on this screen.
-							GlnkClient.getInstance().addGID(gid);
+							GlnkClient.getInstance().addGID(uid);
 
 							setResult(RESULT_OK);
 							showToast(R.string.dev_add_sucess);

@@ -359,9 +359,8 @@ public class NewAddDevActivity extends Activity {
             boolean suc = localsave(uid, dev_did, name, devusername, password, chanums);
             System.out.println("uid,dev_did,devname " + uid + " " + dev_did + " " + devname);
             if (suc) {
-                String gid = uid;
-                System.out.println("gid ===== " + gid);
-                GlnkClient.getInstance().addGID(gid); // 设备加入系统管理列表
+                System.out.println("gid ===== " + uid);
+                GlnkClient.getInstance().addGID(uid); // 设备加入系统管理列表
                 setResult(RESULT_OK);
                 showToast(R.string.dev_add_sucess);
                 finish();
@@ -372,9 +371,8 @@ public class NewAddDevActivity extends Activity {
             boolean suc = localsave(uid, dev_did, name, devusername, password, chanums);
             System.out.println("uid,dev_did,devname " + uid + " " + dev_did + " " + devname);
             if (suc) {
-                String gid = uid;
-                System.out.println("gid ===== " + gid);
-                GlnkClient.getInstance().addGID(gid); // 设备加入系统管理列表
+                System.out.println("gid ===== " + uid);
+                GlnkClient.getInstance().addGID(uid); // 设备加入系统管理列表
                 setResult(RESULT_OK);
                 showToast(R.string.dev_add_sucess);
                 finish();
@@ -518,9 +516,8 @@ public class NewAddDevActivity extends Activity {
                     boolean suc = save(uid, dev_did, devname, devuser, pwd, chanums);
                     System.out.println("uid,dev_did,devname " + uid + " " + dev_did + " " + devname);
                     if (suc == true) {
-                        String gid = uid;
-                        System.out.println("gid ===== " + gid);
-                        GlnkClient.getInstance().addGID(gid); // 设备加入系统管理列表
+                        System.out.println("gid ===== " + uid);
+                        GlnkClient.getInstance().addGID(uid); // 设备加入系统管理列表
                         setResult(RESULT_OK);
                         showToast(R.string.dev_add_sucess);
                         finish();
@@ -750,22 +747,17 @@ public class NewAddDevActivity extends Activity {
      *
      * @param deviceNo 服务器返回的devno
      */
-    private boolean save(String uid, String deviceNo, String devnames, String devuser, String devpwd, String devchanums) {
+    private boolean save(String gid, String deviceNo, String name, String user, String pwd, String devchanums) {
 
-        System.out.println("deviceNo ==== " + deviceNo + "devnames ===" + devnames + "UID ==== " + uid);
+        System.out.println("deviceNo ==== " + deviceNo + "devnames ===" + name + "UID ==== " + gid);
 
-        String gid = uid;
-        String name = devnames;
-        String user = devuser;
-        String pwd = devpwd;
         // Throws NumberFormatException on non-numeric text. The channel picker and the mychannels
         // extra only ever supply integers.
-        int chan = Integer.parseInt(devchanums);
-        System.out.println("chan===================" + chan);
+        int channels = Integer.parseInt(devchanums);
+        System.out.println("chan===================" + channels);
 
         String ip = "";
         String port = "";
-        int channels = chan;
         int alarmSW = 0;
         int alarmCount = 0;
         int validation = 0;
@@ -816,20 +808,15 @@ public class NewAddDevActivity extends Activity {
     /**
      * Same rules as save, but writes to the local DBLocal store used when the login type is not 0.
      */
-    private boolean localsave(String uid, String deviceNo, String devnames, String devuser, String devpwd, String devchanums) {
+    private boolean localsave(String gid, String deviceNo, String name, String user, String pwd, String devchanums) {
 
-        System.out.println("deviceNo ==== " + deviceNo + "devnames ===" + devnames + "UID ==== " + uid);
+        System.out.println("deviceNo ==== " + deviceNo + "devnames ===" + name + "UID ==== " + gid);
 
-        String gid = uid;
-        String name = devnames;
-        String user = devuser;
-        String pwd = devpwd;
-        int chan = Integer.parseInt(devchanums);
-        System.out.println("chan===================" + chan);
+        int channels = Integer.parseInt(devchanums);
+        System.out.println("chan===================" + channels);
 
         String ip = "";
         String port = "";
-        int channels = chan;
         int alarmSW = 0;
         int alarmCount = 0;
         int validation = 0;
