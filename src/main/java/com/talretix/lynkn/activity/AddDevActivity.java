@@ -66,7 +66,7 @@ public class AddDevActivity extends Activity {
 		backImageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(AddDevActivity.this,
 						SerchedActivity.class);
 				startActivity(intent);
@@ -192,16 +192,12 @@ public class AddDevActivity extends Activity {
 
 	}
 
-	private boolean save(String uid, String deviceNo, String devnames,
-			String devuser, String devpwd) {
+	private boolean save(String gid, String deviceNo, String name,
+			String user, String pwd) {
 
 		boolean b = false;
 		System.out.println("deviceNo ==== " + deviceNo + "devnames ==="
-				+ devnames + "UID ==== " + uid);
-		String gid = uid;
-		String name = devnames;
-		String user = devuser;
-		String pwd = devpwd;
+				+ name + "UID ==== " + gid);
 		// A null or blank gid skips all database work and returns false, so the caller does not
 		// report success.
 		if (gid != null && !"".equals(gid.trim())) {
@@ -226,7 +222,7 @@ public class AddDevActivity extends Activity {
 			// A row is inserted when no device was loaded by _id or when the loaded row has a
 			// different _gid; only the same _gid updates that row in place, keeping its _id and
 			// _port.
-			if (dev == null || !gid.equals((String) dev.get("_gid"))) {
+			if (dev == null || !gid.equals(dev.get("_gid"))) {
 				System.out.println("insert");
 				db.executeSQL(
 						"insert into tb_device (_id,_name,_gid,_ip,_port,_username,_passwd,_channels,_alarmSW,_alarmCount,_validation,_status,_version,_type,_descrip,_reserve1) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
@@ -256,18 +252,18 @@ public class AddDevActivity extends Activity {
 	public void addDev(String uid, String devname, String devuser, String pwd) {
 		
 		String username = null;
-		SharedPreferences myinfo = this.getSharedPreferences("elec_login",0);
+		SharedPreferences myinfo = this.getSharedPreferences("elec_login",MODE_PRIVATE);
 		String type=myinfo.getString("login_type", "");
 		System.out.println("type ================== "+type);
 		// Only "telephone" and "weixin" login types are handled; any other type leaves username
 		// null, which is sent as "null".
 		if(type.equals("telephone")){
 			System.out.println("telephone login");
-			SharedPreferences userinfo = getSharedPreferences("userinfo", 0);
+			SharedPreferences userinfo = getSharedPreferences("userinfo", MODE_PRIVATE);
 			username = userinfo.getString("username", "");
 		}else if(type.equals("weixin")){
 			System.out.println("weixin login");
-			SharedPreferences weixinLogininfo = getSharedPreferences("weixinLogininfo", 0);
+			SharedPreferences weixinLogininfo = getSharedPreferences("weixinLogininfo", MODE_PRIVATE);
 			username = weixinLogininfo.getString("openids", "");
 		}
 		System.out.println("username ====== "+username);
@@ -318,11 +314,10 @@ public class AddDevActivity extends Activity {
 						
 						System.out.println("uid,dev_did,devname "+uid +" "+dev_did+" "+devname);
 						if (suc) {
-							String gid = uid;
-							System.out.println("gid ===== "+gid);
+							System.out.println("gid ===== "+uid);
 							// The gid is registered with GlnkClient only after the local save
 							// succeeded, so a blank uid adds nothing and stays on this screen.
-							GlnkClient.getInstance().addGID(gid);
+							GlnkClient.getInstance().addGID(uid);
 
 							setResult(RESULT_OK);
 							showToast(R.string.dev_add_sucess);
@@ -366,16 +361,16 @@ public class AddDevActivity extends Activity {
 	public void editDev(String did, String devname, String user, String pwd) {
 		
 		String username = null;
-		SharedPreferences myinfo = this.getSharedPreferences("elec_login",0);
+		SharedPreferences myinfo = this.getSharedPreferences("elec_login",MODE_PRIVATE);
 		String type=myinfo.getString("login_type", "");
 		System.out.println("type ================== "+type);
 		if(type.equals("telephone")){
 			System.out.println("telephone login");
-			SharedPreferences userinfo = getSharedPreferences("userinfo", 0);
+			SharedPreferences userinfo = getSharedPreferences("userinfo", MODE_PRIVATE);
 			username = userinfo.getString("username", "");
 		}else if(type.equals("weixin")){
 			System.out.println("weixin login");
-			SharedPreferences weixinLogininfo = getSharedPreferences("weixinLogininfo", 0);
+			SharedPreferences weixinLogininfo = getSharedPreferences("weixinLogininfo", MODE_PRIVATE);
 			username = weixinLogininfo.getString("openids", "");
 		}
 		System.out.println("username ====== "+username);

@@ -234,8 +234,8 @@ public class ApSetTwoActivity extends Activity {
         int wcgId = mWifi.addNetwork(configuration);
         // The true argument disables the other configured networks, so the phone tries only this
         // one.
-        boolean b = mWifi.enableNetwork(wcgId, true);
-        if (b) {
+        boolean enabled = mWifi.enableNetwork(wcgId, true);
+        if (enabled) {
             System.out.println("配置成功==================");
             // The next screen opens only 10 seconds after enableNetwork reports success, which
             // gives the phone time to join the device hotspot. The loading dialog stays up until
@@ -259,7 +259,7 @@ public class ApSetTwoActivity extends Activity {
                     finish();
 
                 }
-            }, 10 * 1000);
+            }, DELAY_TIME);
         } else {
             dissprogressDialog();
             System.out.println("配置失败==================");
@@ -441,8 +441,7 @@ public class ApSetTwoActivity extends Activity {
         // getSSID() returns the name wrapped in double quotes, so the first and last characters
         // are cut off. For example, "\"Home\"" (six characters) gives substring(1, 5) = Home. The
         // value must be at least two characters long.
-        String uid = cureenssid.substring(1, length - 1);
-        return uid;
+        return cureenssid.substring(1, length - 1);
     }
 
     public void setAp(String wifiname, String wifipassword) {

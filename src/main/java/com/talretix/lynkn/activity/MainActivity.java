@@ -164,16 +164,14 @@ public class MainActivity extends Activity {
 			gClient.setStatusAutoUpdate(true);
 			int ret = gClient.start();
 			System.out.println("ret ===== " + ret);
-			ArrayList<HashMap<String, Object>> list0 = new ArrayList<HashMap<String, Object>>();
+			ArrayList<HashMap<String, Object>> devices = new ArrayList<HashMap<String, Object>>();
 			DBService db = new DBService(this);
-			String sql = "update tb_device set _status=?";
-			Object[] obj = new Object[] { 0 };
-			db.executeSQL(sql, obj);
-			db.queryDevice(list0, "select * from tb_device", null);
+			db.executeSQL("update tb_device set _status=?", new Object[] { 0 });
+			db.queryDevice(devices, "select * from tb_device", null);
 			db.close();
-			int size = list0.size();
+			int size = devices.size();
 			for (int i = 0; i < size; i++) {
-				HashMap<String, Object> map = list0.get(i);
+				HashMap<String, Object> map = devices.get(i);
 				gClient.addGID("" + map.get("_gid"));
 			}
 
@@ -288,7 +286,7 @@ public class MainActivity extends Activity {
 						break;
 					}
 					if (fid == 1 || fid == 4 || fid == 5) {
-						SharedPreferences mysPreferences = getSharedPreferences("elec_login", 0);
+						SharedPreferences mysPreferences = getSharedPreferences("elec_login", MODE_PRIVATE);
 						Editor editor = mysPreferences.edit();
 						editor.putString("login_type", "telephone");
 						editor.putBoolean("logout_yes", false);
@@ -350,7 +348,7 @@ public class MainActivity extends Activity {
 				boolean isweixinloged = preflogined.getBoolean("isweixin", false);
 				saveType();
 				if (isweixinloged) {
-					SharedPreferences mysPreferences = getSharedPreferences("weixinLogininfo", 0);
+					SharedPreferences mysPreferences = getSharedPreferences("weixinLogininfo", MODE_PRIVATE);
 					SharedPreferences.Editor editor = mysPreferences.edit();
 					editor.putBoolean("weixin_login", true);
 					editor.commit();
@@ -395,8 +393,8 @@ public class MainActivity extends Activity {
 		return sbNum;
 	}
 
-	public boolean checklong(String passwordlength) {
-		if (passwordlength.length() > 4 && passwordlength.length() < 19) {
+	public boolean checklong(String pwd) {
+		if (pwd.length() > 4 && pwd.length() < 19) {
 			return true;
 		} else {
 			return false;
@@ -510,7 +508,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void putUserinfo(String username, String password) {
-		SharedPreferences mysPreferences = getSharedPreferences("userinfo", 0);
+		SharedPreferences mysPreferences = getSharedPreferences("userinfo", MODE_PRIVATE);
 		SharedPreferences.Editor editor = mysPreferences.edit();
 		editor.putString("username", username);
 		editor.putString("password", password);
@@ -646,7 +644,7 @@ public class MainActivity extends Activity {
 					new Handler().postDelayed(this, 1000);
 					return;
 				}
-				SharedPreferences mysPreferences = getSharedPreferences("isweixinLogin", 0);
+				SharedPreferences mysPreferences = getSharedPreferences("isweixinLogin", MODE_PRIVATE);
 				SharedPreferences.Editor editor = mysPreferences.edit();
 				editor.putBoolean("weixin_login_yes", true);
 				editor.commit();
@@ -705,7 +703,7 @@ public class MainActivity extends Activity {
 				}
 				if (result == 1 || result == 4 || result == 5) {
 					System.out.println("weixin login success!!");
-					SharedPreferences WmysPreferences = getSharedPreferences("elec_login", 0);
+					SharedPreferences WmysPreferences = getSharedPreferences("elec_login", MODE_PRIVATE);
 					Editor Weditor = WmysPreferences.edit();
 					Weditor.putString("login_type", "weixin");
 					Weditor.putBoolean("logout_yes", false);
@@ -807,7 +805,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void FirstweixinLogin() {
-		SharedPreferences mysPreferences = getSharedPreferences("weixinLogininfo", 0);
+		SharedPreferences mysPreferences = getSharedPreferences("weixinLogininfo", MODE_PRIVATE);
 		boolean islogin = mysPreferences.getBoolean("weixin_login_first", false);
 		if (islogin) {
 			weixin_login();
@@ -889,7 +887,7 @@ public class MainActivity extends Activity {
 
 	public void savaPhoneLogin() {
 
-		SharedPreferences WmysPreferences = getSharedPreferences("elec_login", 0);
+		SharedPreferences WmysPreferences = getSharedPreferences("elec_login", MODE_PRIVATE);
 		Editor Weditor = WmysPreferences.edit();
 		Weditor.putString("login_type", "telephone");
 		Weditor.putBoolean("logout_yes", false);

@@ -193,8 +193,7 @@ public class SerchedActivity extends Activity implements OnLanSearchListener {
 			TextView nameTextView = (TextView) view.findViewById(R.id.dev_name);
 			// The id passed on is read from the row's displayed text, not from the list map, so it
 			// is only as exact as the dev_name view shows it.
-			String flip = nameTextView.getText().toString();
-			myuid = flip;
+			myuid = nameTextView.getText().toString();
 			System.out.println("-------------------------->str:" + myuid);
 			Intent intent = new Intent(SerchedActivity.this,NewAddDevActivity.class);
 			Bundle b = new Bundle();
@@ -226,7 +225,7 @@ public class SerchedActivity extends Activity implements OnLanSearchListener {
 		}
 	};
 	
-	private void createDialog(final String messageid){
+	private void createDialog(final String gid){
 		
 		final AlertDialog dlg = new AlertDialog.Builder(SerchedActivity.this).create();
 		dlg.setCancelable(false);
@@ -243,7 +242,7 @@ public class SerchedActivity extends Activity implements OnLanSearchListener {
 			@Override
 			public void onClick(View v) {
 				showprogressDialog(R.string.adding);
-				addDevice(messageid);
+				addDevice(gid);
 				dlg.dismiss();
 			}
 		});
@@ -257,7 +256,7 @@ public class SerchedActivity extends Activity implements OnLanSearchListener {
 		});
 	}
 	
-	private void addDevice(String messageid) {
+	private void addDevice(String gid) {
 		String id = getIntent().getStringExtra("_id");
 		// When an "_id" extra is given, the stored device's credentials overwrite whatever was
 		// typed in the dialog before they are read.
@@ -274,7 +273,7 @@ public class SerchedActivity extends Activity implements OnLanSearchListener {
 		
 		String pwd = userpassword.getText().toString();
 		
-		addDev(messageid,user,pwd);
+		addDev(gid,user,pwd);
 	}
 
 	/**
@@ -282,10 +281,9 @@ public class SerchedActivity extends Activity implements OnLanSearchListener {
 	 * otherwise inserts a new row. Returns true only when the row was written; a blank gid also
 	 * yields false.
 	 */
-	private boolean save(String messageid) {
+	private boolean save(String gid) {
 		boolean flag = false;
 		
-		String gid = messageid;
 		String user = username.getText().toString();
 		String pwd = userpassword.getText().toString();
 		
@@ -311,7 +309,7 @@ public class SerchedActivity extends Activity implements OnLanSearchListener {
 				}else{
 					System.out.println("qqqq------------------->设备不为空");
 				}
-				if(dev != null && gid.equals((String)dev.get("_gid"))){
+				if(dev != null && gid.equals(dev.get("_gid"))){
 					String ip = ""+dev.get("_id");
 					String port = ""+dev.get("_port");
 					
@@ -363,17 +361,13 @@ public class SerchedActivity extends Activity implements OnLanSearchListener {
 		Toast.makeText(SerchedActivity.this, toast, Toast.LENGTH_SHORT).show();
 	}
 	
-	public void addDev(String ua,String dname,String dpwd){
+	public void addDev(String gid,String user,String pwd){
 		
 		// The account name stored under "username" is sent as "ua", while the device gid goes in
 		// as "dev".
-		SharedPreferences preferences = getSharedPreferences("userinfo",0);
+		SharedPreferences preferences = getSharedPreferences("userinfo",MODE_PRIVATE);
 		String username = preferences.getString("username", "");
 		System.out.println("----------------------->username:"+username);
-		final String mua = ua;
-		final String mdname = dname;
-		final String mdpwd = dpwd;
-		String dev = username;
 		String dchanums = "1";
 		String gwflag = "1";
 		String pushflag = "1";
@@ -382,10 +376,10 @@ public class SerchedActivity extends Activity implements OnLanSearchListener {
         final Function function = new Function();
         try {
 			JSONObject json = new JSONObject();
-			json.put("ua", dev);
-			json.put("dev", mua);
-			json.put("dname", mdname);
-			json.put("dpwd", mdpwd);
+			json.put("ua", username);
+			json.put("dev", gid);
+			json.put("dname", user);
+			json.put("dpwd", pwd);
 			json.put("dchanums", dchanums);
 			json.put("gwflag", gwflag);
 			json.put("pushflag", pushflag);
@@ -413,7 +407,7 @@ public class SerchedActivity extends Activity implements OnLanSearchListener {
 						showToast(R.string.dev_add_result01);
 						break;
 					case 1:
-				boolean suc = save(mua);
+				boolean suc = save(gid);
 				if(suc){
 					showToast(R.string.dev_add_sucess);
 					Intent intent = new Intent(SerchedActivity.this, DeviceListActivity.class);

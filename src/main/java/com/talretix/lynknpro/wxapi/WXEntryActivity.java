@@ -104,7 +104,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		
 		System.out.println("resp.errCode   === " + resp.errCode);
-		SharedPreferences sharedPreferences = getSharedPreferences("weixin_share", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("weixin_share", MODE_PRIVATE);
 		boolean isShared = sharedPreferences.getBoolean("is_share",false);
 		// finish() only marks the activity to close. The switch below still runs.
 		if(isShared){
@@ -124,7 +124,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				System.out.println("openId   === " + resp.openId);
 				code = ((SendAuth.Resp) resp).code;
 
-				SharedPreferences WmysPreferences = getSharedPreferences("elec_login", 0);
+				SharedPreferences WmysPreferences = getSharedPreferences("elec_login", MODE_PRIVATE);
 				SharedPreferences.Editor Weditor = WmysPreferences.edit();
 				Weditor.putString("login_type","weixin");
 				Weditor.putBoolean("logout_yes",false);
@@ -172,9 +172,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						}
 						dissprogressDialog();
 
-						String usernam = function.getWeixinloginUa();
+						String username = function.getWeixinloginUa();
 
-						System.out.println("www username:"+usernam);
+						System.out.println("www username:"+username);
 
 						// stoken is the openid followed by five random digits, e.g. the openid
 						// plus "30719".
@@ -186,7 +186,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						String city = function.getCity();
 						String country = function.getCountry();
 						String headimgurl = function.getHeadimgurl();
-						System.out.println("user name ===" + usernam);
+						System.out.println("user name ===" + username);
 						System.out.println("user openids:" + openids);
 						System.out.println("user nickname:" + nickname);
 						System.out.println("user sex:" + sex);
@@ -194,11 +194,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						System.out.println("user city:" + city);
 						System.out.println("user country:" + country);
 						System.out.println("user headimgurl:" + headimgurl);
-						SharedPreferences mysPreferences = getSharedPreferences("weixinLogininfo",0);
+						SharedPreferences mysPreferences = getSharedPreferences("weixinLogininfo",MODE_PRIVATE);
 						SharedPreferences.Editor editor = mysPreferences.edit();
 						editor.putBoolean("weixin_login_first",true);
 						editor.putBoolean("weixin_login",true);
-						editor.putString("userid",usernam);
+						editor.putString("userid",username);
 						editor.putString("stoken",stoken);
 						editor.putString("openids",openids);
 
@@ -240,8 +240,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 
 
-	private void handleIntent(Intent parameIntent) {
-		api.handleIntent(parameIntent, this);
+	private void handleIntent(Intent intent) {
+		api.handleIntent(intent, this);
 	}
 
 	public void showprogressDialog(int text) {
