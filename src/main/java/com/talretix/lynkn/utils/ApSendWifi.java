@@ -135,7 +135,7 @@ public class ApSendWifi implements DeviceSettingInterface{
 		@Override
 		public void onIOCtrl(int aType, byte[] ctlData) {
 			System.out.println("type === "+aType+"onIOCtrl:  " + Arrays.toString(ctlData));
-			if(aType == 10011){
+			if(aType == AP_WIFI_NETWORK_CONFIG_SET_RESP){
 				System.out.println("send wifi success");
 			}
 		}
