@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Function {
-	private boolean getDate = false;
+	private boolean gotData = false;
 	private int errType = 0;
 	private HttpsURLConnection urlConnection = null;
 	private HttpURLConnection httpurlConnection = null;
@@ -395,13 +395,13 @@ public class Function {
             bufferedReader.close();
             httpurlConnection.disconnect(); 
             System.out.println("result================***");
-            String Base64result = CodeCUtils.decode(result);
+            String decodedResult = CodeCUtils.decode(result);
             System.out.println("qq-------解密后的数据***");
             System.out.println("qq 确定哪一个功能" + fid);
             Message message = new Message();
     		message.what = fid;
     		Bundle bundle = new Bundle();
-    		bundle.putString("result", Base64result);
+    		bundle.putString("result", decodedResult);
     		message.setData(bundle);
     		functionhandler.sendMessage(message);
 						} catch (IOException e) {
@@ -817,24 +817,24 @@ public class Function {
 				String[] sgid = new String[1];
 				sgid[0] = gid;
 				DBService db = new DBService(ContextUtils.getContextUtils());
-				String oldDevdid = db.queryDevno("select * from tb_device where _gid=?", sgid);
-				System.out.println("------------------->oldDevno" + oldDevdid);
-				if(oldDevdid == null)
+				String oldDevno = db.queryDevno("select * from tb_device where _gid=?", sgid);
+				System.out.println("------------------->oldDevno" + oldDevno);
+				if(oldDevno == null)
 				{
 					save1(did, devno, devname, devpwd, devuser, chanums);
 				}
 				else
 				{
 					System.out.println("---------保存 devno =" + devno);
-					System.out.println("---------保存 oldDevno =" + oldDevdid);
-					if(oldDevdid.equals(devno))
+					System.out.println("---------保存 oldDevno =" + oldDevno);
+					if(oldDevno.equals(devno))
 					{
 						System.out.println("---------不保存 my pwd =" + devno);
 					}
 					else
 					{
 						System.out.println("---------保存 my devno =" + devno);
-						System.out.println("---------保存 my oldDevno =" + oldDevdid);
+						System.out.println("---------保存 my oldDevno =" + oldDevno);
 						save1(did, devno, devname, devpwd, devuser, chanums);
 					}
 				}
@@ -1198,9 +1198,9 @@ public class Function {
 		String name = devname;
 		System.out.println("deviceNo----------->" + deviceNo);
 		System.out.println("gid----------->" + gid);
-		boolean z;
+		boolean saved;
 		if (gid == null || "".equals(gid.trim())) {
-			z = false;
+			saved = false;
 		} else {
 			int chan = Integer.parseInt(chanums);
 			int channels = chan;
@@ -1242,9 +1242,9 @@ public class Function {
 								alarmCount, validation, version, type, "", deviceNo, dev.get("_id") });
 			}
 			db.close();
-			z = true;
+			saved = true;
 		}
-		return z;
+		return saved;
 	}
 	
 	
@@ -1420,12 +1420,12 @@ public class Function {
 	}
 	public void set(boolean isdata)
 	{
-		getDate = isdata;
+		gotData = isdata;
 	}
 	
 	public boolean get()
 	{
-		return getDate;
+		return gotData;
 	}
 	
 	public void setErrorType(int type)
