@@ -1188,22 +1188,16 @@ public class Function {
 	}
 	
 	
-	private boolean save1(String dids, String gids,String devname, String pwds, String devuser,String chanums)
+	private boolean save1(String deviceNo, String gid,String name, String pwd, String user,String chanums)
 	{
 		
-		String deviceNo = dids;
-		String gid = gids;
-		String user = devuser;
-		String pwd = pwds;
-		String name = devname;
 		System.out.println("deviceNo----------->" + deviceNo);
 		System.out.println("gid----------->" + gid);
 		boolean saved;
 		if (gid == null || "".equals(gid.trim())) {
 			saved = false;
 		} else {
-			int chan = Integer.parseInt(chanums);
-			int channels = chan;
+			int channels = Integer.parseInt(chanums);
 			int alarmSW = 0;
 			int alarmCount = 0;
 			int validation = 0;
@@ -1224,7 +1218,7 @@ public class Function {
 			if (dev == null || !gid.equals((String) dev.get("_gid"))) { // 该备还未添加过
 				
 				
-				System.out.println("qq--------------------->插入" + gids);
+				System.out.println("qq--------------------->插入" + gid);
 				// _id is left null so the database assigns it
 				Object[] os = { null, name, gid, ip, "", user, pwd, channels, alarmSW, alarmCount, validation, version,
 						type, "", "", deviceNo };
