@@ -821,7 +821,7 @@ public class Function {
 				System.out.println("------------------->oldDevno" + oldDevno);
 				if(oldDevno == null)
 				{
-					save1(did, devno, devname, devpwd, devuser, chanums);
+					saveDevice(did, devno, devname, devpwd, devuser, chanums);
 				}
 				else
 				{
@@ -835,7 +835,7 @@ public class Function {
 					{
 						System.out.println("---------保存 my devno =" + devno);
 						System.out.println("---------保存 my oldDevno =" + oldDevno);
-						save1(did, devno, devname, devpwd, devuser, chanums);
+						saveDevice(did, devno, devname, devpwd, devuser, chanums);
 					}
 				}
 					
@@ -1052,7 +1052,7 @@ public class Function {
 				GlnkClient.getInstance().addGID(gid);
 				if(oldDevno == null)
 				{
-					save1(did, devno, devname, devpwd, devuser, chanums);
+					saveDevice(did, devno, devname, devpwd, devuser, chanums);
 				}
 				else
 				{
@@ -1066,7 +1066,7 @@ public class Function {
 					{
 						System.out.println("---------保存 my devno =" + devno);
 						System.out.println("---------保存 my oldDevno =" + oldDevno);
-						save1(did, devno, devname, devpwd, devuser, chanums);
+						saveDevice(did, devno, devname, devpwd, devuser, chanums);
 					}
 				}
 					
@@ -1188,7 +1188,7 @@ public class Function {
 	}
 	
 	
-	private boolean save1(String deviceNo, String gid,String name, String pwd, String user,String chanums)
+	private boolean saveDevice(String deviceNo, String gid,String name, String pwd, String user,String chanums)
 	{
 		
 		System.out.println("deviceNo----------->" + deviceNo);
