@@ -336,7 +336,7 @@ public class Function {
             bufferedReader.close();
             urlConnection.disconnect(); 
             System.out.println("userinfo result=" + result.toString());
-            paresJason2(result);
+            paresJasonWeixinUserinfo(result);
        
 
 
@@ -889,7 +889,7 @@ public class Function {
 		}
 	}
 	
-	private void paresJason2(String datas) 
+	private void paresJasonWeixinUserinfo(String datas) 
 	{
 		System.out.println("suer----------用户信息解析");
 		try {
