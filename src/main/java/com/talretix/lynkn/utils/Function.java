@@ -1213,9 +1213,9 @@ public class Function {
 			else
 			{
 				System.out.println("qqqq------------------->设备不为空");
-				System.out.println("(String)dev.get(DB.Device.gid):"+(String) dev.get("_gid"));
+				System.out.println("(String)dev.get(DB.Device.gid):"+dev.get("_gid"));
 			}
-			if (dev == null || !gid.equals((String) dev.get("_gid"))) { // 该备还未添加过
+			if (dev == null || !gid.equals(dev.get("_gid"))) { // 该备还未添加过
 				
 				
 				System.out.println("qq--------------------->插入" + gid);
@@ -1227,7 +1227,7 @@ public class Function {
 			}
 			else
 			{
-				System.out.println("(String)dev.get(DB.Device.gid):"+(String) dev.get("_gid"));
+				System.out.println("(String)dev.get(DB.Device.gid):"+dev.get("_gid"));
 				String port = "" + dev.get("_port");
 				System.out.println("qq--------------------->更新");
 				db.executeSQL(

@@ -167,7 +167,7 @@ public class LocalFileAdapter extends BaseAdapter{
 	 }
 	 
 	public void initContentView(int position){
-		map = (Map<String, Object>)items.get(position);  
+		map = items.get(position);  
 		String   localName = (String) items.get(position).get("localName");
 		// Only names containing "png" get a bitmap; other rows get none, not the previous row's.
 		bitmap = null;

@@ -364,7 +364,7 @@ public class MyAdpter extends BaseAdapter {
 
 		// chanums ctrl bg
 		int channels = (Integer) items.get(position).get("_channels");
-		System.out.println("devicename:===>" + (String) map.get("_name") + "positon ==== "
+		System.out.println("devicename:===>" + map.get("_name") + "positon ==== "
 				+ position + "channels === " + channels);
 		String myuid = (String) items.get(position).get("_gid");
 		// The channel list is rebuilt on every bind. It stays visible only if mark says the user

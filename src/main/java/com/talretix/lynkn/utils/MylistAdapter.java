@@ -178,7 +178,7 @@ public class MylistAdapter extends BaseAdapter{
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).get("name").equals(nameList.get(position))) {
 				mylist.add((String) list.get(i).get("path"));
-				System.out.println("video path ================="+(String) list.get(i).get("path"));
+				System.out.println("video path ================="+list.get(i).get("path"));
 			}
 		}
 		return mylist;
