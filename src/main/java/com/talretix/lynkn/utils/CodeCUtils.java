@@ -16,8 +16,7 @@ public class CodeCUtils {
 	public static String encode(String str) throws UnsupportedEncodingException{
 		
 		byte[]content = RC4.encry_RC4_byte(new String(str.getBytes("utf-8"),"utf-8"), "RC4_KEY_PLACEHOLDER");
-		String string = Base64.encode(content);
-		return string;
+		return Base64.encode(content);
 	}
 	
 	
@@ -25,8 +24,7 @@ public class CodeCUtils {
 	 * 解密
 	 */
 	public static String decode(String str) throws UnsupportedEncodingException{
-		String contents = RC4.decry_RC4(Base64.decode(str), "RC4_KEY_PLACEHOLDER");
-		return contents;
+		return RC4.decry_RC4(Base64.decode(str), "RC4_KEY_PLACEHOLDER");
 		
 	}
 	/**

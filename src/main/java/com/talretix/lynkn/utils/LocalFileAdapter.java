@@ -300,7 +300,7 @@ public String getthumbsDir(){
 		options.inJustDecodeBounds = true;
 		// With inJustDecodeBounds set, only the size is read into options and no bitmap is
 		// returned.
-		Bitmap bitmap1 = BitmapFactory.decodeFile(videoPath, options);
+		BitmapFactory.decodeFile(videoPath, options);
 		//获取到这个图片的宽和高
 		options.inJustDecodeBounds = false;
 		// 宽和高与我们设定图片的大小相比
