@@ -76,7 +76,7 @@ public class MyAdpter extends BaseAdapter {
 	@SuppressWarnings("unused")
 		private ArrayList<String> devList = new ArrayList<String>();
 	private DeviceListActivity.Devoprate devoprate;
-	private int CLICK_CH = 1; // invoke the function chmunsPlay flag
+	private int clickedRow = 1; // device row whose channel list chmunsPlay plays from
 
 	HashMap<Integer, Integer> isClick = new HashMap<Integer, Integer>();
 
@@ -533,7 +533,7 @@ public class MyAdpter extends BaseAdapter {
 
 		// play_left and play_right read the device at this index; each channel cell sets its own
 		// row before it plays.
-		CLICK_CH = camPos;
+		clickedRow = camPos;
 
 		// The left column holds the odd channels, one more than the right when channels is odd.
 		// For example, 8 channels give ipc1, ipc3, ipc5 and ipc7 on the left and ipc2, ipc4, ipc6
@@ -572,11 +572,11 @@ public class MyAdpter extends BaseAdapter {
 			((ViewGroup.MarginLayoutParams) params).setMargins(10, 10, 10, 10);
 			listView.setLayoutParams(params);
 
-			// 每个通道列表记住自己的设备行，点击时再设置 CLICK_CH
+			// 每个通道列表记住自己的设备行，点击时再设置 clickedRow
 			final int row = camPos;
 			chanumsAdapter.setListenner(new chmunsPlay() {
 				public void play(int position, int type) {
-					CLICK_CH = row;
+					clickedRow = row;
 					cPlay.play(position, type);
 				}
 			});
@@ -592,11 +592,11 @@ public class MyAdpter extends BaseAdapter {
 	public void play_left(int position) {
 		System.out.println("play_left==============================" + position);
 
-		String uid = (String) items.get(CLICK_CH).get("_gid");
-		String user = (String) items.get(CLICK_CH).get("_username");
-		String pwd = (String) items.get(CLICK_CH).get("_passwd");
-		String devname = (String) items.get(CLICK_CH).get("_name");
-		int totlechannals = (Integer) items.get(CLICK_CH).get("_channels");
+		String uid = (String) items.get(clickedRow).get("_gid");
+		String user = (String) items.get(clickedRow).get("_username");
+		String pwd = (String) items.get(clickedRow).get("_passwd");
+		String devname = (String) items.get(clickedRow).get("_name");
+		int totlechannals = (Integer) items.get(clickedRow).get("_channels");
 		int channelTYpe = 3;
 		System.out.println("=============================channelTYpe"
 				+ channelTYpe);
@@ -613,13 +613,13 @@ public class MyAdpter extends BaseAdapter {
 
 	
 	public void play_right(int position) {
-		System.out.println("play_right==============================" + CLICK_CH);
+		System.out.println("play_right==============================" + clickedRow);
 
-		String uid = (String) items.get(CLICK_CH).get("_gid");
-		String user = (String) items.get(CLICK_CH).get("_username");
-		String pwd = (String) items.get(CLICK_CH).get("_passwd");
-		String devname = (String) items.get(CLICK_CH).get("_name");
-		int totlechannals = (Integer) items.get(CLICK_CH).get("_channels");
+		String uid = (String) items.get(clickedRow).get("_gid");
+		String user = (String) items.get(clickedRow).get("_username");
+		String pwd = (String) items.get(clickedRow).get("_passwd");
+		String devname = (String) items.get(clickedRow).get("_name");
+		int totlechannals = (Integer) items.get(clickedRow).get("_channels");
 		int channelTYpe = 3;
 		System.out.println("=============================channelTYpe"
 				+ channelTYpe);
