@@ -27,7 +27,7 @@ public class ChanumsAdapter extends BaseAdapter {
 	Context context;	//context
 	String[] chanums_01;	//设备通道名字数组1
 	String[] chanums_02;	//设备通道名字数组2
-	public int foodpoition;	//position
+	public int rowCount;	//行数
 	LayoutInflater layoutInflater; //layoutInflater
 	private String channelshotPath = "";	//通道截图路径
 	private Bitmap bitmap = null;			//临时bitmap
@@ -36,7 +36,7 @@ public class ChanumsAdapter extends BaseAdapter {
 	private int cur_position = 0;			//position
 	
 
-	public ChanumsAdapter(Context context, String[] chanums_01,String[] chanums_02,int position,String uid) {
+	public ChanumsAdapter(Context context, String[] chanums_01,String[] chanums_02,int channels,String uid) {
 		super();
 		this.context = context;
 		this.chanums_01 = chanums_01;
@@ -45,7 +45,7 @@ public class ChanumsAdapter extends BaseAdapter {
 		
 		layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		foodpoition = position/2;		//将POSITION整除以2
+		rowCount = channels/2;		//将通道数整除以2
 		initchnnelfilesystem();
 		System.out.println("=====================>channelshotPath"+channelshotPath );
 	}
@@ -58,7 +58,7 @@ public class ChanumsAdapter extends BaseAdapter {
     } 
 	@Override
 	public int getCount() {
-		return foodpoition;
+		return rowCount;
 	}
 
 	@Override
