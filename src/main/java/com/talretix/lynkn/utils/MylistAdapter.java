@@ -76,11 +76,11 @@ public class MylistAdapter extends BaseAdapter{
 	}
 
 
-	private void initUI(final int positions) {
+	private void initUI(final int group) {
 	
 		// A new grid adapter is built on every bind, so gridViewAdapter only refers to the most
 		// recently bound row. Its cells show the grid_point marker of the paths in choseList.
-		final ArrayList<String> paths = getList(list,positions);
+		final ArrayList<String> paths = getList(list,group);
 		gridViewAdapter = new GridViewAdapter(context,paths,devname){
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = super.getView(position, convertView, parent);
@@ -91,7 +91,7 @@ public class MylistAdapter extends BaseAdapter{
 
 		holder.gridView.setAdapter(gridViewAdapter);
 		gridViewAdapter.setlistener(myfileoprate);
-		holder.date.setText(nameList.get(positions));
+		holder.date.setText(nameList.get(group));
 		holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -103,18 +103,18 @@ public class MylistAdapter extends BaseAdapter{
 					// choseList and is drawn from it when the grid is bound again.
 					if(imageView.getVisibility() == View.GONE){
 						imageView.setVisibility(View.VISIBLE);
-						choseFile(position, positions);
+						choseFile(position, group);
 					}else{
 						imageView.setVisibility(View.GONE);
-						unchoseFile(position, positions);
+						unchoseFile(position, group);
 					}
 					
 					// Reports the whole current selection after every toggle, so the receiver
 					// always sees the full set rather than a single change.
-					myfileoprate.fileDelete(choseList,positions);
+					myfileoprate.fileDelete(choseList,group);
 		
 				}else{
-					playFile(position, positions);
+					playFile(position, group);
 				}
 				
 			}
@@ -123,15 +123,15 @@ public class MylistAdapter extends BaseAdapter{
 	/**
 	 * Plays the file at the given position inside the given date group.
 	 * @param position
-	 * @param positions
+	 * @param group
 	 */
-	private void playFile(int position,int positions) {
+	private void playFile(int position,int group) {
 		// Flat index into list is the position inside the group plus the sizes of all earlier
 		// groups. With groups of 3 and 4, position 2 in group 2 gives 2+3+4 = 9. This holds only
 		// if list is ordered by group in the same order as nameList.
 		int length = 0;
-		if(positions != 0){
-			for(int i=0;i<positions;i++){
+		if(group != 0){
+			for(int i=0;i<group;i++){
 				length += getList(list, i).size();
 			}
 		}
@@ -142,10 +142,10 @@ public class MylistAdapter extends BaseAdapter{
 		
 	}
 	
-	public void choseFile(int position,int positions){
+	public void choseFile(int position,int group){
 		int length = 0;
-		if(positions != 0){
-			for(int i=0;i<positions;i++){
+		if(group != 0){
+			for(int i=0;i<group;i++){
 				length += getList(list, i).size();
 			}
 		}
@@ -154,10 +154,10 @@ public class MylistAdapter extends BaseAdapter{
 		System.out.println("position=============chose"+totolposition);
 		choseList.add((String) list.get(totolposition).get("path"));
 	}
-	public void unchoseFile(int position,int positions){
+	public void unchoseFile(int position,int group){
 		int length = 0;
-		if(positions != 0){
-			for(int i=0;i<positions;i++){
+		if(group != 0){
+			for(int i=0;i<group;i++){
 				length += getList(list, i).size();
 			}
 		}
