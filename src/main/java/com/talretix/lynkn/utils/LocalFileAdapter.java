@@ -230,11 +230,11 @@ public String getthumbsDir(){
 	/**
 	 * 获取SD卡路径上的media文件
 	 */
-	public  static ArrayList<File> getSnapname(String sanplist, String videolist)  
+	public  static ArrayList<File> getSnapname(String snapDir, String videoDir)  
 	{  
 		ArrayList<File>  list = new ArrayList<File>();
 		File baseFile;  
-		baseFile = new File(sanplist);   
+		baseFile = new File(snapDir);   
 		File[] filelist = baseFile.listFiles();  
 		if (filelist == null) {
 			System.out.println("----------------------->null");
@@ -253,7 +253,7 @@ public String getthumbsDir(){
 					list.add(filelist[i]);
 				}
 			}
-			baseFile = new File(videolist);   
+			baseFile = new File(videoDir);   
 			filelist = baseFile.listFiles();  
 			if (filelist == null) {
 				System.out.println("----------------------->null");
@@ -294,13 +294,13 @@ public String getthumbsDir(){
 	}  
 	
 	//使用 ThumbnailUtils 来创建缩略图
-	private Bitmap getImageThumbnail(String videoPath, int width, int height){
+	private Bitmap getImageThumbnail(String imagePath, int width, int height){
 		Bitmap bitmap = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		// With inJustDecodeBounds set, only the size is read into options and no bitmap is
 		// returned.
-		BitmapFactory.decodeFile(videoPath, options);
+		BitmapFactory.decodeFile(imagePath, options);
 		//获取到这个图片的宽和高
 		options.inJustDecodeBounds = false;
 		// 宽和高与我们设定图片的大小相比
@@ -321,7 +321,7 @@ public String getthumbsDir(){
 		}
 		options.inSampleSize = be;
 		// 重新读入图片，读到bitmap里面
-		bitmap =  BitmapFactory.decodeFile(videoPath, options);
+		bitmap =  BitmapFactory.decodeFile(imagePath, options);
 		//利用ThumbnailUtils来创建缩略图，这里要指定要缩放哪个Bitmap对象 
 		bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 		return bitmap;
