@@ -34,7 +34,7 @@ public class GridViewAdapter extends BaseAdapter {
 	private ViewHolder holder = null;
 	private DevLocalFileActivity.DevFileoprate     myfileoprate ;   
 	private String    thumbPath = "";
-	private List<String>  list1 = new ArrayList<String>();
+	private List<String>  thumbList = new ArrayList<String>();
 	private String   devname = "";
 	public GridViewAdapter(Context context, ArrayList<String> list, String devname) {  
         this.context = context;  
@@ -90,20 +90,20 @@ public class GridViewAdapter extends BaseAdapter {
 			Drawable   drawable = new BitmapDrawable(bitmap);
 			holder.layout.setBackgroundDrawable(drawable);
 		}else{
-			// list1 is cleared and then replaced on every call, so each row rescans the thumbnail
+			// thumbList is cleared and then replaced on every call, so each row rescans the thumbnail
 			// directory.
-			list1.clear();
+			thumbList.clear();
 			thumbPath = getthumbDir();
-			list1 = getMeidaFile(thumbPath);
+			thumbList = getMeidaFile(thumbPath);
 			// 缩略图目录不存在时返回 null
-			if (list1 == null) {
-				list1 = new ArrayList<String>();
+			if (thumbList == null) {
+				thumbList = new ArrayList<String>();
 			}
 			// The first thumbnail whose path contains devname wins; with no match localname keeps
 			// the original path and that path is decoded instead.
-			for(int i =0; i<list1.size(); i++){
-				if (list1.get(i).contains(devname)) {
-					localname = list1.get(i);
+			for(int i =0; i<thumbList.size(); i++){
+				if (thumbList.get(i).contains(devname)) {
+					localname = thumbList.get(i);
 					break;
 				}
 			}
@@ -144,12 +144,12 @@ public class GridViewAdapter extends BaseAdapter {
 					{  
 						continue;    
 					}  
-					String   files = subFile[i].getName();
-					System.out.println("files===============" + files);
-					String filenamepath = thumbPath + files;
+					String   fileName = subFile[i].getName();
+					System.out.println("files===============" + fileName);
+					String filenamepath = thumbPath + fileName;
 					// name assumes a name of at least four characters; a shorter file name throws
 					// StringIndexOutOfBoundsException here.
-					name = files.substring(0, files.length()-4) ; //文件名 
+					name = fileName.substring(0, fileName.length()-4) ; //文件名 
 					lists.add(filenamepath);
 				}
 			}
