@@ -144,13 +144,13 @@ public class CodeCUtils {
 	 * @return 图片返回p,否则返回v
 	 */
 	public static String getVideoOrPic(String content){
-		String substring = "";
+		String type = "";
 		if (content.contains(".png")) {
-			substring = "p";
+			type = "p";
 		}else {
-			substring = "v";
+			type = "v";
 		}
-		return substring;
+		return type;
 	}
 	/**
 	 * 

@@ -24,17 +24,17 @@ public class TimeQsort {
 	 */
 	public static ArrayList<ArrayList<String>> divideIntoGroup(String[] strs){
 		ArrayList<ArrayList<String>> timeList = new ArrayList<ArrayList<String>>();
-		String tmp = strs[0].substring(0, 13);
+		String prefix = strs[0].substring(0, 13);
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(strs[0]);
 		for(int i = 1 ; i < strs.length ; i++){
 			System.out.println("strs[i].substring(0, 13) === "+strs[i].substring(0, 13));
-			if(strs[i].substring(0, 13).equals(tmp)){
+			if(strs[i].substring(0, 13).equals(prefix)){
 				
 				list.add(strs[i]);
 			}else{
 				timeList.add(list);
-				tmp = strs[i].substring(0, 13);
+				prefix = strs[i].substring(0, 13);
 				
 				list = new ArrayList<String>();
 				list.add(strs[i]);
