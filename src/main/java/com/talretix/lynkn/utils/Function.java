@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Function {
-	private boolean getDate = false;
+	private boolean gotData = false;
 	private int errType = 0;
 	private HttpsURLConnection urlConnection = null;
 	private HttpURLConnection httpurlConnection = null;
@@ -336,7 +336,7 @@ public class Function {
             bufferedReader.close();
             urlConnection.disconnect(); 
             System.out.println("userinfo result=" + result.toString());
-            paresJason2(result);
+            paresJasonWeixinUserinfo(result);
        
 
 
@@ -395,13 +395,13 @@ public class Function {
             bufferedReader.close();
             httpurlConnection.disconnect(); 
             System.out.println("result================***");
-            String Base64result = CodeCUtils.decode(result);
+            String decodedResult = CodeCUtils.decode(result);
             System.out.println("qq-------解密后的数据***");
             System.out.println("qq 确定哪一个功能" + fid);
             Message message = new Message();
     		message.what = fid;
     		Bundle bundle = new Bundle();
-    		bundle.putString("result", Base64result);
+    		bundle.putString("result", decodedResult);
     		message.setData(bundle);
     		functionhandler.sendMessage(message);
 						} catch (IOException e) {
@@ -817,25 +817,25 @@ public class Function {
 				String[] sgid = new String[1];
 				sgid[0] = gid;
 				DBService db = new DBService(ContextUtils.getContextUtils());
-				String oldDevdid = db.queryDevno("select * from tb_device where _gid=?", sgid);
-				System.out.println("------------------->oldDevno" + oldDevdid);
-				if(oldDevdid == null)
+				String oldDevno = db.queryDevno("select * from tb_device where _gid=?", sgid);
+				System.out.println("------------------->oldDevno" + oldDevno);
+				if(oldDevno == null)
 				{
-					save1(did, devno, devname, devpwd, devuser, chanums);
+					saveDevice(did, devno, devname, devpwd, devuser, chanums);
 				}
 				else
 				{
 					System.out.println("---------保存 devno =" + devno);
-					System.out.println("---------保存 oldDevno =" + oldDevdid);
-					if(oldDevdid.equals(devno))
+					System.out.println("---------保存 oldDevno =" + oldDevno);
+					if(oldDevno.equals(devno))
 					{
 						System.out.println("---------不保存 my pwd =" + devno);
 					}
 					else
 					{
 						System.out.println("---------保存 my devno =" + devno);
-						System.out.println("---------保存 my oldDevno =" + oldDevdid);
-						save1(did, devno, devname, devpwd, devuser, chanums);
+						System.out.println("---------保存 my oldDevno =" + oldDevno);
+						saveDevice(did, devno, devname, devpwd, devuser, chanums);
 					}
 				}
 					
@@ -889,7 +889,7 @@ public class Function {
 		}
 	}
 	
-	private void paresJason2(String datas) 
+	private void paresJasonWeixinUserinfo(String datas) 
 	{
 		System.out.println("suer----------用户信息解析");
 		try {
@@ -1052,7 +1052,7 @@ public class Function {
 				GlnkClient.getInstance().addGID(gid);
 				if(oldDevno == null)
 				{
-					save1(did, devno, devname, devpwd, devuser, chanums);
+					saveDevice(did, devno, devname, devpwd, devuser, chanums);
 				}
 				else
 				{
@@ -1066,7 +1066,7 @@ public class Function {
 					{
 						System.out.println("---------保存 my devno =" + devno);
 						System.out.println("---------保存 my oldDevno =" + oldDevno);
-						save1(did, devno, devname, devpwd, devuser, chanums);
+						saveDevice(did, devno, devname, devpwd, devuser, chanums);
 					}
 				}
 					
@@ -1188,22 +1188,16 @@ public class Function {
 	}
 	
 	
-	private boolean save1(String dids, String gids,String devname, String pwds, String devuser,String chanums)
+	private boolean saveDevice(String deviceNo, String gid,String name, String pwd, String user,String chanums)
 	{
 		
-		String deviceNo = dids;
-		String gid = gids;
-		String user = devuser;
-		String pwd = pwds;
-		String name = devname;
 		System.out.println("deviceNo----------->" + deviceNo);
 		System.out.println("gid----------->" + gid);
-		boolean z;
+		boolean saved;
 		if (gid == null || "".equals(gid.trim())) {
-			z = false;
+			saved = false;
 		} else {
-			int chan = Integer.parseInt(chanums);
-			int channels = chan;
+			int channels = Integer.parseInt(chanums);
 			int alarmSW = 0;
 			int alarmCount = 0;
 			int validation = 0;
@@ -1219,12 +1213,12 @@ public class Function {
 			else
 			{
 				System.out.println("qqqq------------------->设备不为空");
-				System.out.println("(String)dev.get(DB.Device.gid):"+(String) dev.get("_gid"));
+				System.out.println("(String)dev.get(DB.Device.gid):"+dev.get("_gid"));
 			}
-			if (dev == null || !gid.equals((String) dev.get("_gid"))) { // 该备还未添加过
+			if (dev == null || !gid.equals(dev.get("_gid"))) { // 该备还未添加过
 				
 				
-				System.out.println("qq--------------------->插入" + gids);
+				System.out.println("qq--------------------->插入" + gid);
 				// _id is left null so the database assigns it
 				Object[] os = { null, name, gid, ip, "", user, pwd, channels, alarmSW, alarmCount, validation, version,
 						type, "", "", deviceNo };
@@ -1233,7 +1227,7 @@ public class Function {
 			}
 			else
 			{
-				System.out.println("(String)dev.get(DB.Device.gid):"+(String) dev.get("_gid"));
+				System.out.println("(String)dev.get(DB.Device.gid):"+dev.get("_gid"));
 				String port = "" + dev.get("_port");
 				System.out.println("qq--------------------->更新");
 				db.executeSQL(
@@ -1242,9 +1236,9 @@ public class Function {
 								alarmCount, validation, version, type, "", deviceNo, dev.get("_id") });
 			}
 			db.close();
-			z = true;
+			saved = true;
 		}
-		return z;
+		return saved;
 	}
 	
 	
@@ -1420,12 +1414,12 @@ public class Function {
 	}
 	public void set(boolean isdata)
 	{
-		getDate = isdata;
+		gotData = isdata;
 	}
 	
 	public boolean get()
 	{
-		return getDate;
+		return gotData;
 	}
 	
 	public void setErrorType(int type)
