@@ -289,8 +289,8 @@ public class DeviceSettingsTest {
 		CloudServer.start();
 		CloudSteps.post("reg.php", "{\"ua\":\"13800000017\",\"up\":\"pw1234\"}");
 		String did = CloudSteps.post("devadd.php", "{\"ua\":\"13800000017\",\"dev\":\"" + GID + "\"}").getString("devid");
-		app.getSharedPreferences("elec_login", 0).edit().putString("login_type", "telephone").commit();
-		app.getSharedPreferences("userinfo", 0).edit().putString("username", "13800000017").commit();
+		app.getSharedPreferences("elec_login", Context.MODE_PRIVATE).edit().putString("login_type", "telephone").commit();
+		app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("username", "13800000017").commit();
 		DBService db = new DBService(app);
 		db.executeSQL("insert into tb_device (_gid, _passwd, _reserve1) values (?, ?, ?)", new Object[] { GID, "123456", did });
 
